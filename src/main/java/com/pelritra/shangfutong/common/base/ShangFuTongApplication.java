@@ -5,8 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Vibrator;
 
-import com.pelritra.shangfutong.common.util.AppManager;
-import com.pelritra.shangfutong.threelib.client.ThirdPartyClient;
+import com.pelritra.shangfutong.common.base.AppManager;
+import com.pelritra.shangfutong.threelib.location.ThirdPartyClient;
 import com.zhy.autolayout.config.AutoLayoutConifg;
 
 import java.util.List;

@@ -35,12 +35,12 @@ public class AppConfig {
     private static String cachedToken = null;
 
     /**
-     * 返回后端基础地址（固定为生产环境）。
+     * 返回后端基础地址：系统属性 shangfutong.baseUrl 有值时用它，否则为生产环境。
      *
-     * @return 生产环境基础地址
+     * @return 后端基础地址
      */
     public static String getBaseUrl() {
-        return buildBaseUrl(false);
+        return System.getProperty("shangfutong.baseUrl", buildBaseUrl(false));
     }
 
     /**

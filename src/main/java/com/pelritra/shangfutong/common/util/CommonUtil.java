@@ -156,7 +156,7 @@ public class CommonUtil
 
 			key.append("0123456789ABCDEF".charAt(rnd.nextInt(16)));
 		}
-		return HexUtils.bytesToHexString(adjustParity(HexUtils.hexStringToBytes(key.toString()), 1));
+		return HexUtils.bytesToHex(adjustParity(HexUtils.hexToBytes(key.toString()), 1));
 	}
 
 	/**

@@ -2,10 +2,10 @@ package com.pelritra.shangfutong.threelib.retrofit;
 
 import android.content.Context;
 
-import callback.ApiObservable;
-import callback.ApiSubscriber;
-import callback.android.schedulers.MainThreadSchedulers;
-import callback.schedulers.ThreadSchedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.pelritra.shangfutong.data.cache.ObjectCache;
 import com.pelritra.shangfutong.common.base.ShangFuTongApplication;
@@ -20,8 +20,12 @@ import com.pelritra.shangfutong.common.util.ToastUtil;
 import com.pelritra.shangfutong.threelib.retrofit.rsa.RSAEncrypt;
 import com.pelritra.shangfutong.threelib.retrofit.rsa.RSASignature;
 import com.pelritra.shangfutong.threelib.retrofit.utils.RetrofitUtils;
+import com.pelritra.shangfutong.threelib.retrofit.utils.OkHttp3Utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +35,9 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
@@ -42,9 +49,19 @@ public class NetWorks {
      */
     protected static final NetService service = RetrofitUtils.getInstance().getRetrofit().create(NetService.class);
 
+    /**
+     * The second service, for the calls of the older screens: RxJava 2 call adapter, same base URL
+     * and shared OkHttp client.
+     */
+    private static final NetService2 service2 = new Retrofit.Builder().baseUrl(AppConfig.getBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .client(OkHttp3Utils.getInstance().getOkHttpClient())
+            .build().create(NetService2.class);
+
     /******************************************通用模块***********************************************/
     //获取客户私钥
-    public static void GetClientPrivateKey(Map<String, String> params, boolean fromZdt, ApiSubscriber<GetClientPrivateKeyBean> subscriber) {
+    public static void GetClientPrivateKey(Map<String, String> params, boolean fromZdt, Subscriber<GetClientPrivateKeyBean> subscriber) {
         // This branch builds a new NetService from the Retrofit instance current at call time
         // instead of the cached static one, so this request follows whatever RetrofitUtils holds
         // now.
@@ -62,197 +79,300 @@ public class NetWorks {
 
     /******************************************登录模块***********************************************/
     //环境检测
-    public static void AppEnvironmentalDetection(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
-        // Sent without a session (AppConfig.enabled decides that, not the third argument), because
+    public static void AppEnvironmentalDetection(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
+        // Sent without a session (the third argument is false), because
         // it runs before login.
         setSubscribe(service.appEnvironmentalDetection(Map2ToJsonBody(params, mContext, false)), subscriber);
     }
 
     //测试执照等
-    public static void AppTestLicense(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppTestLicense(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         // Uses Map3ToJsonBody, whose sign carries a six digit random prefix; the other login calls
         // use Map2ToJsonBody.
         setSubscribe(service.appTestLicense(Map3ToJsonBody(params, mContext)), subscriber);
     }
 
     //检查更新
-    public static void FindNewestVersion(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void FindNewestVersion(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doFindNewestVersion(Map2ToJsonBody(params, mContext, false)), subscriber);
     }
 
     //登录
-    public static void LoginP(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void LoginP(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         // Login itself builds the body the same way as the other calls; whether sessionId is added
-        // depends only on AppConfig.enabled.
+        // depends only on the third argument.
         setSubscribe(service.doLogin(Map2ToJsonBody(params, mContext, false)), subscriber);
     }
 
     //代理信息
-    public static void AgenetInfo(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AgenetInfo(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAgenetInfo(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     /******************************************钱包相关***********************************************/
     //获取银行卡信息
-    public static void GetBankCardInfo(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void GetBankCardInfo(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doGetBankCardInfo(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //获取钱包余额
-    public static void GetAccountWalletBal(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void GetAccountWalletBal(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doGetAccountWalletBal(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //钱包余额提现限制查询
-    public static void GetWithdrawDepositLimit(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void GetWithdrawDepositLimit(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doGetWithdrawDepositLimit(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //钱包余额提现
-    public static void WithdrawDeposit(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void WithdrawDeposit(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doWithdrawDeposit(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //钱包余额提现记录查询
-    public static void SelectWalletDepositPageInfo(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void SelectWalletDepositPageInfo(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doSelectWalletDepositPageInfo(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     /******************************************待我处理***********************************************/
     //获取Token
-    public static void GetAgentToken(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void GetAgentToken(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doGetAgentToken(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //所有银行信息
-    public static void BankTypeListAll(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void BankTypeListAll(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doBankTypeListAll(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //省份列表查询
-    public static void ProvinceListAll(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void ProvinceListAll(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doProvinceListAll(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //城市列表查询
-    public static void CityListAll(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void CityListAll(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doCityListAll(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //支行列表查询
-    public static void SubBankList(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void SubBankList(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doSubBankList(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //添加银行卡
-    public static void AddBankCard(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AddBankCard(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAddBankCard(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //辅助调差查询
-    public static void AssistRefundAmount(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AssistRefundAmount(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAssistRefundAmount(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //智电通新增商户接口
-    public static void AppMerchantJoinAdd(MerchantAddInfo merchantAddInfo, Context mContext, String token, ApiSubscriber<CommonData> subscriber) {
+    public static void AppMerchantJoinAdd(MerchantAddInfo merchantAddInfo, Context mContext, String token, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppMerchantJoinAdd(MerchantAddInfoToJsonBody(merchantAddInfo, mContext, token)), subscriber);
     }
 
     //智电通修改商户进件接口
-    public static void AppMerchantJoinEdit(MerchantAddInfo merchantAddInfo, Context mContext, String token, ApiSubscriber<CommonData> subscriber) {
+    public static void AppMerchantJoinEdit(MerchantAddInfo merchantAddInfo, Context mContext, String token, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppMerchantJoinEdit(MerchantAddInfoToJsonBody(merchantAddInfo, mContext, token)), subscriber);
     }
 
     //智电通查询商户进件详细信息接口
-    public static void AppMerchantJoinDetail(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppMerchantJoinDetail(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppMerchantJoinDetail(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //MCC查询接口
-    public static void AppMccQuery(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppMccQuery(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppMccQuery(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //二级MCC查询接口
-    public static void AppSubMccQuery(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppSubMccQuery(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppSubMccQuery(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //省份查询
-    public static void AppProvinceQuery(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppProvinceQuery(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppProvinceQuery(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //城市查询
-    public static void AppCityQuery(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppCityQuery(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppCityQuery(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //区县查询
-    public static void AppCountyQuery(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppCountyQuery(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppCountyQuery(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //银行查询
-    public static void AppBankQuery(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppBankQuery(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppBankQuery(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //支行查询
-    public static void AppSubBankQuery(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppSubBankQuery(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppSubBankQuery(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //智电通查询商户审核接口
-    public static void AppMerchantAuditList(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppMerchantAuditList(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppMerchantAuditList(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //智电通下载商户图片接口
-    public static void AppMerchantImgDownload(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppMerchantImgDownload(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppMerchantImgDownload(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //智电通终端申请接口
-    public static void TerminalApply(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void TerminalApply(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppTerminalApply(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //智电通代申请查询下级商户接口
-    public static void AppMerchantList(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppMerchantList(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppMerchantList(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //智电通查询终端申请列表接口
-    public static void AppTerminalApplyList(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppTerminalApplyList(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppTerminalApplyList(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //智电通获取终端申请详情列表接口
-    public static void AppTerminalDetailList(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppTerminalDetailList(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppTerminalDetailList(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     //智电通获取默认费率
-    public static void AppMerchantJoinDefaultFee(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void AppMerchantJoinDefaultFee(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doAppMerchantJoinDefaultFee(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     /*****************************************我的***********************************************/
     //反馈意见保存反馈意见信息
-    public static void SaveFeedbackInformation(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void SaveFeedbackInformation(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.doSaveFeedbackInformation(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     /*****************************************商户认证***********************************************/
-    public static void GetRegisterUrl(Map<String, String> params, Context mContext, ApiSubscriber<CommonData> subscriber) {
+    public static void GetRegisterUrl(Map<String, String> params, Context mContext, Subscriber<CommonData> subscriber) {
         setSubscribe(service.getRegisterUrl(Map2ToJsonBody(params, mContext, true)), subscriber);
     }
 
     /*****************************************测试接口***********************************************/
-    public static void Test(Map<String, String> params, Context mContext, ApiSubscriber<ResponseBody> subscriber) {
+    public static void Test(Map<String, String> params, Context mContext, Subscriber<ResponseBody> subscriber) {
         setSubscribe(service.doTest(Map2ToJsonBody(params, mContext, true)), subscriber);
+    }
+
+    /*****************************************旧版界面调用形式（RxJava 2）***********************************************/
+    // The older screens call these with a DisposableObserver and keep the returned Disposable; each
+    // body is built as the form above with the same name builds it, with the application as Context.
+    //获取客户私钥
+    public static Disposable GetClientPrivateKey(Map<String, String> params, DisposableObserver<GetClientPrivateKeyBean> observer) {
+        return subscribe2(service2.getClientPrivateKey(MapToJsonBody(params)), observer);
+    }
+
+    //环境检测
+    public static Disposable AppEnvironmentalDetection(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.appEnvironmentalDetection(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), false)), observer);
+    }
+
+    //测试执照等
+    public static Disposable AppTestLicense(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.appTestLicense(Map3ToJsonBody(params, ShangFuTongApplication.getInstance())), observer);
+    }
+
+    //检查更新
+    public static Disposable FindNewestVersion(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doFindNewestVersion(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), false)), observer);
+    }
+
+    //登录
+    public static Disposable LoginP(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doLogin(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), false)), observer);
+    }
+
+    //借款合同列表
+    public static Disposable QueryLoanContractList(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doQueryLoanContractList(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //还款记录列表
+    public static Disposable QueryRepayFlowList(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doQueryRepayFlowList(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //最近一期还款
+    public static Disposable QueryLatestRepayFlow(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doQueryLatestRepayFlow(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //还款下单
+    public static Disposable ConsumeLoan(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doConsumeLoan(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //还款结果查询
+    public static Disposable ConsumeLoanResult(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doConsumeLoanResult(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //额度信息
+    public static Disposable QueryLimitInfo(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doQueryLimitInfo(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //额度申请进度
+    public static Disposable QueryApplyLimitScheduleInfo(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doQueryApplyLimitScheduleInfo(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //申请额度
+    public static Disposable ApplyLimitAdd(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doApplyLimitAdd(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //支付银行卡列表
+    public static Disposable ListBankCard(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doListBankCard(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //解绑银行卡
+    public static Disposable BankCarduntie(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doBankCarduntie(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //支付密码设置状态
+    public static Disposable PayPwdSetStatus(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doPayPwdSetStatus(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //修改支付密码
+    public static Disposable PayPwdEdit(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doPayPwdEdit(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //设置支付密码
+    public static Disposable PayPwdSet(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doPayPwdSet(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //重置支付密码
+    public static Disposable PayPwdReset(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doPayPwdReset(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
+    //支付密码短信验证码
+    public static Disposable PayPwdSms(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doPayPwdSms(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
     }
 
 
@@ -342,7 +462,7 @@ public class NetWorks {
      * Json数据格式处理
      */
     public static RequestBody Map2ToJsonBody(Map<String, String> mapParam, Context mContext, boolean needSession) {
-        // Builds the common body: deviceNo, optional token, sessionId when AppConfig.enabled is
+        // Builds the common body: deviceNo, optional token, sessionId when needSession is
         // set, encrypted reqData when parameters are given, and a sign over those values.
         Map<String, String> map = new HashMap<>();
         try {
@@ -361,12 +481,12 @@ public class NetWorks {
                 // 去除token
                 mapParam.remove("token");
             }
-            // AppConfig.enabled alone decides whether sessionId is sent and signed.
-            if (AppConfig.enabled) {
+            // needSession alone decides whether sessionId is sent and signed.
+            if (needSession) {
                 if (null == AppConfig.userInfo) {
                     // Lazily restores the logged-in user from the object cache when the in-memory
                     // copy is gone, for example after the process was restarted.
-                    AppConfig.userInfo = (UserBaseInfoBean) ObjectCache.readObject(ShangFuTongApplication.getInstance(), "user_names", "sessionid");
+                    AppConfig.userInfo = (UserBaseInfoBean) ObjectCache.getObject(ShangFuTongApplication.getInstance(), "user_names", "sessionid");
                     if (null == AppConfig.userInfo) {
                         ToastUtil.show(ShangFuTongApplication.getInstance(), "获取必传数据失败，请退出重试...");
                         // With no user in memory or cache the request cannot carry a sessionId, so
@@ -422,14 +542,24 @@ public class NetWorks {
     /**
      * 数据订阅
      */
-    public static <T> void setSubscribe(ApiObservable<T> apiObservable, ApiSubscriber<T> apiSubscriber) {
+    public static <T> void setSubscribe(Observable<T> apiObservable, Subscriber<T> apiSubscriber) {
         // The request runs off the main thread, and the subscriber's callbacks come back on the
         // main thread so it can touch views.
         apiObservable
-                .subscribeOn(ThreadSchedulers.io())
-                .subscribeOn(ThreadSchedulers.newThread())  //请求在新的子线程中执行
-                .observeOn(MainThreadSchedulers.mainThread())  //请求完成后在主线程中执行
+                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.newThread())  //请求在新的子线程中执行
+                .observeOn(AndroidSchedulers.mainThread())  //请求完成后在主线程中执行
                 .subscribe(apiSubscriber);
+    }
+
+    /**
+     * 数据订阅（RxJava 2）
+     */
+    private static <T> Disposable subscribe2(io.reactivex.Observable<T> observable, DisposableObserver<T> observer) {
+        return observable
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(observer);
     }
 
     /**
@@ -441,197 +571,302 @@ public class NetWorks {
         //获取客户私钥
         @POST("/v3/getClientPrivateKey")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<GetClientPrivateKeyBean> getClientPrivateKey(@Body RequestBody requestBody);
+        Observable<GetClientPrivateKeyBean> getClientPrivateKey(@Body RequestBody requestBody);
 
         /******************************************登录模块***********************************************/
         //环境检测
         @POST("/v3/app/appZdtEnvironmentalDetection")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> appEnvironmentalDetection(@Body RequestBody requestBody);
+        Observable<CommonData> appEnvironmentalDetection(@Body RequestBody requestBody);
 
         //测试执照等
         @POST("/v3/app/appZdtTestLicense")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> appTestLicense(@Body RequestBody requestBody);
+        Observable<CommonData> appTestLicense(@Body RequestBody requestBody);
 
         //检查更新
         @POST("/v3/app/findZdtNewestVersion")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doFindNewestVersion(@Body RequestBody requestBody);
+        Observable<CommonData> doFindNewestVersion(@Body RequestBody requestBody);
 
         //登录
         @POST("/v3/agent/login")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doLogin(@Body RequestBody requestBody);
+        Observable<CommonData> doLogin(@Body RequestBody requestBody);
 
         //代理信息
         @POST("/v3/agent/agentInfo")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAgenetInfo(@Body RequestBody requestBody);
+        Observable<CommonData> doAgenetInfo(@Body RequestBody requestBody);
 
         /******************************************钱包相关***********************************************/
         //获取银行卡信息
         @POST("/v3/agent/getBankCardInfo")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doGetBankCardInfo(@Body RequestBody requestBody);
+        Observable<CommonData> doGetBankCardInfo(@Body RequestBody requestBody);
 
         //获取钱包余额
         @POST("/v3/wallet/getAccountWalletBal")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doGetAccountWalletBal(@Body RequestBody requestBody);
+        Observable<CommonData> doGetAccountWalletBal(@Body RequestBody requestBody);
 
         //钱包余额提现限制查询
         @POST("/v3/wallet/getWithdrawDepositLimit")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doGetWithdrawDepositLimit(@Body RequestBody requestBody);
+        Observable<CommonData> doGetWithdrawDepositLimit(@Body RequestBody requestBody);
 
         //钱包余额提现
         @POST("/v3/agent/withdrawDeposit")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doWithdrawDeposit(@Body RequestBody requestBody);
+        Observable<CommonData> doWithdrawDeposit(@Body RequestBody requestBody);
 
         //钱包余额提现记录查询
         @POST("/v3/agent/selectWithdrawalsResult")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doSelectWalletDepositPageInfo(@Body RequestBody requestBody);
+        Observable<CommonData> doSelectWalletDepositPageInfo(@Body RequestBody requestBody);
 
         /******************************************待我处理***********************************************/
         //获取Token
         @POST("/v3/getZdtToken")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doGetAgentToken(@Body RequestBody requestBody);
+        Observable<CommonData> doGetAgentToken(@Body RequestBody requestBody);
 
         //所有银行信息
         @POST("/v3/bankType/bankTypeListAll")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doBankTypeListAll(@Body RequestBody requestBody);
+        Observable<CommonData> doBankTypeListAll(@Body RequestBody requestBody);
 
         //省份列表查询
         @POST("/v3/province/provinceListAll")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doProvinceListAll(@Body RequestBody requestBody);
+        Observable<CommonData> doProvinceListAll(@Body RequestBody requestBody);
 
         //城市列表查询
         @POST("/v3/city/cityListAll")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doCityListAll(@Body RequestBody requestBody);
+        Observable<CommonData> doCityListAll(@Body RequestBody requestBody);
 
         //支行列表查询
         @POST("/v3/bankInfo/subBankList")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doSubBankList(@Body RequestBody requestBody);
+        Observable<CommonData> doSubBankList(@Body RequestBody requestBody);
 
         //添加银行卡
         @POST("/v3/wallet/addBankCard")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAddBankCard(@Body RequestBody requestBody);
+        Observable<CommonData> doAddBankCard(@Body RequestBody requestBody);
 
         //辅助调差查询
         @Headers({"Content-Type: application/json", "Accept: application/json"})
         @POST("/v3/agent/assistRefundAmount")
-        ApiObservable<CommonData> doAssistRefundAmount(@Body RequestBody requestBody);
+        Observable<CommonData> doAssistRefundAmount(@Body RequestBody requestBody);
 
         //智电通新增商户接口
         @POST("/v3/appMerchant/appMerchantNewJoinAdd")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppMerchantJoinAdd(@Body RequestBody requestBody);
+        Observable<CommonData> doAppMerchantJoinAdd(@Body RequestBody requestBody);
 
         //智电通修改商户进件接口
         @POST("/v3/appMerchant/appMerchantNewJoinEdit")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppMerchantJoinEdit(@Body RequestBody requestBody);
+        Observable<CommonData> doAppMerchantJoinEdit(@Body RequestBody requestBody);
 
         //智电通查询商户进件详细信息接口
         @POST("/v3/appMerchant/appMerchantNewJoinDetail")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppMerchantJoinDetail(@Body RequestBody requestBody);
+        Observable<CommonData> doAppMerchantJoinDetail(@Body RequestBody requestBody);
 
         //MCC查询接口
         @POST("/v3/appMerchant/appMccQuery")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppMccQuery(@Body RequestBody requestBody);
+        Observable<CommonData> doAppMccQuery(@Body RequestBody requestBody);
 
         //二级MCC查询接口
         @POST("/v3/appMerchant/appSubMccQuery")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppSubMccQuery(@Body RequestBody requestBody);
+        Observable<CommonData> doAppSubMccQuery(@Body RequestBody requestBody);
 
         //省份查询
         @POST("/v3/appMerchant/appProvinceQuery")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppProvinceQuery(@Body RequestBody requestBody);
+        Observable<CommonData> doAppProvinceQuery(@Body RequestBody requestBody);
 
         //城市查询
         @POST("/v3/appMerchant/appCityQuery")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppCityQuery(@Body RequestBody requestBody);
+        Observable<CommonData> doAppCityQuery(@Body RequestBody requestBody);
 
         //区县查询
         @POST("/v3/appMerchant/appCountyQuery")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppCountyQuery(@Body RequestBody requestBody);
+        Observable<CommonData> doAppCountyQuery(@Body RequestBody requestBody);
 
         //银行查询
         @POST("/v3/appMerchant/appBankQuery")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppBankQuery(@Body RequestBody requestBody);
+        Observable<CommonData> doAppBankQuery(@Body RequestBody requestBody);
 
         //支行查询
         @POST("/v3/appMerchant/appSubBankQuery")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppSubBankQuery(@Body RequestBody requestBody);
+        Observable<CommonData> doAppSubBankQuery(@Body RequestBody requestBody);
 
         //智电通查询商户审核接口
         @POST("/v3/appMerchant/appMerchantAuditList")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppMerchantAuditList(@Body RequestBody requestBody);
+        Observable<CommonData> doAppMerchantAuditList(@Body RequestBody requestBody);
 
         //智电通下载商户图片接口
         @POST("/v3/appMerchant/appMerchantImgDownload")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppMerchantImgDownload(@Body RequestBody requestBody);
+        Observable<CommonData> doAppMerchantImgDownload(@Body RequestBody requestBody);
 
         //智电通终端申请接口
         @POST("/v3/appTerminal/appTerminalApply")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppTerminalApply(@Body RequestBody requestBody);
+        Observable<CommonData> doAppTerminalApply(@Body RequestBody requestBody);
 
         //智电通代申请查询下级商户接口
         @POST("/v3/appMerchant/appMerchantList")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppMerchantList(@Body RequestBody requestBody);
+        Observable<CommonData> doAppMerchantList(@Body RequestBody requestBody);
 
         //智电通查询终端申请列表接口
         @POST("/v3/appTerminal/appTerminalApplyList")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppTerminalApplyList(@Body RequestBody requestBody);
+        Observable<CommonData> doAppTerminalApplyList(@Body RequestBody requestBody);
 
         //智电通获取终端申请详情列表接口
         @POST("/v3/appTerminal/appTerminalDetailList")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppTerminalDetailList(@Body RequestBody requestBody);
+        Observable<CommonData> doAppTerminalDetailList(@Body RequestBody requestBody);
 
         //智电通获取默认费率
         @POST("/v3/appMerchant/appMerchantJoinDefaultFee")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doAppMerchantJoinDefaultFee(@Body RequestBody requestBody);
+        Observable<CommonData> doAppMerchantJoinDefaultFee(@Body RequestBody requestBody);
 
         /*****************************************我的***********************************************/
         //反馈意见保存反馈意见信息
         @POST("/v3/advise/saveZdtFeedbackInformation")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> doSaveFeedbackInformation(@Body RequestBody requestBody);
+        Observable<CommonData> doSaveFeedbackInformation(@Body RequestBody requestBody);
 
         /*****************************************商户认证***********************************************/
         @POST("/v3/posMerch/getRegisterUrl")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<CommonData> getRegisterUrl(@Body RequestBody requestBody);
+        Observable<CommonData> getRegisterUrl(@Body RequestBody requestBody);
 
         /*****************************************测试接口***********************************************/
         @POST("/v3/wallet/getAccountWalletBal")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
-        ApiObservable<ResponseBody> doTest(@Body RequestBody requestBody);
+        Observable<ResponseBody> doTest(@Body RequestBody requestBody);
 
 
+    }
+
+    /**
+     * The same endpoints for the RxJava 2 form, with the same headers and body.
+     */
+    private interface NetService2 {
+        //获取客户私钥
+        @POST("/v3/getClientPrivateKey")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<GetClientPrivateKeyBean> getClientPrivateKey(@Body RequestBody requestBody);
+
+        //环境检测
+        @POST("/v3/app/appZdtEnvironmentalDetection")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> appEnvironmentalDetection(@Body RequestBody requestBody);
+
+        //测试执照等
+        @POST("/v3/app/appZdtTestLicense")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> appTestLicense(@Body RequestBody requestBody);
+
+        //检查更新
+        @POST("/v3/app/findZdtNewestVersion")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doFindNewestVersion(@Body RequestBody requestBody);
+
+        //登录
+        @POST("/v3/agent/login")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doLogin(@Body RequestBody requestBody);
+
+        //借款合同列表
+        @POST("/v3/loan/queryLoanContractList")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doQueryLoanContractList(@Body RequestBody requestBody);
+
+        //还款记录列表
+        @POST("/v3/loan/queryRepayFlowList")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doQueryRepayFlowList(@Body RequestBody requestBody);
+
+        //最近一期还款
+        @POST("/v3/loan/queryLatestRepayFlow")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doQueryLatestRepayFlow(@Body RequestBody requestBody);
+
+        //还款下单
+        @POST("/v3/loan/consumeLoan")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doConsumeLoan(@Body RequestBody requestBody);
+
+        //还款结果查询
+        @POST("/v3/loan/consumeLoanResult")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doConsumeLoanResult(@Body RequestBody requestBody);
+
+        //额度信息
+        @POST("/v3/loan/queryLimitInfo")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doQueryLimitInfo(@Body RequestBody requestBody);
+
+        //额度申请进度
+        @POST("/v3/loan/queryApplyLimitScheduleInfo")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doQueryApplyLimitScheduleInfo(@Body RequestBody requestBody);
+
+        //申请额度
+        @POST("/v3/loan/applyLimitAdd")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doApplyLimitAdd(@Body RequestBody requestBody);
+
+        //支付银行卡列表
+        @POST("/v3/bankCard/listBankCard")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doListBankCard(@Body RequestBody requestBody);
+
+        //解绑银行卡
+        @POST("/v3/bankCard/bankCardUntie")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doBankCarduntie(@Body RequestBody requestBody);
+
+        //支付密码设置状态
+        @POST("/v3/payPwd/payPwdSetStatus")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doPayPwdSetStatus(@Body RequestBody requestBody);
+
+        //修改支付密码
+        @POST("/v3/payPwd/payPwdEdit")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doPayPwdEdit(@Body RequestBody requestBody);
+
+        //设置支付密码
+        @POST("/v3/payPwd/payPwdSet")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doPayPwdSet(@Body RequestBody requestBody);
+
+        //重置支付密码
+        @POST("/v3/payPwd/payPwdReset")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doPayPwdReset(@Body RequestBody requestBody);
+
+        //支付密码短信验证码
+        @POST("/v3/payPwd/payPwdSms")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doPayPwdSms(@Body RequestBody requestBody);
     }
 }

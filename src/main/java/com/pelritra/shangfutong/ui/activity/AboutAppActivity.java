@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -20,8 +20,8 @@ import com.pelritra.shangfutong.common.util.ApkInstaller;
 import com.pelritra.shangfutong.common.util.AppConfig;
 import com.pelritra.shangfutong.common.util.FileUtils;
 import com.pelritra.shangfutong.common.util.ToastUtil;
-import com.pelritra.shangfutong.threelib.download.core.DownloadManager;
-import com.pelritra.shangfutong.threelib.download.core.DownloadTask;
+import com.pelritra.shangfutong.threelib.download.manager.DownloadManager;
+import com.pelritra.shangfutong.threelib.download.manager.DownloadTask;
 import com.pelritra.shangfutong.threelib.download.listener.DownloadListener;
 import com.pelritra.shangfutong.threelib.retrofit.NetWorks;
 import com.pelritra.shangfutong.threelib.retrofit.rsa.GsonUtil;
@@ -71,18 +71,18 @@ public class AboutAppActivity extends AutoLayoutActivity implements View.OnClick
         case R.id.ok_udapter:
             // Reuses an already downloaded APK if it is valid; a corrupt or partial file is
             // deleted and downloaded again.
-            File file=new File(downloadTask.getFilePath());
+            File file=new File(downloadTask.getSavePath());
             if (file.exists()){
-                if (ApkInstaller.isApkValid(this,downloadTask.getFilePath())){
-                    ApkInstaller.installApk(this,downloadTask.getFilePath());
+                if (ApkInstaller.isApkValid(this,downloadTask.getSavePath())){
+                    ApkInstaller.installApk(this,downloadTask.getSavePath());
                 }else {
                     FileUtils.deleteFile(file);
                     downloadTask.setListener(downloadListener);
-                    DownloadManager.getInstance().startDownload(downloadTask);
+                    DownloadManager.getInstance().start(downloadTask);
                 }
             }else {
                 downloadTask.setListener(downloadListener);
-                DownloadManager.getInstance().startDownload(downloadTask);
+                DownloadManager.getInstance().start(downloadTask);
             }
             // The dialog closes whether installing or downloading; download progress is shown by a
             // separate dialog.
@@ -114,7 +114,7 @@ public class AboutAppActivity extends AutoLayoutActivity implements View.OnClick
         map.put("fileType","10");
         map.put("fileVersionType","1");
         map.put("appApplyVersionType","2");
-        NetWorks.FindNewestVersion(map,this,new ApiSubscriber() {
+        NetWorks.FindNewestVersion(map,this,new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((CommonData)o);
@@ -140,11 +140,11 @@ public class AboutAppActivity extends AutoLayoutActivity implements View.OnClick
                     ToastUtil.show(AboutAppActivity.this,"当前是最新版本");
                 }else if (findNewestVersion.getNeedUpgrade()==1||findNewestVersion.getNeedUpgrade()==2){
                     downloadTask=new DownloadTask(findNewestVersion.getFilePath());
-                    // The local path is DOWNLOAD_DIR plus the server file name plus ".apk", e.g.
-                    // "app_2" becomes DOWNLOAD_DIR+"app_2.apk".
-                    downloadTask.setFilePath(AppConfig.DOWNLOAD_DIR+findNewestVersion.getFileName()+".apk");
+                    // The local path is storageDir plus the server file name plus ".apk", e.g.
+                    // "app_2" becomes storageDir+"app_2.apk".
+                    downloadTask.setSavePath(AppConfig.storageDir+findNewestVersion.getFileName()+".apk");
                     downloadTask.setDescription(findNewestVersion.getUpgradeDescription());
-                    if (ApkInstaller.isWifiConnected(AboutAppActivity.this)){
+                    if (ApkInstaller.isWifi(AboutAppActivity.this)){
                         updateDialog=new Dialog(AboutAppActivity.this,R.style.CustomDialog);
                         updateDialog.setContentView(createUpdateView(true));
                         updateDialog.show();
@@ -173,7 +173,7 @@ public class AboutAppActivity extends AutoLayoutActivity implements View.OnClick
             textView.setText("检测到新版本:");
         }
         TextView updateTextView=(TextView)view.findViewById(R.id.update_content1);
-        if (ApkInstaller.isWifiConnected(this)){
+        if (ApkInstaller.isWifi(this)){
             updateTextView.setText(update_content);
         }else {
             updateTextView.setText("重要提示:当前网络环境下载将产生流量费用！\n"+update_content);
@@ -187,7 +187,7 @@ public class AboutAppActivity extends AutoLayoutActivity implements View.OnClick
         public void onSuccess(DownloadTask downloadTask){
             // progressDialog was created in onStart via showDownloadProgress, so it is set by now.
             progressDialog.cancel();
-            ApkInstaller.installApk(AboutAppActivity.this,downloadTask.getFilePath());
+            ApkInstaller.installApk(AboutAppActivity.this,downloadTask.getSavePath());
         }
         @Override
         public void onStart() {
@@ -198,19 +198,19 @@ public class AboutAppActivity extends AutoLayoutActivity implements View.OnClick
             super.onError(e);
             // A failed download leaves a partial file; deleting it stops the next attempt from
             // installing it.
-            FileUtils.deleteFile(new File(downloadTask.getFilePath()));
+            FileUtils.deleteFile(new File(downloadTask.getSavePath()));
             ToastUtil.show(AboutAppActivity.this,"失败:"+e.toString());
             progressDialog.cancel();
         }
 
         @Override
-        public void onCompleted() {
-            super.onCompleted();
+        public void onFinish() {
+            super.onFinish();
         }
 
 
         @Override
-        public void onPause() {
+        public void onCancel() {
 
         }
 
@@ -235,7 +235,7 @@ public class AboutAppActivity extends AutoLayoutActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 progressDialog.dismiss();
-                DownloadManager.getInstance().cancelDownload();
+                DownloadManager.getInstance().cancel();
             }
         });
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -173,7 +173,7 @@ public class AddCardActivity extends AutoLayoutActivity implements View.OnClickL
         Map<String,String> map=new HashMap<String, String>();
         // A token of this type must be fetched before each add request and is sent with it.
         map.put("tokenType","16");
-        NetWorks.GetAgentToken(map,this,new ApiSubscriber() {
+        NetWorks.GetAgentToken(map,this,new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((CommonData)o);
@@ -195,15 +195,12 @@ public class AddCardActivity extends AutoLayoutActivity implements View.OnClickL
                     submitBankCard(agentToken.getToken());
                 }else{
                     ToastUtil.show(AddCardActivity.this,commonData.getMessage());
-                    // Throws NumberFormatException for a non-numeric code, which skips the
-                    // redirect below.
-                    Integer.parseInt(code);
-                    // Any other code sends the user back to the start page and closes every
-                    // activity.
-                    StartActivity.startPage = 1;
-                    Intent i = new Intent(AddCardActivity.this, StartActivity.class);
-                    startActivity(i);
-                    AppManager.getInstance().finishAllActivities();
+                    if ("03000002".equals(code)) {
+                        StartActivity.startPage = 1;
+                        Intent i = new Intent(AddCardActivity.this, StartActivity.class);
+                        startActivity(i);
+                        AppManager.getInstance().finishAllActivity();
+                    }
                 }
             }
         });
@@ -225,10 +222,9 @@ public class AddCardActivity extends AutoLayoutActivity implements View.OnClickL
             map.put("bankCity",selectedCity.getCityAreaName());
             map.put("bankArea",selectedSubBank.getAreaCode());
             map.put("bankCardType","1");
-            // Disabled to block duplicate submits; re-enabled only in onCompleted, so after an
-            // error it stays disabled.
+            // Disabled to block duplicate submits; re-enabled in onCompleted and onError.
             addButton.setEnabled(false);
-            NetWorks.AddBankCard(map,this,new ApiSubscriber() {
+            NetWorks.AddBankCard(map,this,new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResponse((CommonData)o);
@@ -243,6 +239,7 @@ public class AddCardActivity extends AutoLayoutActivity implements View.OnClickL
 
                 @Override
                 public void onError(Throwable e) {
+                    addButton.setEnabled(true);
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -256,7 +253,7 @@ public class AddCardActivity extends AutoLayoutActivity implements View.OnClickL
                         StartActivity.startPage = 1;
                         Intent intent = new Intent(AddCardActivity.this, StartActivity.class);
                         startActivity(intent);
-                        AppManager.getInstance().finishAllActivities();
+                        AppManager.getInstance().finishAllActivity();
                     }else
                     {
                         try {
@@ -278,7 +275,7 @@ public class AddCardActivity extends AutoLayoutActivity implements View.OnClickL
     private void  loadBankCardInfo(){
         try {
             // No parameters; the server identifies the user from the session.
-            NetWorks.GetBankCardInfo(null,this,new ApiSubscriber() {
+            NetWorks.GetBankCardInfo(null,this,new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                            handleResponse((CommonData)o);
@@ -338,7 +335,7 @@ public class AddCardActivity extends AutoLayoutActivity implements View.OnClickL
                             StartActivity.startPage = 1;
                             Intent intent = new Intent(AddCardActivity.this, StartActivity.class);
                             startActivity(intent);
-                            AppManager.getInstance().finishAllActivities();
+                            AppManager.getInstance().finishAllActivity();
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import c.f_2;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -46,7 +46,7 @@ public class AssistRefundAmountActivity extends AutoLayoutActivity implements Sw
      */
     private int pageIndex = 1;
     /**
-     * Total page count from the last successful response; while it is 0, onLoad never requests
+     * Total page count from the last successful response; while it is 0, onLoadMore never requests
      * more pages.
      */
     private int pageCount = 0;
@@ -115,7 +115,7 @@ public class AssistRefundAmountActivity extends AutoLayoutActivity implements Sw
 
             // Both onCompleted and onError clear the refresh and load spinners, so the indicators
             // stop whether or not the call succeeds.
-            NetWorks.AssistRefundAmount(homePageParam, this, new f_2() {
+            NetWorks.AssistRefundAmount(homePageParam, this, new Subscriber() {
                 @Override
                 public void onNext(Object data) {
                     handleResponse((CommonData) data);
@@ -194,7 +194,7 @@ public class AssistRefundAmountActivity extends AutoLayoutActivity implements Sw
     }
 
     @Override
-    public void onLoad() {
+    public void onLoadMore() {
         // The page number is advanced even when no request follows. Example: pageCount 3 and
         // pageIndex 3 gives 4, so nothing is fetched and "加载完成" is shown.
         pageIndex += 1;

@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.f_2;
+import rx.Subscriber;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
 import com.pelritra.shangfutong.common.bean.AgentToken;
@@ -30,7 +30,7 @@ import com.pelritra.shangfutong.common.util.ToastUtil;
 import com.pelritra.shangfutong.threelib.retrofit.NetWorks;
 import com.pelritra.shangfutong.threelib.retrofit.rsa.GsonUtil;
 import com.pelritra.shangfutong.ui.view.TopView;
-import com.zhy.autolayout.widget.AutoLayoutWidgetActivity;
+import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import top.zibin.luban.OnCompressListener;
  * Feedback form: contact info, at least ten characters of text and an optional photo. Submitting
  * fetches a token first and then sends the feedback.
  */
-public class FeedbackInformationActivity extends AutoLayoutWidgetActivity implements View.OnClickListener {
+public class FeedbackInformationActivity extends AutoLayoutActivity implements View.OnClickListener {
 
     private EditText feedbackEdit;
     private ImageView photoView;
@@ -144,8 +144,8 @@ public class FeedbackInformationActivity extends AutoLayoutWidgetActivity implem
 
 
     /**
-     * The loading dialog is created once and reused. It is closed only on error, or when the
-     * feedback request finishes.
+     * The loading dialog is created once and reused. It is closed on error, when the token is
+     * refused, or when the feedback request finishes.
      */
     private void fetchAgentToken() {
         if (loadingDialog == null) {
@@ -157,7 +157,7 @@ public class FeedbackInformationActivity extends AutoLayoutWidgetActivity implem
         Map<String, String> tokenParam = new HashMap<>();
         // Token type 32 is the token this feedback call needs.
         tokenParam.put("tokenType", "32");
-        NetWorks.GetAgentToken(tokenParam, this, new f_2() {
+        NetWorks.GetAgentToken(tokenParam, this, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -182,6 +182,9 @@ public class FeedbackInformationActivity extends AutoLayoutWidgetActivity implem
                             commonData.getData(), commonData.getSign(), AgentToken.class);
                     submitFeedback(agentTokenObject.getToken());
                 } else {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     ToastUtil.show(FeedbackInformationActivity.this, commonData.getMessage());
                     if (commonData.getCode().equals("03000002")) {
                         StartActivity.startPage = 1;
@@ -235,7 +238,7 @@ public class FeedbackInformationActivity extends AutoLayoutWidgetActivity implem
             orderInquiryParam.put("fileBase64", contentBase64);
             orderInquiryParam.put("fileType", "jpg");
         }
-        NetWorks.SaveFeedbackInformation(orderInquiryParam, this, new f_2() {
+        NetWorks.SaveFeedbackInformation(orderInquiryParam, this, new Subscriber() {
             @Override
             public void onCompleted() {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -264,6 +267,7 @@ public class FeedbackInformationActivity extends AutoLayoutWidgetActivity implem
                     StartActivity.startPage = 1;
                     Intent intent = new Intent(FeedbackInformationActivity.this, StartActivity.class);
                     startActivity(intent);
+                    AppManager.getInstance().finishAllActivity();
                 }
             }
         });
@@ -305,7 +309,7 @@ public class FeedbackInformationActivity extends AutoLayoutWidgetActivity implem
                         // Set only on success. If compression fails, photoPath keeps its earlier
                         // value.
                         photoPath = file.getAbsolutePath();
-                        t.a(FeedbackInformationActivity.this).a(file).a(imageView);
+                        Picasso.with(FeedbackInformationActivity.this).load(file).into(imageView);
                     }
 
                     @Override
@@ -319,7 +323,7 @@ public class FeedbackInformationActivity extends AutoLayoutWidgetActivity implem
     protected void onDestroy() {
         super.onDestroy();
         // Clears all of pic/, including the captured photo and compressed copies.
-        FileUtils.deleteDir(AppConfig.storageDir + "pic/");
+        FileUtils.deleteFile(AppConfig.storageDir + "pic/");
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ImageGridActivity extends AutoLayoutActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         AppManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_image_grid);
-        AlbumHelper.getHelper().init(getApplicationContext());
+        AlbumHelper.getInstance().init(getApplicationContext());
         // The extra must hold a serialized List of ImageItem. If it is missing, the adapter gets
         // null.
         imageItems = (List<ImageItem>) getIntent().getSerializableExtra("imagelist");

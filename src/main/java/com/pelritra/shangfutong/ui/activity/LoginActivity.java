@@ -21,20 +21,20 @@ import android.widget.Toast;
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
 import com.pelritra.shangfutong.common.listener.ViewClickListener;
-import com.pelritra.shangfutong.common.utils.AppState;
+import com.pelritra.shangfutong.common.util.AppConfig;
 import com.pelritra.shangfutong.common.utils.UpgradeDialogUtil;
-import com.pelritra.shangfutong.common.utils.AppUtils;
-import com.pelritra.shangfutong.common.utils.StringUtils;
+import com.pelritra.shangfutong.common.util.ApkInstaller;
+import com.pelritra.shangfutong.common.util.StringUtils;
 import com.pelritra.shangfutong.common.base.BaseLayoutActivity;
-import com.pelritra.shangfutong.common.base.ChanJetApplication;
+import com.pelritra.shangfutong.data.cache.ObjectCache;
 import com.pelritra.shangfutong.common.bean.CommonData;
 import com.pelritra.shangfutong.common.bean.FindNewestVersion;
 import com.pelritra.shangfutong.common.bean.UserBaseInfoBean;
 import com.pelritra.shangfutong.mvp.NetCallback;
 import com.pelritra.shangfutong.threelib.retrofit.NetWorks;
 import com.pelritra.shangfutong.threelib.retrofit.rsa.GsonUtil;
-import com.pelritra.shangfutong.threelib.update.bean.UpgradeInfo;
-import com.pelritra.shangfutong.ui.adapter.UserNameAdapter;
+import com.pelritra.shangfutong.threelib.download.manager.DownloadTask;
+import com.pelritra.shangfutong.ui.adapter.InputSelectAdapter;
 import com.pelritra.shangfutong.ui.view.keyboard.PasswordKeyboard;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.Map;
  * Login screen: remembers up to five user names, shows a dropdown of them, uses a custom keyboard
  * for the password and checks for a newer app version on open.
  */
-public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnDismissListener, UserNameAdapter.OnItemClickListener, UserNameAdapter.OnDelBtnClickListener {
+public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnDismissListener, InputSelectAdapter.OnItemClickListener, InputSelectAdapter.OnDelBtnClickListener {
 
     private ImageButton inputArrow;
     private RelativeLayout inputLayout;
@@ -56,7 +56,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
     private ArrayList<String> userNameHistory;
     private PasswordKeyboard passwordKeyboard;
     private View rootView;
-    private UpgradeInfo upgradeInfo;
+    private DownloadTask upgradeInfo;
     private boolean needUpgrade = false;
 
     @Override
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
     }
 
     private void initViews() {
-        ((TextView)findViewById(R.id.tv_version)).setText(AppUtils.getVersionName(this));
+        ((TextView)findViewById(R.id.tv_version)).setText(ApkInstaller.getVersionName(this));
         userNameInput = (EditText) findViewById(R.id.user_name);
         userNameInput.setOnClickListener(clickListener);
         passwordInput = (EditText) findViewById(R.id.user_password);
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
             map.put("password", passwordInput.getText().toString());
             // Success is judged by code "00" in onNext, not by onNext alone; any other code only
             // shows the server message.
-            addSubscription(NetWorks.LoginP(map, new a.a.l.a_2() {
+            addSubscription(NetWorks.LoginP(map, new io.reactivex.observers.DisposableObserver() {
                 @Override
                 public void onNext(Object o) {
                     handleLoginResult((CommonData) o);
@@ -160,10 +160,10 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
                     if ("00".equals(commonData.getCode())){
                         // Global login state is set before the user name list is updated and the
                         // next screen is opened.
-                        AppState.isLogin = true;
-                        AppState.userInfo = (UserBaseInfoBean) GsonUtil.gsonToObject(commonData,UserBaseInfoBean.class);
+                        AppConfig.enabled = true;
+                        AppConfig.userInfo = (UserBaseInfoBean) GsonUtil.gsonToObject(commonData,UserBaseInfoBean.class);
                         //崩溃收集
-                        com.chanjet.bugly.BuglyHelper.setUserName(AppState.userInfo.getAgentRealName());
+                        com.chanjet.bugly.BuglyHelper.setUserName(AppConfig.userInfo.getAgentRealName());
                         // Moves the name just used to the front of the history, adding it if new,
                         // so the next launch prefills it. Both branches end with a saved list.
                         if (!userNameHistory.contains(userNameInput.getText().toString())) {
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
                             saveUserNames();
                         }
                         // The whole user info object is stored under "sessionid".
-                        ChanJetApplication.mSharedPref.put("sessionid", AppState.userInfo);
+                        ObjectCache.put(LoginActivity.this, "user_names", "sessionid", AppConfig.userInfo);
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         // needUpgrade is only true when the version check set it before login
                         // finished; otherwise MainActivity gets isServiceUpdate false.
@@ -183,8 +183,8 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
                             intent.putExtra("isServiceUpdate", true);
                             intent.putExtra("version_desc", upgradeInfo.getDescription());
                             intent.putExtra("version_no", upgradeInfo.getVersionNo());
-                            intent.putExtra("download_url",upgradeInfo.getDownloadUrl());
-                            intent.putExtra("name",upgradeInfo.getName());
+                            intent.putExtra("download_url",upgradeInfo.getUrl());
+                            intent.putExtra("name",upgradeInfo.getSavePath());
                         } else {
                             intent.putExtra("isServiceUpdate", false);
                         }
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
      */
     private void checkNewestVersion() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("version", AppUtils.getVersionName(getApplicationContext()));
+        params.put("version", ApkInstaller.getVersionName(getApplicationContext()));
         params.put("fileType", "10");
         params.put("fileVersionType", "1");
         params.put("appApplyVersionType", "2");
@@ -220,8 +220,8 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
             public void onSuccess(CommonData commonData) {
                 if (commonData.getCode().equals("00")) {
                     FindNewestVersion findNewestVersion = (FindNewestVersion) GsonUtil.gsonToObject(commonData, FindNewestVersion.class);
-                    upgradeInfo = new UpgradeInfo(findNewestVersion.getFilePath());
-                    upgradeInfo.setSavePath(com.pelritra.shangfutong.common.base.AppConfig.DOWNLOAD_PATH
+                    upgradeInfo = new DownloadTask(findNewestVersion.getFilePath());
+                    upgradeInfo.setSavePath(com.pelritra.shangfutong.common.util.AppConfig.storageDir
                             + findNewestVersion.getFileName() + ".apk");
                     upgradeInfo.setDescription(findNewestVersion.getUpgradeDescription());
                     upgradeInfo.setVersionNo(findNewestVersion.getFileVersion());
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
                         // The reply can arrive after the activity is closing; showing a dialog
                         // then would have no live window.
                         if (!isFinishing()) {
-                            UpgradeDialogUtil.showUpgradeDialog(LoginActivity.this, upgradeInfo, true, !AppUtils.isWifiConnected(LoginActivity.this));
+                            UpgradeDialogUtil.showUpgradeDialog(LoginActivity.this, upgradeInfo, true, !ApkInstaller.isWifi(LoginActivity.this));
                         }
                     }
                 }
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
 
     private void hidePasswordKeyboard() {
         if (passwordKeyboard != null && passwordKeyboard.isShowing()) {
-            passwordKeyboard.dismiss();
+            passwordKeyboard.hide();
         }
     }
 
@@ -267,11 +267,11 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
     private void loadSavedUserNames() {
         layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         userNameHistory = new ArrayList<String>();
-        String userName0 = ChanJetApplication.mSharedPref.getString("user_names0");
-        String userName1 = ChanJetApplication.mSharedPref.getString("user_names1");
-        String userName2 = ChanJetApplication.mSharedPref.getString("user_names2");
-        String userName3 = ChanJetApplication.mSharedPref.getString("user_names3");
-        String userName4 = ChanJetApplication.mSharedPref.getString("user_names4");
+        String userName0 = ObjectCache.get(this, "user_names", "user_names0");
+        String userName1 = ObjectCache.get(this, "user_names", "user_names1");
+        String userName2 = ObjectCache.get(this, "user_names", "user_names2");
+        String userName3 = ObjectCache.get(this, "user_names", "user_names3");
+        String userName4 = ObjectCache.get(this, "user_names", "user_names4");
         if (!StringUtils.isEmpty(userName0)) {
             userNameHistory.add(userName0);
         }
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
         RelativeLayout listlayout = (RelativeLayout) v.findViewById(R.id.input_select_listlayout);
         ListView listView = (ListView) v.findViewById(R.id.input_select_list);
         v.findViewById(R.id.new_user).setOnClickListener(clickListener);
-        UserNameAdapter userNameAdapter = new UserNameAdapter(this, userNameHistory);
+        InputSelectAdapter userNameAdapter = new InputSelectAdapter(this, userNameHistory);
         userNameAdapter.setOnItemClickListener(this);
         userNameAdapter.setOnDelBtnClickListener(this);
         listView.setAdapter(userNameAdapter);
@@ -336,7 +336,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
      * input falls back to the new first name, or to "" when none are left.
      */
     @Override
-    public void onDelBtnClick(int positon) {
+    public void onDelete(int positon) {
         dropdownPopup.dismiss();
         String deletedName = userNameHistory.remove(positon);
         String currentName = userNameInput.getText().toString();
@@ -355,17 +355,18 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
     }
 
     /**
-     * Writes at most five entries, keys user_names0 to user_names4. Keys past the current size are
-     * not cleared, so a shrunk list leaves its old tail entries stored.
+     * Clears the stored names, then writes at most five entries, keys user_names0 to user_names4,
+     * so a shrunk list leaves no old tail entries stored.
      */
     private void saveUserNames() {
+        ObjectCache.clear(this, "user_names");
         for (int num = 0; num < (userNameHistory.size() > 5 ? 5 : userNameHistory.size()); num++) {
-            ChanJetApplication.mSharedPref.put("user_names" + num, userNameHistory.get(num));
+            ObjectCache.put(this, "user_names", "user_names" + num, userNameHistory.get(num));
         }
     }
 
     @Override
-    public void onUserNameItemClick(int id) {
+    public void onItemClick(int id) {
         dropdownPopup.dismiss();
         userNameInput.setText("" + userNameHistory.get(id));
     }
@@ -458,7 +459,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
         // A second back press within 2000 ms of the first closes all activities and exits;
         // otherwise a hint toast is shown.
         if (isDoubleBackPress()) {
-            AppManager.getInstance().finishAllActivities();
+            AppManager.getInstance().finishAllActivity();
             AppManager.getInstance().exitApp(getApplication());
         } else {
             Toast toast = Toast.makeText(this, "再按一次返回键,退出程序", Toast.LENGTH_LONG);

@@ -13,8 +13,8 @@ import com.pelritra.shangfutong.common.base.AppManager;
 import com.pelritra.shangfutong.common.util.ApkInstaller;
 import com.pelritra.shangfutong.common.util.FileUtils;
 import com.pelritra.shangfutong.common.util.ToastUtil;
-import com.pelritra.shangfutong.threelib.download.task.DownloadManager;
-import com.pelritra.shangfutong.threelib.download.task.DownloadTask;
+import com.pelritra.shangfutong.threelib.download.manager.DownloadManager;
+import com.pelritra.shangfutong.threelib.download.manager.DownloadTask;
 import com.pelritra.shangfutong.threelib.download.listener.DownloadListener;
 import com.pelritra.shangfutong.ui.fragment.main.HomePageFragment;
 import com.pelritra.shangfutong.ui.fragment.main.MineFragment;
@@ -46,13 +46,13 @@ public class MainActivity extends CheckPermissionsActivity {
         }
 
         @Override
-        public void onStop() {
+        public void onCancel() {
 
         }
 
         @Override
         public void onSuccess(DownloadTask task) {
-            ApkInstaller.install(MainActivity.this, task.getSavePath());
+            ApkInstaller.installApk(MainActivity.this, task.getSavePath());
         }
 
         @Override
@@ -89,21 +89,21 @@ public class MainActivity extends CheckPermissionsActivity {
                 // An existing but invalid APK is deleted and downloaded again rather than
                 // installed.
                 if (ApkInstaller.isApkValid(this, apkName)) {
-                    ApkInstaller.install(this, apkName);
+                    ApkInstaller.installApk(this, apkName);
                 } else {
                     FileUtils.deleteFile(apkFile);
 
                     DownloadTask task = new DownloadTask(mainIntent.getStringExtra("download_url"));
                     task.setSavePath(apkName);
                     task.setListener(downloadListener);
-                    DownloadManager.getInstance().addTask(task);
+                    DownloadManager.getInstance().start(task);
                 }
 
             } else {
                 DownloadTask task = new DownloadTask(mainIntent.getStringExtra("download_url"));
                 task.setSavePath(apkName);
                 task.setListener(downloadListener);
-                DownloadManager.getInstance().addTask(task);
+                DownloadManager.getInstance().start(task);
             }
 
         }

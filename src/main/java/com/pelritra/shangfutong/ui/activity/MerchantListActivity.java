@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -142,7 +142,7 @@ public class MerchantListActivity extends AutoLayoutActivity implements SwipeRef
 			// Page size is fixed at 10 and has to match what the server uses to work out
 			// pageCount.
 			taskMap.put("pageSize", "10");
-			NetWorks.AppMerchantList(taskMap, this, new ApiSubscriber() {
+			NetWorks.AppMerchantList(taskMap, this, new Subscriber() {
 				@Override
 				public void onCompleted() {
 					// Both the refresh spinner and the loading footer are cleared, because this
@@ -196,7 +196,7 @@ public class MerchantListActivity extends AutoLayoutActivity implements SwipeRef
 			    		    StartActivity.startPage = 1;
 							intent = new Intent(MerchantListActivity.this, StartActivity.class);
 							startActivity(intent);
-							AppManager.getInstance().finishAllActivities();
+							AppManager.getInstance().finishAllActivity();
 			    		}
 					}
 				}

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.listener.ViewClickListener;
-import com.pelritra.shangfutong.common.utils.StringUtils;
+import com.pelritra.shangfutong.common.util.StringUtils;
 import com.pelritra.shangfutong.common.base.BaseLayoutActivity;
 import com.pelritra.shangfutong.common.bean.CommonData;
 import com.pelritra.shangfutong.mvp.NetCallback;
@@ -28,7 +28,7 @@ public class ModifyPaypwdActivity extends BaseLayoutActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_paypwd);
         topView = (TopView) findViewById(R.id.top_view);
-        topView.init(this, true);
+        topView.bindActivity(this, true);
         findViewById(R.id.btn).setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View v) {

@@ -51,7 +51,7 @@ public class PayBankCardListActivity extends BaseLayoutActivity implements BankC
 
     private void initViews() {
         topView = (TopView) findViewById(R.id.top_view);
-        topView.init(this, true);
+        topView.bindActivity(this, true);
         listView = (ListView) findViewById(R.id.listview);
         bankCardAdapter = new BankCardAdapter3(this, bankCards);
         bankCardAdapter.setOnMyItemClickListener(this);

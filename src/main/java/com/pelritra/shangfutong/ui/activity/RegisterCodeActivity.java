@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.pelritra.shangfutong.R;
-import com.xys.libzxing.zxing.c.a_2;
+import com.xys.libzxing.zxing.encoding.EncodingUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 /**
@@ -25,7 +25,7 @@ public class RegisterCodeActivity extends AutoLayoutActivity implements View.OnC
 		ImageView iv = (ImageView) findViewById(R.id.iv_show_qrcode);
 		String qrUrl = getIntent().getStringExtra("url");
 		// The last argument is null; the size is given in pixels whatever the screen density.
-		Bitmap mBitmap = a_2.a(qrUrl, 480, 480, null);
+		Bitmap mBitmap = EncodingUtils.createQRCode(qrUrl, 480, 480, null);
 		iv.setImageBitmap(mBitmap);
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -117,7 +117,7 @@ public class RegisterCodeApplyActivity extends AutoLayoutActivity implements Vie
 		taskMap.put("eposCqFeeRate", eposCqFeeRateInput.getText().toString());
 		taskMap.put("eposDqFeeRate", eposDqFeeRateInput.getText().toString());
 		nextButton.setEnabled(false);
-		NetWorks.GetRegisterUrl(taskMap, this, new ApiSubscriber() {
+		NetWorks.GetRegisterUrl(taskMap, this, new Subscriber() {
 			@Override
 			public void onCompleted() {
 				if (progressDialog != null && progressDialog.isShowing())
@@ -160,7 +160,7 @@ public class RegisterCodeApplyActivity extends AutoLayoutActivity implements Vie
 	    		    	StartActivity.startPage = 1;
 	    				intent = new Intent(RegisterCodeApplyActivity.this, StartActivity.class);
 	    				startActivity(intent);
-	    				AppManager.getInstance().finishAllActivities();
+	    				AppManager.getInstance().finishAllActivity();
 	    		    }
 				}
 			}
@@ -170,7 +170,7 @@ public class RegisterCodeApplyActivity extends AutoLayoutActivity implements Vie
 	private void loadDefaultFee() {
 		// null is passed as the parameter map; errors are ignored and the fields stay empty for
 		// the user to fill in.
-		NetWorks.AppMerchantJoinDefaultFee(null, this, new ApiSubscriber() {
+		NetWorks.AppMerchantJoinDefaultFee(null, this, new Subscriber() {
 			@Override
 			public void onCompleted() {
 			}
@@ -210,7 +210,7 @@ public class RegisterCodeApplyActivity extends AutoLayoutActivity implements Vie
 	    		    	StartActivity.startPage = 1;
 	    				intent = new Intent(RegisterCodeApplyActivity.this, StartActivity.class);
 	    				startActivity(intent);
-	    				AppManager.getInstance().finishAllActivities();
+	    				AppManager.getInstance().finishAllActivity();
 	    		    }
 				}
 			}

@@ -48,7 +48,7 @@ public class ResetPaypwdActivity extends BaseLayoutActivity{
                 "#999999"
         );
         topView = (TopView) findViewById(R.id.top_view);
-        topView.init(this,true);
+        topView.bindActivity(this,true);
         payMode = getIntent().getStringExtra("Extra");
         if (payMode.equals("0")) {
             topView.setTitleText("设置支付密码");

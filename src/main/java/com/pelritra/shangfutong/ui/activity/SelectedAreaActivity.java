@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -70,7 +70,7 @@ public class SelectedAreaActivity extends AutoLayoutActivity implements View.OnC
     }
 
     private void loadProvinces(){
-        NetWorks.ProvinceListAll(null, this, new ApiSubscriber() {
+        NetWorks.ProvinceListAll(null, this, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -117,7 +117,7 @@ public class SelectedAreaActivity extends AutoLayoutActivity implements View.OnC
                         startActivity(intent);
                         // Clears the whole activity stack so back cannot return to screens that
                         // need the old session.
-                        AppManager.getInstance().finishAllActivities();
+                        AppManager.getInstance().finishAllActivity();
                     }
                 }
             }
@@ -130,7 +130,7 @@ public class SelectedAreaActivity extends AutoLayoutActivity implements View.OnC
     private void loadCities(){
         Map<String, String> map = new HashMap<>();
         map.put("provinceAreaCode", selectedProvince.getProvinceAreaCode());
-        NetWorks.CityListAll(map, this, new ApiSubscriber() {
+        NetWorks.CityListAll(map, this, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -163,7 +163,7 @@ public class SelectedAreaActivity extends AutoLayoutActivity implements View.OnC
                         StartActivity.startPage = 1;
                         Intent intent = new Intent(SelectedAreaActivity.this, StartActivity.class);
                         startActivity(intent);
-                        AppManager.getInstance().finishAllActivities();
+                        AppManager.getInstance().finishAllActivity();
                     }
                 }
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -69,7 +69,7 @@ public class SelectedBankActivity extends AutoLayoutActivity implements View.OnC
     }
 
     private void loadBankTypes(){
-        NetWorks.BankTypeListAll(null, this, new ApiSubscriber() {
+        NetWorks.BankTypeListAll(null, this, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -108,7 +108,7 @@ public class SelectedBankActivity extends AutoLayoutActivity implements View.OnC
                         StartActivity.startPage = 1;
                         Intent intent = new Intent(SelectedBankActivity.this, StartActivity.class);
                         startActivity(intent);
-                        AppManager.getInstance().finishAllActivities();
+                        AppManager.getInstance().finishAllActivity();
                     }
                 }
             }
@@ -124,7 +124,7 @@ public class SelectedBankActivity extends AutoLayoutActivity implements View.OnC
         Map<String, String> map = new HashMap<>();
         map.put("bankCode", selectedBankType.getTypeCode());
         map.put("cityCode", selectedCity.getCityAreaCode());
-        NetWorks.SubBankList(map, this, new ApiSubscriber() {
+        NetWorks.SubBankList(map, this, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -161,7 +161,7 @@ public class SelectedBankActivity extends AutoLayoutActivity implements View.OnC
                         StartActivity.startPage = 1;
                         Intent intent = new Intent(SelectedBankActivity.this, StartActivity.class);
                         startActivity(intent);
-                        AppManager.getInstance().finishAllActivities();
+                        AppManager.getInstance().finishAllActivity();
                     }
                 }
             }

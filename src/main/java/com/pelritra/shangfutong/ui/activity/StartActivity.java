@@ -114,7 +114,7 @@ public class StartActivity extends CheckPermissionsActivity {
         // Two back presses within 2000 ms close every activity and exit the app; the first only
         // shows the hint.
         if(isSecondBackPress()) {
-            AppManager.getInstance().finishAllActivities();
+            AppManager.getInstance().finishAllActivity();
             AppManager.getInstance().exitApp(getApplication());
         }else{
             Toast toast = Toast.makeText(this, "再按一次返回键,退出程序", Toast.LENGTH_LONG);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -19,7 +19,7 @@ import com.pelritra.shangfutong.common.util.LoadingDialogHelper;
 import com.pelritra.shangfutong.common.util.ToastUtil;
 import com.pelritra.shangfutong.threelib.retrofit.NetWorks;
 import com.pelritra.shangfutong.ui.view.TopView;
-import com.zhy.autolayout.widget.AutoLayoutWidgetActivity;
+import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Form to request a terminal for a merchant; merchant id and terminal id come from the calling
  * screen and are not editable.
  */
-public class TerminalApplyActivity extends AutoLayoutWidgetActivity implements View.OnClickListener {
+public class TerminalApplyActivity extends AutoLayoutActivity implements View.OnClickListener {
 
     private TopView topView;
     private Button addButton;
@@ -100,7 +100,7 @@ public class TerminalApplyActivity extends AutoLayoutWidgetActivity implements V
             // The button stays disabled until the request completes or fails, which blocks double
             // submission.
             addButton.setEnabled(false);
-            NetWorks.TerminalApply(map, TerminalApplyActivity.this, new ApiSubscriber() {
+            NetWorks.TerminalApply(map, TerminalApplyActivity.this, new Subscriber() {
 
                 @Override
                 public void onCompleted() {
@@ -134,7 +134,7 @@ public class TerminalApplyActivity extends AutoLayoutWidgetActivity implements V
                         StartActivity.startPage = 1;
                         Intent intent = new Intent(TerminalApplyActivity.this, StartActivity.class);
                         startActivity(intent);
-                        AppManager.getInstance().finishAllActivities();
+                        AppManager.getInstance().finishAllActivity();
                     }else {//添加失败
                         findViewById(R.id.fail).setVisibility(View.VISIBLE);
                         ToastUtil.show(TerminalApplyActivity.this, commonData.getMessage());

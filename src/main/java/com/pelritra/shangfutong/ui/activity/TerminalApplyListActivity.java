@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.util.CommonUtil;
@@ -129,7 +129,7 @@ public class TerminalApplyListActivity extends AutoLayoutActivity implements Swi
             // The page size is fixed at 10 here; pageCount from the response is taken to be
             // counted in pages of this size.
             params.put("pageSize", "10");
-            NetWorks.AppTerminalApplyList(params, this, new ApiSubscriber() {
+            NetWorks.AppTerminalApplyList(params, this, new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     CommonData data = (CommonData) o;
@@ -143,7 +143,7 @@ public class TerminalApplyListActivity extends AutoLayoutActivity implements Swi
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
-                    if (refreshLayout.canLoadMore())
+                    if (refreshLayout.isLoading())
                         refreshLayout.setLoading(false);
                 }
 
@@ -152,7 +152,7 @@ public class TerminalApplyListActivity extends AutoLayoutActivity implements Swi
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
-                    if (refreshLayout.canLoadMore())
+                    if (refreshLayout.isLoading())
                         refreshLayout.setLoading(false);
                 }
 
@@ -185,7 +185,7 @@ public class TerminalApplyListActivity extends AutoLayoutActivity implements Swi
                             StartActivity.startPage = 1;
                             Intent intent = new Intent(TerminalApplyListActivity.this, StartActivity.class);
                             startActivity(intent);
-                            AppManager.getInstance().finishAll();
+                            AppManager.getInstance().finishAllActivity();
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.util.ToastUtil;
@@ -120,7 +120,7 @@ public class TerminalDetailListActivity extends AutoLayoutActivity implements Sw
             params.put("pageNo", "" + pageNo);
             params.put("pageSize", "10");
             params.put("merchId", merchant.getMerchId());
-            NetWorks.AppTerminalDetailList(params, this, new ApiSubscriber() {
+            NetWorks.AppTerminalDetailList(params, this, new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     CommonData data = (CommonData) o;
@@ -133,7 +133,7 @@ public class TerminalDetailListActivity extends AutoLayoutActivity implements Sw
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
-                    if (refreshLayout.canLoadMore())
+                    if (refreshLayout.isLoading())
                         refreshLayout.setLoading(false);
                 }
 
@@ -142,7 +142,7 @@ public class TerminalDetailListActivity extends AutoLayoutActivity implements Sw
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
-                    if (refreshLayout.canLoadMore())
+                    if (refreshLayout.isLoading())
                         refreshLayout.setLoading(false);
                 }
 
@@ -172,7 +172,7 @@ public class TerminalDetailListActivity extends AutoLayoutActivity implements Sw
                             StartActivity.startPage = 1;
                             Intent intent = new Intent(TerminalDetailListActivity.this, StartActivity.class);
                             startActivity(intent);
-                            AppManager.getInstance().finishAll();
+                            AppManager.getInstance().finishAllActivity();
                         }
                     }
                 }

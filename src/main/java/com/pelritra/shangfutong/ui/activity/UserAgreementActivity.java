@@ -6,12 +6,12 @@ import android.webkit.WebView;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.ui.view.TopView;
-import com.zhy.autolayout.widget.AutoLayoutWidgetActivity;
+import com.zhy.autolayout.AutoLayoutActivity;
 
 /**
  * Shows a bundled HTML agreement from assets, chosen by the "type" extra.
  */
-public class UserAgreementActivity extends AutoLayoutWidgetActivity implements View.OnClickListener {
+public class UserAgreementActivity extends AutoLayoutActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

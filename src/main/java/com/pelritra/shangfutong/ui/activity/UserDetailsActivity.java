@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.util.ToastUtil;
@@ -54,7 +54,7 @@ public class UserDetailsActivity extends AutoLayoutActivity implements View.OnCl
 
         try {
             // The request is sent with null params.
-            NetWorks.AgenetInfo(null, this, new ApiSubscriber() {
+            NetWorks.AgenetInfo(null, this, new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     CommonData data = (CommonData) o;
@@ -92,7 +92,7 @@ public class UserDetailsActivity extends AutoLayoutActivity implements View.OnCl
                             StartActivity.startPage = 1;
                             Intent intent = new Intent(UserDetailsActivity.this, StartActivity.class);
                             startActivity(intent);
-                            AppManager.getInstance().finishAll();
+                            AppManager.getInstance().finishAllActivity();
                         }
                     }
 

@@ -6,14 +6,14 @@ import android.webkit.WebView;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.ui.view.TopView;
-import com.zhy.autolayout.widget.AutoLayoutWidgetActivity;
+import com.zhy.autolayout.AutoLayoutActivity;
 
 /**
  * 加载网页
  *
  */
 
-public class UserProblemActivity extends AutoLayoutWidgetActivity implements View.OnClickListener{
+public class UserProblemActivity extends AutoLayoutActivity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

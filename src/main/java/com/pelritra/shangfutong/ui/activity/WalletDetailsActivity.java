@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.util.CommonUtil;
@@ -261,7 +261,7 @@ public class WalletDetailsActivity extends AutoLayoutActivity implements SwipeRe
             params.put("endDate", endDate.toString());
             params.put("pageNum", pageNum + "");
             params.put("pageSize", "10");
-            NetWorks.SelectWalletDepositPageInfo(params, this, new ApiSubscriber() {
+            NetWorks.SelectWalletDepositPageInfo(params, this, new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResult((CommonData) o);
@@ -294,6 +294,7 @@ public class WalletDetailsActivity extends AutoLayoutActivity implements SwipeRe
                                 + object.getData(), object
                                 .getData(), object.getSign(), SelectWalletDepositPageInfoData.class);
 
+                        pageCount = Integer.parseInt(SelectWalletDepositPageInfo.getPageCount());
                         if (SelectWalletDepositPageInfo.getList().size() > 0) {
                             List<SelectWalletDepositPageInfo> data = SelectWalletDepositPageInfo.getList();
                             for (int i = 0; i < data.size(); i++) {
@@ -308,7 +309,7 @@ public class WalletDetailsActivity extends AutoLayoutActivity implements SwipeRe
                             StartActivity.startPage = 1;
                             Intent intent2 = new Intent(WalletDetailsActivity.this, StartActivity.class);
                             startActivity(intent2);
-                            AppManager.getInstance().finishAll();
+                            AppManager.getInstance().finishAllActivity();
                         }
                     }
 
@@ -356,7 +357,7 @@ public class WalletDetailsActivity extends AutoLayoutActivity implements SwipeRe
 
     @Override
     public void onBackPressed() {
-        AppManager.getInstance().removeActivity(this);
+        AppManager.getInstance().finishActivity(this);
 
     }
 

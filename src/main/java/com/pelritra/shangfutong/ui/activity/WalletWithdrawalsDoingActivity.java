@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import api.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -147,7 +147,7 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
         }
         Map<String, String> params = new HashMap<>();
         params.put("tokenType", tokenType);
-        NetWorks.GetAgentToken(params, this, new ApiSubscriber() {
+        NetWorks.GetAgentToken(params, this, new Subscriber() {
 
             @Override
             public void onError(Throwable e) {
@@ -199,7 +199,7 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
      * 获取钱包余额的方法
      */
     private void loadWalletBalance() {
-        NetWorks.GetAccountWalletBal(null, this, new ApiSubscriber() {
+        NetWorks.GetAccountWalletBal(null, this, new Subscriber() {
 
             @Override
             public void onError(Throwable e) {
@@ -224,20 +224,18 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
                     try {
                         AccountWalletBal userInfo = (AccountWalletBal) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), AccountWalletBal.class);
                         walletBalance = userInfo.getWalletBal();
-                        // A blank balance is shown as 0.0, because the double 0.00d is printed
-                        // without its second decimal.
-                        canUseAmountText.setText("可提现金额：" + (CommonUtil.isBlank(walletBalance) ? 0.00d : walletBalance) + "元");
+                        // A blank balance is shown as "0.00".
+                        canUseAmountText.setText("可提现金额：" + (CommonUtil.isBlank(walletBalance) ? "0.00" : walletBalance) + "元");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     ToastUtil.show(WalletWithdrawalsDoingActivity.this, data.getMessage());
-                    // Unlike the other handlers, the balance handler opens the login page without
-                    // finishing the other activities.
                     if (data.getCode().equals("03000002")) {
                         StartActivity.startPage = 1;// 去登录页
                         Intent intent = new Intent(WalletWithdrawalsDoingActivity.this, StartActivity.class);
                         startActivity(intent);
+                        AppManager.getInstance().finishAllActivity();
                     }
                 }
             }
@@ -249,7 +247,7 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
      */
     private void loadBankCard() {
         try {
-            NetWorks.GetBankCardInfo(null, this, new ApiSubscriber() {
+            NetWorks.GetBankCardInfo(null, this, new Subscriber() {
                 @Override
                 public void onError(Throwable e) {
                     // The three loaders also dismiss the shared dialog, so whichever of them
@@ -313,7 +311,7 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
             // The amount is sent as the raw field text, limited to two decimals by the watcher,
             // not as the parsed double.
             params.put("amount", amountEdit.getText().toString());
-            NetWorks.WithdrawDeposit(params, this, new ApiSubscriber() {
+            NetWorks.WithdrawDeposit(params, this, new Subscriber() {
                 @Override
                 public void onError(Throwable e) {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -375,7 +373,7 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
      */
     private void loadWithdrawLimit() {
         try {
-            NetWorks.GetWithdrawDepositLimit(null, this, new ApiSubscriber() {
+            NetWorks.GetWithdrawDepositLimit(null, this, new Subscriber() {
                 @Override
                 public void onError(Throwable e) {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -428,6 +426,9 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
                     // call withdraw; any other type fetches a token and does nothing with it.
                     requestAgentToken("12");// 提现
                 }
+                break;
+            case R.id.back:
+                AppManager.getInstance().finishActivity(this);
                 break;
         }
 

@@ -34,7 +34,8 @@ public class WebUrlActivity extends BaseLayoutActivity implements View.OnClickLi
 
     private void setupView() {
         TopView topView = (TopView) findViewById(R.id.top_view);
-        topView.init(this,false);
+        topView.bindActivity(this,false);
+        topView.setOnclick(this);
         container = (LinearLayout) findViewById(R.id.ll_layout);
 
         LinearLayout.LayoutParams mWebViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

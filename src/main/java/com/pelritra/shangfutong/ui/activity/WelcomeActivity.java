@@ -21,14 +21,16 @@ import com.baidu.location.BDLocation;
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.listener.ViewClickListener;
 import com.pelritra.shangfutong.common.util.AppState;
+import com.pelritra.shangfutong.common.util.AppConfig;
 import com.pelritra.shangfutong.common.util.ConfigLoader;
-import com.pelritra.shangfutong.common.util.DeviceSecurityChecker;
+import com.pelritra.shangfutong.common.util.DeviceCheckUtils;
 import com.pelritra.shangfutong.common.util.LocationHelper;
 import com.pelritra.shangfutong.common.util.PermissionChecker;
 import com.pelritra.shangfutong.common.util.StringUtils;
-import com.pelritra.shangfutong.common.util.AppUtils;
+import com.pelritra.shangfutong.common.util.TripleDesUtil;
+import com.pelritra.shangfutong.common.util.ApkInstaller;
 import com.pelritra.shangfutong.common.base.BaseLayoutActivity;
-import com.pelritra.shangfutong.common.base.ChanJetApplication;
+import com.pelritra.shangfutong.common.base.ShangFuTongApplication;
 import com.pelritra.shangfutong.common.base.AppManager;
 import com.pelritra.shangfutong.common.bean.AppTestLicense;
 import com.pelritra.shangfutong.common.bean.CommonData;
@@ -36,7 +38,8 @@ import com.pelritra.shangfutong.common.bean.GetClientPrivateKeyBean;
 import com.pelritra.shangfutong.mvp.NetCallback;
 import com.pelritra.shangfutong.threelib.retrofit.NetWorks;
 import com.pelritra.shangfutong.threelib.retrofit.rsa.GsonUtil;
-import com.pelritra.shangfutong.threelib.retrofit.sm2.SMEncrypt;
+import com.pelritra.shangfutong.threelib.retrofit.rsa.RSAEncrypt;
+import com.pelritra.shangfutong.data.cache.ObjectCache;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -71,8 +74,8 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
 
         setContentView(R.layout.fragment_welecome);
         AppState.initialized = false;
-        AppState.clientKey = "";
-        ((TextView) findViewById(R.id.tv_version)).setText(AppUtils.getVersionName(this));
+        AppConfig.token = "";
+        ((TextView) findViewById(R.id.tv_version)).setText(ApkInstaller.getVersionName(this));
         ensureLoadingDialog();
     }
 
@@ -80,12 +83,12 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
         permissionChecker = new PermissionChecker(this);
 
         //读取由本地保存的clientKey和时间
-        mKey = ChanJetApplication.mSharedPref.getString("client_value_last", "");
-        mTime = ChanJetApplication.mSharedPref.getLong("client_time");
+        mKey = ObjectCache.get(this, "client", "client_value_last");
+        mTime = ObjectCache.getLong(this, "client", "client_time");
 
         if (!StringUtils.isEmpty(mKey) //如果密钥不为空
-                && !AppUtils.isExpired(System.currentTimeMillis(), mTime)) { //时间未到期
-            AppState.clientKey = mKey;
+                && !ApkInstaller.isExpired(System.currentTimeMillis(), mTime)) { //时间未到期
+            AppConfig.token = mKey;
         }
 
         //检查权限
@@ -109,7 +112,7 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
             /**
              * 获取clientKey
              */
-            if (StringUtils.isEmpty(AppState.clientKey)) {
+            if (StringUtils.isEmpty(AppConfig.token)) {
                 fetchClientKey();
             } else {
                 new Thread(new LoginRedirectRunnable(this)).start();
@@ -145,7 +148,7 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
 
     private void fetchClientKey() {
         try {
-            deviceNo = AppUtils.getDeviceId(this);
+            deviceNo = ApkInstaller.getDeviceNo(this);
             if (StringUtils.isEmpty(deviceNo)) {
                 showToast("请确认打开设备权限！");
                 return;
@@ -153,13 +156,13 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
 
             Map<String, String> params = new HashMap<>();
             params.put("deviceNo", deviceNo);
-            params.put("masterKey", SMEncrypt.SM2Enc(AppState.getAppKey()));
+            params.put("masterKey", RSAEncrypt.encrypt(AppConfig.getToken()));
             params.put("applicationType", "2");
             params.put("osType", "1");
-            params.put("appVersion", AppUtils.getVersionName(ChanJetApplication.getInstance()));
-            params.put("sign", SMEncrypt.SM4Enc(deviceNo, AppState.getAppKey()));
+            params.put("appVersion", ApkInstaller.getVersionName(ShangFuTongApplication.getInstance()));
+            params.put("sign", TripleDesUtil.encrypt(deviceNo, AppConfig.getToken()));
 
-            addSubscription(NetWorks.GetClientPrivateKey(params, new a.a.l.a_2() {
+            addSubscription(NetWorks.GetClientPrivateKey(params, new io.reactivex.observers.DisposableObserver() {
                 @Override
                 public void onNext(Object clientSecretBean) {
                     handleKeyResponse((GetClientPrivateKeyBean) clientSecretBean);
@@ -183,8 +186,8 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
                                 }
 
                                 private void exitOnFailure(DialogInterface dialog, int which) {
-                                    AppManager.getInstance().clearActivities();
-                                    AppManager.getInstance().restartApp(getApplication());
+                                    AppManager.getInstance().finishAllActivity();
+                                    AppManager.getInstance().exitApp(getApplication());
                                 }
 
                                 private void retryKey(DialogInterface dialog, int which) {
@@ -203,10 +206,10 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
 
                 public void handleKeyResponse(GetClientPrivateKeyBean clientSecretBean) {
                     try {
-                        if (AppState.successCode.equals(clientSecretBean.getCode())) {
-                            AppState.clientKey = SMEncrypt.SM4Dec(clientSecretBean.getData().getKey(), AppState.getAppKey());
-                            ChanJetApplication.mSharedPref.putString("client_value_last", AppState.clientKey);
-                            ChanJetApplication.mSharedPref.putLong("client_time", System.currentTimeMillis());
+                        if (AppConfig.platformCode.equals(clientSecretBean.getCode())) {
+                            AppConfig.token = TripleDesUtil.decrypt(clientSecretBean.getData().getKey(), AppConfig.getToken());
+                            ObjectCache.put(WelcomeActivity.this, "client", "client_value_last", AppConfig.token);
+                            ObjectCache.put(WelcomeActivity.this, "client", "client_time", System.currentTimeMillis());
                             //位置获取封装
                             createLocationHelper();
                         } else {
@@ -254,21 +257,21 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
     private void reportEnvironment(double longitude, double latitude) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("isVm", DeviceSecurityChecker.isVirtualMachine() ? "1" : "0");
-        params.put("isVpn", DeviceSecurityChecker.isUsingVpn() ? "1" : "0");
-        params.put("isRoot", DeviceSecurityChecker.isRooted() ? "1" : "0");
+        params.put("isVm", DeviceCheckUtils.isEmulator() ? "1" : "0");
+        params.put("isVpn", DeviceCheckUtils.isVpnActive() ? "1" : "0");
+        params.put("isRoot", DeviceCheckUtils.isRooted() ? "1" : "0");
 
-        params.put("applicationList", DeviceSecurityChecker.getInstalledApps(ChanJetApplication.getInstance()));
+        params.put("applicationList", DeviceCheckUtils.getInstalledAppsJson(ShangFuTongApplication.getInstance()));
         params.put("longitude", "" + longitude);
         params.put("latitude", "" + latitude);
 
-        params.put("ip", AppUtils.getIp(ChanJetApplication.getInstance()));
-        params.put("sysVersion", AppUtils.getSysVersion() + "");
+        params.put("ip", ApkInstaller.getIp(ShangFuTongApplication.getInstance()));
+        params.put("sysVersion", ApkInstaller.getSysVersion() + "");
         params.put("osType", 1 + "");
-        params.put("internetType", AppUtils.getNetworkType(ChanJetApplication.getInstance()));
+        params.put("internetType", ApkInstaller.getInternetType(ShangFuTongApplication.getInstance()));
         params.put("mobileModel", Build.MODEL);
-        params.put("imei", AppUtils.getDeviceId(ChanJetApplication.getInstance()));
-        params.put("mac", AppUtils.getMacAddress(ChanJetApplication.getInstance()));
+        params.put("imei", ApkInstaller.getDeviceNo(ShangFuTongApplication.getInstance()));
+        params.put("mac", ApkInstaller.getMac(ShangFuTongApplication.getInstance()));
 
         addSubscription(NetWorks.AppEnvironmentalDetection(params, new NetCallback<CommonData>() {
             @Override
@@ -279,10 +282,10 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
             @Override
             public void onSuccess(CommonData commonData) {
 
-                if (AppState.successCode.equals(commonData.getCode())) {
+                if (AppConfig.platformCode.equals(commonData.getCode())) {
                     checkLicense();
                 } else {
-                    ChanJetApplication.mSharedPref.putString("client_value_last", "");
+                    ObjectCache.put(WelcomeActivity.this, "client", "client_value_last", "");
                     showToast(commonData.getMessage());
                 }
             }
@@ -293,7 +296,7 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
     private void checkLicense() {
         Map<String, String> params = new HashMap<>();
         params.put("license", "<LICENSE_FINGERPRINT>");
-        params.put("fileVersion", AppUtils.getVersionName(ChanJetApplication.getInstance()));
+        params.put("fileVersion", ApkInstaller.getVersionName(ShangFuTongApplication.getInstance()));
 
         addSubscription(NetWorks.AppTestLicense(params, new NetCallback<CommonData>() {
             @Override
@@ -308,9 +311,10 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
 
             @Override
             public void onSuccess(CommonData commonData) {
-                if (AppState.successCode.equals(commonData.getCode())) {
+                if (AppConfig.platformCode.equals(commonData.getCode())) {
                     AppTestLicense appTestLicense = (AppTestLicense) GsonUtil.gsonToObject(commonData, AppTestLicense.class);
                     if (null == appTestLicense || appTestLicense.getStatus() != 1) {
+                        ObjectCache.put(WelcomeActivity.this, "client", "client_value_last", "");
                         if (!isFinishing()) {
                             runOnUiThread(() -> showExitDialog());
 
@@ -319,6 +323,8 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
                     else {
                         goToLogin();
                     }
+                } else {
+                    ObjectCache.put(WelcomeActivity.this, "client", "client_value_last", "");
                 }
             }
 
@@ -394,8 +400,8 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
     }
 
     private void exitApp(DialogInterface dialog, int which) {
-        AppManager.getInstance().clearActivities();
-        AppManager.getInstance().restartApp(getApplication());
+        AppManager.getInstance().finishAllActivity();
+        AppManager.getInstance().exitApp(getApplication());
     }
 
 
@@ -447,8 +453,8 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
     @Override
     public void onBackPressed() {
         if (isDoubleBackPress()) {
-            AppManager.getInstance().clearActivities();
-            AppManager.getInstance().restartApp(getApplication());
+            AppManager.getInstance().finishAllActivity();
+            AppManager.getInstance().exitApp(getApplication());
         } else {
             Toast toast = Toast.makeText(this, "再按一次返回键,退出程序", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);

@@ -2,6 +2,7 @@ package com.pelritra.shangfutong.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -25,6 +26,13 @@ public class WithdrawalsResultActivity extends AutoLayoutActivity implements Vie
         TopView view = (TopView) findViewById(R.id.top_view);
         view.setOnclick(this);
         view.setOkSubmitOnclick(this);
+        // Extra "timeout" defaults to false, so the tishi text keeps its layout value unless the
+        // caller sets it true.
+        boolean isTrue = getIntent().getBooleanExtra("timeout", false);
+        if(isTrue){
+            TextView showtv = (TextView) findViewById(R.id.tishi);
+            showtv.setText("\u63d0\u4ea4\u94f6\u884c\u5904\u7406");
+        }
     }
 
     @Override

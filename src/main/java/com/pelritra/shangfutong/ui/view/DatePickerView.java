@@ -34,7 +34,7 @@ public class DatePickerView extends View {
     private OnSelectListener onSelectListener;
 
     public interface OnSelectListener {
-        void onSelected(String selected);
+        void onSelect(String selected);
     }
 
     public DatePickerView(Context context) {
@@ -53,7 +53,7 @@ public class DatePickerView extends View {
 
     private void notifySelected() {
         if (onSelectListener != null) {
-            onSelectListener.onSelected(items.get(selectedIndex));
+            onSelectListener.onSelect(items.get(selectedIndex));
         }
     }
 

@@ -49,7 +49,7 @@ public class ContactListActivity extends BaseLayoutActivity implements SwipeRefr
 
     private void initView(){
         topView = (TopView) findViewById(R.id.top_view);
-        topView.setup(this, true);
+        topView.bindActivity(this, true);
         refreshLayout = (RefreshLayout) findViewById(R.id.list_refresh);
         listView = (ListView) findViewById(R.id.list);
         emptyView = findViewById(R.id.no_data);
@@ -96,7 +96,7 @@ public class ContactListActivity extends BaseLayoutActivity implements SwipeRefr
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
-                if(refreshLayout.isLoadingMore()) {
+                if(refreshLayout.isLoading()) {
                     refreshLayout.setLoading(false);
                 }
             }
@@ -106,7 +106,7 @@ public class ContactListActivity extends BaseLayoutActivity implements SwipeRefr
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
-                if(refreshLayout.isLoadingMore()) {
+                if(refreshLayout.isLoading()) {
                     refreshLayout.setLoading(false);
                 }
             }
@@ -131,7 +131,7 @@ public class ContactListActivity extends BaseLayoutActivity implements SwipeRefr
     }
 
     @Override
-    public void ensureLoadingDialog() {
+    public void onLoadMore() {
         pageIndex++;
         if (maxPage >= pageIndex) {
             refreshLayout.setListViewFooterText("正在加载 ...");

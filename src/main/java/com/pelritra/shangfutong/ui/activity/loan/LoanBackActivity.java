@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.listener.ViewClickListener;
-import com.pelritra.shangfutong.common.utils.AppState;
-import com.pelritra.shangfutong.common.utils.StringUtils;
+import com.pelritra.shangfutong.common.util.AppConfig;
+import com.pelritra.shangfutong.common.util.StringUtils;
 import com.pelritra.shangfutong.common.utils.UpgradeDialogUtil;
 import com.pelritra.shangfutong.common.base.BaseLayoutActivity;
 import com.pelritra.shangfutong.common.base.report.TransReporter;
@@ -81,7 +81,7 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
 
     private void initView(){
         topView = (TopView) findViewById(R.id.top_view);
-        topView.setup(this, true);
+        topView.bindActivity(this, true);
         merchantNameView = (TextView) findViewById(R.id.tv_merchname);
         companyNameView = (TextView) findViewById(R.id.tv_company_name);
         backExtraView = (TextView) findViewById(R.id.tv_back_extra);
@@ -197,7 +197,7 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
         addSubscription(NetWorks.ConsumeLoanResult(params, new NetCallback<CommonData>() {
             @Override
             public void onSuccess(CommonData t) {
-                if(t.getCode().equals(AppState.SUCCESS_CODE)) {
+                if(t.getCode().equals(AppConfig.platformCode)) {
                     QueryTransStatus statusBean = (QueryTransStatus) GsonUtil.gsonToObject(t, QueryTransStatus.class);
                     handleTransStatus(statusBean);
                 }else {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.listener.ViewClickListener;
-import com.pelritra.shangfutong.common.utils.StringUtils;
+import com.pelritra.shangfutong.common.util.StringUtils;
 import com.pelritra.shangfutong.common.base.BaseLayoutActivity;
 import com.pelritra.shangfutong.common.bean.CommonData;
 import com.pelritra.shangfutong.common.bean.LoanBackInfoBean;
@@ -55,7 +55,7 @@ public class LoanBackDetailActivity extends BaseLayoutActivity {
 
     private void initView() {
         topView = (TopView) findViewById(R.id.top_view);
-        topView.setup(this, true);
+        topView.bindActivity(this, true);
         contentLayout = (LinearLayout) findViewById(R.id.ll);
         listView = (CustomListView) findViewById(R.id.listview);
         listView.setOnItemClickListener((parent, view, position, id) -> showDetailDialog(parent, view, position, id));

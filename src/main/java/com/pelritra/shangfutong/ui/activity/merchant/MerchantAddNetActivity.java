@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
 import com.pelritra.shangfutong.common.bean.AgentToken;
@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import top.zibin.luban.e;
+import top.zibin.luban.Luban;
 
 public class MerchantAddNetActivity extends AutoLayoutActivity implements View.OnClickListener{
 
@@ -754,29 +754,29 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
     private void compressAndShow(final String photoName, final ImageView photoView , String sourcePath){
         // Each photo is compressed into the same pic directory. Only on success is its output path
         // stored in compressedPaths, keyed by photo name, which is where submission reads it from.
-        e.a(this)
-                .a(new File(sourcePath))                     //传入要压缩的图片
-                .a(100)
-                .a(AppConfig.storageDir+"pic/")          //压缩后的保存目录
-                .a(new top.zibin.luban.f() {
+        Luban.with(this)
+                .load(new File(sourcePath))                     //传入要压缩的图片
+                .ignoreBy(100)
+                .setTargetDir(AppConfig.storageDir+"pic/")          //压缩后的保存目录
+                .setCompressListener(new top.zibin.luban.OnCompressListener() {
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         // 压缩成功：记录压缩后的路径并显示
                         compressedPaths.put(photoName, file.getAbsolutePath());
-                        t.a(MerchantAddNetActivity.this).a(file).a(photoView);
+                        Picasso.with(MerchantAddNetActivity.this).load(file).into(photoView);
                     }
                     @Override
-                    public void a() {
+                    public void onStart() {
                     }
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                     }
-                }).a();    //启动压缩
+                }).launch();    //启动压缩
     }
 
     private void loadDefaultFee(){
 
-        NetWorks.AppMerchantJoinDefaultFee(null, this, new ApiSubscriber() {
+        NetWorks.AppMerchantJoinDefaultFee(null, this, new Subscriber() {
 
             @Override
             public void onNext(Object result) {
@@ -817,14 +817,14 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
                 StartActivity.startPage = 1;
                 Intent intent = new Intent(MerchantAddNetActivity.this, StartActivity.class);
                 startActivity(intent);
-                AppManager.getInstance().finishAll();
+                AppManager.getInstance().finishAllActivity();
             }
         }
     }
 
     /**
-     * The loading dialog opened here is replaced by a second one in submitAddInfo. The callbacks
-     * only cancel whichever dialog loadingDialog refers to at that moment.
+     * The loading dialog is opened once, here. The callbacks of the token and submit requests
+     * cancel it.
      */
     private void requestTokenThenSubmit(){
 
@@ -834,7 +834,7 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
         // A token of type "27" is fetched first and passed to the join request. Submission only
         // happens after it succeeds.
         params.put("tokenType", "27");
-        NetWorks.GetAgentToken(params, this, new ApiSubscriber() {
+        NetWorks.GetAgentToken(params, this, new Subscriber() {
 
             @Override
             public void onNext(Object result) {
@@ -869,14 +869,12 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
                 StartActivity.startPage = 1;
                 Intent intent = new Intent(MerchantAddNetActivity.this, StartActivity.class);
                 startActivity(intent);
-                AppManager.getInstance().finishAll();
+                AppManager.getInstance().finishAllActivity();
             }
         }
     }
 
     private void submitAddInfo(String token) {
-
-        loadingDialog = LoadingDialogHelper.showLoadingDialog(this, "正在提交...");
 
         MerchantAddInfo info = new MerchantAddInfo();
         info.setMerchLevel(merchantType);
@@ -970,7 +968,7 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
 
         info.setImgList(imageList);
 
-        NetWorks.AppMerchantJoinAdd(info, this,token, new ApiSubscriber() {
+        NetWorks.AppMerchantJoinAdd(info, this,token, new Subscriber() {
 
             @Override
             public void onNext(Object result) {
@@ -1006,7 +1004,7 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
             StartActivity.startPage = 1;
             Intent intent = new Intent(MerchantAddNetActivity.this, StartActivity.class);
             startActivity(intent);
-            AppManager.getInstance().finishAll();
+            AppManager.getInstance().finishAllActivity();
         } else {
             ToastUtil.show(MerchantAddNetActivity.this, data.getMessage());
         }
@@ -1044,7 +1042,7 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
         MerchantImage image = new MerchantImage();
         image.setImgSuffix("jpg");
         image.setImgType(code);
-        image.setImg(Base64Util.encode(imageUrl));
+        image.setImg(Base64Util.encodeFile(imageUrl));
         // An image whose Base64 content comes out blank is dropped instead of being sent empty.
         if (!CommonUtil.isBlank(image.getImg())){
             imageList.add(image);

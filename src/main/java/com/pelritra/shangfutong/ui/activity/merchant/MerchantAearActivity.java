@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -84,7 +84,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
         // value.
         String queryType = getIntent().getStringExtra("queryType");
         params.put("queryType", queryType);
-        NetWorks.AppProvinceQuery(params, this, new ApiSubscriber() {
+        NetWorks.AppProvinceQuery(params, this, new Subscriber() {
             @Override
             public void onNext(Object o) {
                 CommonData commonData = (CommonData) o;
@@ -136,7 +136,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
         // or a row click.
         params.put("provinceCode", selectedProvince.getProvinceCode());
         params.put("cityName", "");
-        NetWorks.AppCityQuery(params,this, new ApiSubscriber() {
+        NetWorks.AppCityQuery(params,this, new Subscriber() {
             @Override
             public void onNext(Object o) {
                 CommonData commonData = (CommonData) o;
@@ -180,7 +180,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
         params.put("cityCode", selectedCity.getCityCode());
         // The key "countyName " carries a trailing space and is sent exactly as written.
         params.put("countyName ", "");
-        NetWorks.AppCountyQuery(params,this, new ApiSubscriber() {
+        NetWorks.AppCountyQuery(params,this, new Subscriber() {
             @Override
             public void onNext(Object o) {
                 CommonData commonData = (CommonData) o;

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -82,7 +82,7 @@ public class MerchantBankActivity extends AutoLayoutActivity implements View.OnC
     private void queryZBanks() {
         Map<String, String> params = new HashMap<>();
         params.put("bankName", "");
-        NetWorks.AppBankQuery(params,this, new ApiSubscriber() {
+        NetWorks.AppBankQuery(params,this, new Subscriber() {
             @Override
             public void onNext(Object o) {
                 CommonData commonData = (CommonData) o;
@@ -135,7 +135,7 @@ public class MerchantBankActivity extends AutoLayoutActivity implements View.OnC
         } else {
             params.put("bankName", bankName);
         }
-        NetWorks.AppSubBankQuery(params,this, new ApiSubscriber() {
+        NetWorks.AppSubBankQuery(params,this, new Subscriber() {
             @Override
             public void onNext(Object o) {
                 CommonData commonData = (CommonData) o;

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -74,7 +74,7 @@ public class MerchantMccActivity extends AutoLayoutActivity implements View.OnCl
 
     private void queryZMcc() {
         // The parent MCC query sends no parameters at all.
-        NetWorks.AppMccQuery(null,this, new ApiSubscriber() {
+        NetWorks.AppMccQuery(null,this, new Subscriber() {
             @Override
             public void onNext(Object o) {
                 CommonData commonData = (CommonData) o;
@@ -126,7 +126,7 @@ public class MerchantMccActivity extends AutoLayoutActivity implements View.OnCl
         } else {
             params.put("mccName", mccName);
         }
-        NetWorks.AppSubMccQuery(params,this, new ApiSubscriber() {
+        NetWorks.AppSubMccQuery(params,this, new Subscriber() {
             @Override
             public void onNext(Object o) {
                 CommonData commonData = (CommonData) o;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -108,7 +108,7 @@ public class MerchantNetDetailActivity extends AutoLayoutActivity implements Vie
         params.put("userCode", userCode);
         // Both onError and onCompleted are empty, so a failed request leaves every field at its
         // layout default and shows no message.
-        NetWorks.AppMerchantJoinDetail(params, MerchantNetDetailActivity.this, new ApiSubscriber() {
+        NetWorks.AppMerchantJoinDetail(params, MerchantNetDetailActivity.this, new Subscriber() {
             @Override
             public void onCompleted() {
             }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -138,7 +138,7 @@ public class MerchantNetListActivity extends AutoLayoutActivity implements Swipe
             // to 1.
             params.put("pageNo", "" + pageNo);
             params.put("pageSize", "10");
-            NetWorks.AppMerchantAuditList(params, MerchantNetListActivity.this, new ApiSubscriber() {
+            NetWorks.AppMerchantAuditList(params, MerchantNetListActivity.this, new Subscriber() {
                 @Override
                 public void onCompleted() {
                     // The spinner and footer are stopped on both completion and error, so
@@ -184,6 +184,7 @@ public class MerchantNetListActivity extends AutoLayoutActivity implements Swipe
                                 merchants.add(tempList.get(i));
                             }
                             adapter.setAudits(merchants);
+                            error404View.setVisibility(View.GONE);
                         } else {
                             //没有商户信息
                             noDataView.setVisibility(View.GONE);

@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
 import com.pelritra.shangfutong.common.bean.AgentToken;
@@ -220,7 +220,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
      * and "03000002" (session expired) also restarts the app at the start page.
      */
     private void loadDefaultFee() {
-        NetWorks.AppMerchantJoinDefaultFee(null, MerchantNetRejectActivity.this, new ApiSubscriber() {
+        NetWorks.AppMerchantJoinDefaultFee(null, MerchantNetRejectActivity.this, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -257,7 +257,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
                         StartActivity.startPage = 1;
                         Intent intent = new Intent(MerchantNetRejectActivity.this, StartActivity.class);
                         startActivity(intent);
-                        AppManager.getInstance().finishAll();
+                        AppManager.getInstance().finishAllActivity();
                     }
                 }
             }
@@ -268,7 +268,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
     private void loadMerchantDetail() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userCode", getIntent().getStringExtra("userCode"));
-        NetWorks.AppMerchantJoinDetail(params, MerchantNetRejectActivity.this, new ApiSubscriber() {
+        NetWorks.AppMerchantJoinDetail(params, MerchantNetRejectActivity.this, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -400,7 +400,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
                     StartActivity.startPage = 1;
                     Intent intent = new Intent(MerchantNetRejectActivity.this, StartActivity.class);
                     startActivity(intent);
-                    AppManager.getInstance().finishAll();
+                    AppManager.getInstance().finishAllActivity();
                 }
             }
         });
@@ -421,7 +421,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
         Map<String, String> params = new HashMap<String, String>();
         params.put("imgPath", imgPath);
 
-        NetWorks.AppMerchantImgDownload(params, MerchantNetRejectActivity.this, new ApiSubscriber() {
+        NetWorks.AppMerchantImgDownload(params, MerchantNetRejectActivity.this, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -441,7 +441,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
 
             public void handleResult(CommonData data) {
                 // Only a "00" result posts to imageHandler. Any other code stops the chain at this
-                // photo.
+                // photo; a code other than "03000002" also closes the loading dialog and shows the message.
                 if ("00".equals(data.getCode())) {
                     MerchantImgDownload merchantImgDownload = (MerchantImgDownload) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), MerchantImgDownload.class);
                     String realPhotoName = "";
@@ -489,7 +489,12 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
                     StartActivity.startPage = 1;
                     Intent intent = new Intent(MerchantNetRejectActivity.this, StartActivity.class);
                     startActivity(intent);
-                    AppManager.getInstance().finishAll();
+                    AppManager.getInstance().finishAllActivity();
+                } else if (!"00".equals(data.getCode())) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.cancel();
+                    }
+                    ToastUtil.show(MerchantNetRejectActivity.this, data.getMessage());
                 }
             }
 
@@ -504,7 +509,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
      */
     @SuppressLint("CheckResult")
     private void compressImage(final String realPhotoName, final ImageView imageView, String realPath) {
-        Luban.with(this).load(new File(realPath)).a(100).a(AppConfig.storageDir + "pic/").setCompressListener(new OnCompressListener() {
+        Luban.with(this).load(new File(realPath)).ignoreBy(100).setTargetDir(AppConfig.storageDir + "pic/").setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
             }
@@ -512,13 +517,13 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
             @Override
             public void onSuccess(File file) {
                 imagePathMap.put(realPhotoName, file.getAbsolutePath());
-                t.a(MerchantNetRejectActivity.this).a(file).a(imageView);
+                Picasso.with(MerchantNetRejectActivity.this).load(file).into(imageView);
             }
 
             @Override
             public void onError(Throwable e) {
             }
-        }).a();
+        }).launch();
     }
 
     private void bindPhotoClicks() {
@@ -907,9 +912,11 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
         int year = cc.getYear();
 
         selectedYear = year + "年";
+        yearList.clear();
         for (int i = year - 30; i <= 2070; i++) {
             yearList.add(i + "年");
         }
+        monthList.clear();
         for (int i = 1; i <= 12; i++) {
             monthList.add((i < 10 ? "0" : "") + i + "月");
         }
@@ -1089,7 +1096,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("tokenType", "29");
-        NetWorks.GetAgentToken(params, MerchantNetRejectActivity.this, new ApiSubscriber() {
+        NetWorks.GetAgentToken(params, MerchantNetRejectActivity.this, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -1114,13 +1121,16 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
                     AgentToken agentToken = (AgentToken) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), AgentToken.class);
                     submitJoinEdit(agentToken.getToken());
                 } else {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.cancel();
+                    }
                     ToastUtil.show(MerchantNetRejectActivity.this, data.getMessage());
                     if (data.getCode().equals("03000002")) {
                         //登录失效
                         StartActivity.startPage = 1;
                         Intent intent = new Intent(MerchantNetRejectActivity.this, StartActivity.class);
                         startActivity(intent);
-                        AppManager.getInstance().finishAll();
+                        AppManager.getInstance().finishAllActivity();
                     }
                 }
             }
@@ -1215,7 +1225,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
 
         merchantAddInfo.setImgList(imgList);
 
-        NetWorks.AppMerchantJoinEdit(merchantAddInfo, MerchantNetRejectActivity.this, token, new ApiSubscriber() {
+        NetWorks.AppMerchantJoinEdit(merchantAddInfo, MerchantNetRejectActivity.this, token, new Subscriber() {
             @Override
             public void onCompleted() {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -1250,7 +1260,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
                     StartActivity.startPage = 1;
                     Intent intent = new Intent(MerchantNetRejectActivity.this, StartActivity.class);
                     startActivity(intent);
-                    AppManager.getInstance().finishAll();
+                    AppManager.getInstance().finishAllActivity();
                 } else {
                     ToastUtil.show(MerchantNetRejectActivity.this, data.getMessage());
                 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
@@ -90,7 +90,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
      * failure resets both balance fields to zero.
      */
     private void loadWalletBalance() {
-        NetWorks.GetAccountWalletBal(null, getContext(), new ApiSubscriber() {
+        NetWorks.GetAccountWalletBal(null, getContext(), new Subscriber() {
             @Override
             public void onNext(Object result) {
                 handleBalance((CommonData) result);
@@ -142,7 +142,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                         StartActivity.startPage = 1;
                         Intent intent = new Intent(getActivity(), StartActivity.class);
                         startActivity(intent);
-                        AppManager.getInstance().finishAll();
+                        AppManager.getInstance().finishAllActivity();
                     }
                 }
             }

@@ -56,7 +56,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
         TextView userName = (TextView) view.findViewById(R.id.user_name);
         TextView workName = (TextView) view.findViewById(R.id.work_name);
-        userName.setText(ObjectCache.getString(getActivity(), "user_names", "0"));
+        userName.setText(ObjectCache.get(getActivity(), "user_names", "0"));
         workName.setText(AppConfig.userInfo.getAgentRealName());
 
         view.findViewById(R.id.fix_lock_s).setOnClickListener(this);
@@ -84,7 +84,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 // startPage is set after openActivity has run; it works only if StartActivity
                 // reads the field after this handler returns.
                 StartActivity.startPage = 1;
-                AppManager.getInstance().finishAll();// 退出到欢迎页面
+                AppManager.getInstance().finishAllActivity();// 退出到欢迎页面
                 break;
             case R.id.no_exit:// 再考虑一下
                 dialog.cancel();

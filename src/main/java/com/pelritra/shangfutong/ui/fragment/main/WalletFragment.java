@@ -9,9 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
+import com.pelritra.shangfutong.common.base.AppManager;
 import com.pelritra.shangfutong.common.bean.AccountWalletBal;
 import com.pelritra.shangfutong.common.bean.CommonData;
 import com.pelritra.shangfutong.common.util.CommonUtil;
@@ -104,7 +105,7 @@ public class WalletFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void loadWalletBalance() {
-        NetWorks.GetAccountWalletBal(null, getContext(), new ApiSubscriber() {
+        NetWorks.GetAccountWalletBal(null, getContext(), new Subscriber() {
             @Override
             public void onNext(Object result) {
                 handleBalance((CommonData) result);
@@ -134,25 +135,25 @@ public class WalletFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 data.getSign(), AccountWalletBal.class);
                         String walletBal = bean.getWalletBal();
                         // parseDouble runs before any blank check, so a null or blank balance
-                        // throws and is only logged by the catch; the blank fallback at line 461
-                        // is therefore reached only for non-blank values.
+                        // throws and is only logged by the catch.
                         double v = Double.parseDouble(walletBal);
                         // The two parts fill the integer and fractional amount fields.
-                        String[] strings = CommonUtil.splitDoubleAmount(v);
+                        String[] strings = CommonUtil.splitAmount(v);
                         totalMonIntText.setText(strings[0]);
                         totalMonFlText.setText(strings[1]);
-                        totalPosText.setText("总金额：" + (CommonUtil.isBlank(walletBal) ? 0.00d : walletBal) + "元");
+                        totalPosText.setText("总金额：" + (CommonUtil.isBlank(walletBal) ? "0.00" : walletBal) + "元");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     ToastUtil.show(getActivity(), data.getMessage());
-                    // On code "03000002" StartActivity is opened with startPage 1, but other
-                    // activities are not finished here as they are on the home tab.
+                    // On code "03000002" StartActivity is opened with startPage 1 and every
+                    // tracked activity is finished, as on the home tab.
                     if (data.getCode().equals("03000002")) {
                         StartActivity.startPage = 1;
                         Intent intent = new Intent(getActivity(), StartActivity.class);
                         startActivity(intent);
+                        AppManager.getInstance().finishAllActivity();
                     }
                 }
             }

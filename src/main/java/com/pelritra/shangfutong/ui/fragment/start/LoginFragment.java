@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.data.cache.ObjectCache;
@@ -91,7 +91,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         param.put("fileType", "10");
         param.put("fileVersionType", "1");
         param.put("appApplyVersionType", "2");
-        NetWorks.FindNewestVersion(param, getActivity(), new ApiSubscriber() {
+        NetWorks.FindNewestVersion(param, getActivity(), new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -210,7 +210,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             param.put("loginName", userNameInput.getText().toString());
             param.put("password", passwordInput.getText().toString());
             loginButton.setEnabled(false);
-            NetWorks.LoginP(param, getActivity(), new ApiSubscriber() {
+            NetWorks.LoginP(param, getActivity(), new Subscriber() {
 
                 @Override
                 public void onCompleted() {
@@ -493,8 +493,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        public void onFailure(Throwable throwable) {
-            super.onFailure(throwable);
+        public void onError(Throwable throwable) {
+            super.onError(throwable);
             ToastUtil.show(getContext(), "失败:" + throwable.toString());
             updateDialog.cancel();
         }

@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import callback.ApiSubscriber;
+import rx.Subscriber;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -111,7 +111,7 @@ public class WelecomeFragment extends BaseFragment implements ActivityCompat.OnR
             map.put("masterKey", RSAEncrypt.encrypt(AppConfig.getToken()));
             map.put("applicationType", "2");
             map.put("sign", TripleDesUtil.encrypt(ApkInstaller.getDeviceNo(getActivity()), AppConfig.getToken()));
-            NetWorks.GetClientPrivateKey(map, flag,new ApiSubscriber() {
+            NetWorks.GetClientPrivateKey(map, flag,new Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -193,7 +193,7 @@ public class WelecomeFragment extends BaseFragment implements ActivityCompat.OnR
         map.put("mobileModel", android.os.Build.MODEL);
         map.put("imei", ApkInstaller.getDeviceNo(getActivity()));
         map.put("mac", ApkInstaller.getMac(getContext()));
-        NetWorks.AppEnvironmentalDetection(map,getContext(),new ApiSubscriber(){
+        NetWorks.AppEnvironmentalDetection(map,getContext(),new Subscriber(){
 
             @Override
             public void onCompleted() {
@@ -223,8 +223,8 @@ public class WelecomeFragment extends BaseFragment implements ActivityCompat.OnR
     private void checkLicense() {
         Map<String, String> params = new HashMap<>();
         params.put("license", "6D:80:DB:44:93:EE:38:20:37:DD:F9:2D:BF:CE:49:A9:B9:05:EB:EA");
-        params.put("fileVersion", ApkInstaller.getFileVersion(getContext()));
-        NetWorks.AppTestLicense(params,getContext(), new ApiSubscriber(){
+        params.put("fileVersion", ApkInstaller.getVersionName(getContext()));
+        NetWorks.AppTestLicense(params,getContext(), new Subscriber(){
             @Override
             public void onCompleted() {
 
@@ -242,6 +242,8 @@ public class WelecomeFragment extends BaseFragment implements ActivityCompat.OnR
                         StartActivity startWelecomeActivity = (StartActivity) activity;
                         startWelecomeActivity.showLoginFragment();
                     }
+                } else {
+                    showExitDialog();
                 }
             }
 
@@ -250,6 +252,16 @@ public class WelecomeFragment extends BaseFragment implements ActivityCompat.OnR
                 handleLicenseResult((CommonData) model);
             }
         });
+    }
+
+    private void showExitDialog() {
+        dialog = new Dialog(getActivity(), R.style.CustomDialog);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_exit, null);
+        v.findViewById(R.id.exit).setOnClickListener(this);
+        v.findViewById(R.id.download).setOnClickListener(this);
+        dialog.setContentView(v);
+        dialog.show();
+        dialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
