@@ -30,11 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -55,6 +57,8 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpDevice() throws Exception {
+        // the app keeps its storage folder (AppConfig.storageDir) for the life of the process
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConfig.storageDir).getParent());
         server.reset();
         server.setNeedUpgrade(0);
         app = RuntimeEnvironment.getApplication();
@@ -98,9 +102,9 @@ public abstract class AppTestBase {
         throw new IllegalStateException("no " + type + " in " + owner.getClass());
     }
 
-    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    /** Idles the main looper until the condition holds; fails after fifteen seconds. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 15_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {

@@ -165,6 +165,8 @@ public final class StubBackend {
     private final Map<String, Map<String, String>> environment = new LinkedHashMap<>();
     private final List<Map<String, String>> registrations = new ArrayList<>();
     private final Map<String, Map<String, String>> orders = new HashMap<>();
+    /** Full numbers of the pay cards added through addBankCard, by cardId (answers carry only the mask). */
+    private final Map<String, String> payCardNumbers = new HashMap<>();
     private int seq;
 
     StubBackend(StubServer server) {
@@ -256,6 +258,7 @@ public final class StubBackend {
         environment.clear();
         registrations.clear();
         orders.clear();
+        payCardNumbers.clear();
         seq = 0;
         long now = server.now();
         for (Agent a : seed.agents) {
@@ -1122,6 +1125,25 @@ public final class StubBackend {
         s.on("/v3/bankCard/listBankCard", true, null, list);
         s.on("/v3/payBankCard/bankCardUntie", true, null, untie);
         s.on("/v3/bankCard/bankCardUntie", true, null, untie);
+        s.on("/v3/payBankCard/addBankCard", true, null, c -> {
+            String no = c.p("bankAccountNo");
+            if (no == null || !no.matches("\\d{12,19}")) {
+                throw refuse(BAD_PARAM, "银行卡号格式不正确");
+            }
+            if (blank(c.p("bankAccountName")) || blank(c.p("bankName"))) {
+                throw refuse(BAD_PARAM, "持卡人姓名和开户银行不能为空");
+            }
+            for (LinkedHashMap<String, String> card : ag(c).loan.payCards) {
+                if (no.equals(payCardNumbers.get(card.get("cardId")))) {
+                    throw refuse(REFUSED, "该银行卡已添加");
+                }
+            }
+            String cardId = "PN" + next();
+            payCardNumbers.put(cardId, no);
+            ag(c).loan.payCards.add(row("cardId", cardId, "bankName", c.p("bankName").trim(),
+                    "bankAccountNoMask", no.substring(0, 4) + " **** **** " + no.substring(no.length() - 4)));
+            return StubServer.Reply.ok("添加成功", "");
+        });
     }
 
     private StubServer.Reply setPayPassword(StubServer.Call c, String smsType) throws StubServer.Refusal {

@@ -175,6 +175,9 @@ public final class StubServer {
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<String, Sms> smsCodes = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
+    private final java.util.Set<String> down = new java.util.HashSet<>();
+    private final Map<String, Long> stalls = new HashMap<>();
+    private int resets;
     private final StubBackend backend;
     private HttpServer http;
     private ExecutorService executor;
@@ -250,6 +253,10 @@ public final class StubServer {
             tokens.clear();
             smsCodes.clear();
             calls.clear();
+            down.clear();
+            stalls.clear();
+            resets++;
+            lock.notifyAll();
             lastSmsCode = null;
             clockOffset = 0;
             backend.load();
@@ -279,6 +286,27 @@ public final class StubServer {
     public List<String> calls() {
         synchronized (lock) {
             return new ArrayList<>(calls);
+        }
+    }
+
+    /** Stops answering a path (HTTP 503, as an unreachable backend) until setDown(path, false) or reset(). */
+    public void setDown(String path, boolean isDown) {
+        synchronized (lock) {
+            if (isDown) {
+                down.add(path);
+            } else {
+                down.remove(path);
+            }
+        }
+    }
+
+    /**
+     * Holds every request to a path for millis before answering it (a backend that does not answer in time), until
+     * reset(), which drops the held requests unanswered.
+     */
+    public void stall(String path, long millis) {
+        synchronized (lock) {
+            stalls.put(path, millis);
         }
     }
 
@@ -381,6 +409,23 @@ public final class StubServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String answer;
             synchronized (lock) {
+                Long stall = stalls.get(path);
+                if (stall != null) {
+                    int seen = resets;
+                    long end = System.currentTimeMillis() + stall;
+                    for (long left = stall; left > 0 && seen == resets; left = end - System.currentTimeMillis()) {
+                        lock.wait(left);
+                    }
+                    if (seen != resets) {
+                        ex.close();
+                        return;
+                    }
+                }
+                if (down.contains(path)) {
+                    calls.add(path + " 503");
+                    send(ex, 503, "text/plain", new byte[0]);
+                    return;
+                }
                 Endpoint e = endpoints.get(path);
                 if (e == null && !"/v3/getClientPrivateKey".equals(path)) {
                     send(ex, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));

@@ -350,6 +350,11 @@ public class NetWorks {
         return subscribe2(service2.doBankCarduntie(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
     }
 
+    //添加支付银行卡
+    public static Disposable AddPayBankCard(Map<String, String> params, DisposableObserver<CommonData> observer) {
+        return subscribe2(service2.doAddPayBankCard(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
+    }
+
     //支付密码设置状态
     public static Disposable PayPwdSetStatus(Map<String, String> params, DisposableObserver<CommonData> observer) {
         return subscribe2(service2.doPayPwdSetStatus(Map2ToJsonBody(params, ShangFuTongApplication.getInstance(), true)), observer);
@@ -843,6 +848,11 @@ public class NetWorks {
         @POST("/v3/bankCard/bankCardUntie")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
         io.reactivex.Observable<CommonData> doBankCarduntie(@Body RequestBody requestBody);
+
+        //添加支付银行卡
+        @POST("/v3/payBankCard/addBankCard")
+        @Headers({"Content-Type: application/json", "Accept: application/json"})
+        io.reactivex.Observable<CommonData> doAddPayBankCard(@Body RequestBody requestBody);
 
         //支付密码设置状态
         @POST("/v3/payPwd/payPwdSetStatus")
