@@ -23,6 +23,7 @@ import com.pelritra.shangfutong.stubserver.StubServer;
 import com.pelritra.shangfutong.ui.activity.MainActivity;
 import com.pelritra.shangfutong.ui.activity.StartActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,6 +86,28 @@ public abstract class AppTestBase {
         AppManager.getInstance().finishAllActivity();
     }
 
+    /**
+     * The process ends with the test: its screens close, and the answers still on their way arrive
+     * now rather than in the next test's process.
+     */
+    @After
+    public void endProcess() {
+        AppManager.getInstance().finishAllActivity();
+        long end = System.currentTimeMillis() + 5_000;
+        int seen = -1;
+        while (System.currentTimeMillis() < end && seen != server.calls().size()) {
+            seen = server.calls().size();
+            for (int i = 0; i < 10; i++) {
+                ShadowLooper.idleMainLooper();
+                try {
+                    Thread.sleep(30);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+
     /** The Geocoder of the location stand-in the application created at start. */
     private android.location.Geocoder locationGeocoder() throws Exception {
         Object thirdParty = ((ShangFuTongApplication) app).apiClient;
@@ -116,6 +139,9 @@ public abstract class AppTestBase {
                 Thread.currentThread().interrupt();
             }
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        }
+        if (condition.getAsBoolean()) {
+            return;
         }
         throw new AssertionError("timed out waiting for " + what + "; last toast: "
                 + ShadowToast.getTextOfLatestToast() + "; server calls: " + server.calls());
