@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -102,6 +103,7 @@ public class SettlementCardTest extends WalletTestSupport {
         card.findViewById(R.id.province_s).performClick();
         Intent request = startedForResult(card);
         SelectedAreaActivity area = next(card, SelectedAreaActivity.class);
+        waitForFirstEntryChildren(area);
         pick(area.findViewById(R.id.father_list), province);
         pick(area.findViewById(R.id.son_list), city);
         area.findViewById(R.id.ok_submit).performClick();
@@ -113,11 +115,21 @@ public class SettlementCardTest extends WalletTestSupport {
         card.findViewById(R.id.bank_cs).performClick();
         Intent request = startedForResult(card);
         SelectedBankActivity picker = next(card, SelectedBankActivity.class);
+        waitForFirstEntryChildren(picker);
         pick(picker.findViewById(R.id.father_list), bank);
         pick(picker.findViewById(R.id.son_list), branch);
         picker.findViewById(R.id.ok_submit).performClick();
         returnResult(card, request, picker);
         assertEquals(branch, text(card.getWindow().getDecorView(), R.id.bank_name));
+    }
+
+    /**
+     * Waits until the picker has shown the children of its first entry, which it loads by itself; a tap
+     * while that answer is on its way could see it arrive after the tapped entry's and replace them.
+     */
+    private static void waitForFirstEntryChildren(Activity picker) {
+        ListView sons = (ListView) picker.findViewById(R.id.son_list);
+        waitUntil("rows of the first entry", () -> sons.getAdapter().getCount() > 0);
     }
 
     /** Waits for the row showing name in the list and taps it. */

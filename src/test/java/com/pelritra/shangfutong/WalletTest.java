@@ -20,6 +20,7 @@ import com.pelritra.shangfutong.ui.view.RefreshLayout;
 import com.pelritra.shangfutong.ui.view.TimeView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -39,6 +40,7 @@ public class WalletTest extends WalletTestSupport {
         MainActivity main = login();
         waitUntil("balance", () -> "3021".equals(text(main.getWindow().getDecorView(), R.id.total_mon)));
         assertEquals("75", text(main.getWindow().getDecorView(), R.id.total_num));
+        waitForAnswers("/v3/wallet/getAccountWalletBal", 2); // the tab asks twice (onCreateView, onResume)
 
         server.state().agent(USER).walletBal = "12.50";
         pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swipe_container));
@@ -122,6 +124,8 @@ public class WalletTest extends WalletTestSupport {
         MainActivity main = login();
         main.findViewById(R.id.home_mon).performClick();
         WalletDetailsActivity details = next(main, WalletDetailsActivity.class);
+        RefreshLayout refresh = (RefreshLayout) details.findViewById(R.id.life_circle_list_refresh);
+        waitUntil("today's records loaded", () -> !refresh.isRefreshing()); // a later answer would join the range's rows
         details.findViewById(R.id.lines).performClick();
         Intent request = startedForResult(details);
         TimeSelectActivity timeSelect = next(details, TimeSelectActivity.class);
@@ -145,6 +149,19 @@ public class WalletTest extends WalletTestSupport {
         assertEquals("19", text(root, R.id.days));
         details.findViewById(R.id.ok).performClick();
         assertRows((ListView) details.findViewById(R.id.list), recordsBetween(from, to));
+    }
+
+    /**
+     * Waits until the stand-in has answered count requests to path, then lets those answers reach the
+     * screen, so that none of them lands after a later request's answer.
+     */
+    private static void waitForAnswers(String path, int count) throws InterruptedException {
+        waitUntil(count + " answers to " + path,
+                () -> server.calls().stream().filter(c -> c.startsWith(path + " ")).count() >= count);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** The flow numbers the stand-in holds for agent01 between two days (inclusive), newest first. */
