@@ -97,10 +97,13 @@ public class MerchantListTest extends MerchantTestBase {
         }
         assertTrue(server.calls().contains("/v3/appMerchant/appMerchantAuditList 00"));
 
-        // coming back to the list (e.g. from a detail) reloads it from page 1 with the server's current state
+        // a pull down, and coming back to the list (e.g. from a detail), reload it from page 1 with the server's current state
         server.state().applications(USER).get(0).put("merchName", "上海便利店1号店（改）");
+        list.onRefresh(); // what SwipeRefreshLayout calls after a pull down
+        waitUntil("refreshed first page", () -> applications(list).size() == 10 && String.join("", applications(list)).contains("（改）"));
+        server.state().applications(USER).get(0).put("merchName", "上海便利店1号店（再改）");
         controller.pause().resume();
-        waitUntil("reloaded first page", () -> applications(list).size() == 10 && String.join("", applications(list)).contains("（改）"));
+        waitUntil("reloaded first page", () -> applications(list).size() == 10 && String.join("", applications(list)).contains("（再改）"));
     }
 
     @Test
