@@ -7,10 +7,8 @@ import android.app.Instrumentation;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.pelritra.shangfutong.common.bean.CommonData;
-import com.pelritra.shangfutong.common.bean.UserBaseInfoBean;
 import com.pelritra.shangfutong.common.util.AppConfig;
 import com.pelritra.shangfutong.threelib.retrofit.NetWorks;
 import com.pelritra.shangfutong.ui.activity.MainActivity;
@@ -49,7 +47,7 @@ public class ServerRulesTest extends AppTestBase {
 
     @Test
     public void aRequestSignedWithAnotherKeyIsRefused() throws Exception {
-        signIn();
+        login();
         assertEquals("00", answer(s -> NetWorks.GetAccountWalletBal(null, app, s)).getCode());
 
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -62,7 +60,7 @@ public class ServerRulesTest extends AppTestBase {
 
     @Test
     public void tokensAreSingleUseAndTyped() {
-        signIn();
+        login();
         int records = server.state().withdrawals(USER).size();
         String token = token("12");
         assertEquals("00", withdraw(token).getCode());
@@ -71,14 +69,6 @@ public class ServerRulesTest extends AppTestBase {
         assertEquals("令牌无效，请重新提交", again.getMessage());
         assertEquals("04000001", withdraw(token("16")).getCode());
         assertEquals(records + 1, server.state().withdrawals(USER).size());
-    }
-
-    /** Key exchange and login done directly with the stand-in, as the start-up checks and the login leave them. */
-    private void signIn() {
-        AppConfig.token = server.registerDevice(DEVICE_ID);
-        String sessionId = server.openSession(USER, DEVICE_ID);
-        AppConfig.userInfo = new Gson().fromJson("{\"sessionId\":\"" + sessionId + "\"}", UserBaseInfoBean.class);
-        AppConfig.enabled = true;
     }
 
     private String token(String type) {

@@ -54,13 +54,12 @@ public class WelcomeActivityTest extends OlderScreensTestBase {
     }
 
     @Test
-    public void cachedKeyLeadsToLoginWhichOpensTheMainScreen() {
-        // a key cached by an earlier start (the app stores it when the exchange succeeds)
-        ObjectCache.put(app, "client", "client_value_last", server.registerDevice(DEVICE_ID));
-        ObjectCache.put(app, "client", "client_time", System.currentTimeMillis());
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        LoginActivity login = next(welcome, LoginActivity.class);
-        assertEquals(Collections.singletonList("/v3/app/findZdtNewestVersion 00"), server.calls());
+    public void loginScreenOpensTheMainScreen() {
+        // the start-up checks have run (key exchange, refused licence); the screen is reached by its own intent
+        launch();
+        server.reset();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil("version checked", () -> server.calls().contains("/v3/app/findZdtNewestVersion 00"));
 
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("用户名为空", ShadowToast.getTextOfLatestToast());

@@ -317,23 +317,6 @@ public final class StubServer {
         }
     }
 
-    /** Does a key exchange for deviceNo without the app: returns the client private key (PKCS#8 Base64). */
-    public String registerDevice(String deviceNo) {
-        synchronized (lock) {
-            return newClientKey(deviceNo);
-        }
-    }
-
-    /** Logs an agent in for deviceNo without the app: returns the sessionId. */
-    public String openSession(String loginName, String deviceNo) {
-        synchronized (lock) {
-            if (backend.agent(loginName) == null) {
-                throw new IllegalArgumentException("no agent " + loginName);
-            }
-            return newSession(loginName, deviceNo);
-        }
-    }
-
     // ------------------------------------------------------------------ services for the backend
 
     long now() {
