@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.pelritra.shangfutong.common.util.AppConfig;
-import com.pelritra.shangfutong.stubserver.StubServer;
 import com.pelritra.shangfutong.ui.activity.AboutAppActivity;
 import com.pelritra.shangfutong.ui.activity.MainActivity;
 import com.pelritra.shangfutong.ui.activity.UserProblemActivity;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
 
 /** About, the version check and update, the FAQ and the web page screen (jobs 19-21, 27). */
 public class AboutTest extends AppTestBase {
@@ -100,34 +97,14 @@ public class AboutTest extends AppTestBase {
         assertFalse(update.isShowing());
 
         // the stand-in holds the download back until the user has cancelled it
-        Field f = StubServer.class.getDeclaredField("lock");
-        f.setAccessible(true);
-        Object lock = f.get(server);
+        server.stall("/files/" + apk().getName(), 2_000);
         about.findViewById(R.id.version_check).performClick();
         Dialog again = waitForDialog(R.id.ok_udapter);
-        CountDownLatch held = new CountDownLatch(1);
-        CountDownLatch release = new CountDownLatch(1);
-        Thread holder = new Thread(() -> {
-            synchronized (lock) {
-                held.countDown();
-                try {
-                    release.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        });
-        holder.start();
-        held.await();
-        try {
-            again.findViewById(R.id.ok_udapter).performClick();
-            Dialog progress = waitForDialog(R.id.udapter_cancel);
-            progress.findViewById(R.id.udapter_cancel).performClick();
-            assertFalse(progress.isShowing());
-        } finally {
-            release.countDown();
-        }
-        holder.join();
+        again.findViewById(R.id.ok_udapter).performClick();
+        Dialog progress = waitForDialog(R.id.udapter_cancel);
+        progress.findViewById(R.id.udapter_cancel).performClick();
+        assertFalse(progress.isShowing());
+        Thread.sleep(2_500);
         for (int i = 0; i < 25; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

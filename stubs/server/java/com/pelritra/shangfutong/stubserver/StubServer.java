@@ -377,9 +377,29 @@ public final class StubServer {
 
     // ------------------------------------------------------------------ HTTP
 
+    /** Holds a stalled path's request for its time; false when a reset dropped it meanwhile. */
+    private boolean waitOutStall(String path) throws InterruptedException {
+        synchronized (lock) {
+            Long stall = stalls.get(path);
+            if (stall == null) {
+                return true;
+            }
+            int seen = resets;
+            long end = System.currentTimeMillis() + stall;
+            for (long left = stall; left > 0 && seen == resets; left = end - System.currentTimeMillis()) {
+                lock.wait(left);
+            }
+            return seen == resets;
+        }
+    }
+
     private void exchange(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (!waitOutStall(path)) {
+                ex.close();
+                return;
+            }
             if ("GET".equals(ex.getRequestMethod())) {
                 byte[] file;
                 synchronized (lock) {
@@ -392,18 +412,6 @@ public final class StubServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String answer;
             synchronized (lock) {
-                Long stall = stalls.get(path);
-                if (stall != null) {
-                    int seen = resets;
-                    long end = System.currentTimeMillis() + stall;
-                    for (long left = stall; left > 0 && seen == resets; left = end - System.currentTimeMillis()) {
-                        lock.wait(left);
-                    }
-                    if (seen != resets) {
-                        ex.close();
-                        return;
-                    }
-                }
                 if (down.contains(path)) {
                     calls.add(path + " 503");
                     send(ex, 503, "text/plain", new byte[0]);
