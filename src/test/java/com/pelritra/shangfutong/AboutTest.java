@@ -24,7 +24,6 @@ import com.pelritra.shangfutong.ui.activity.WebUrlActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -105,10 +104,7 @@ public class AboutTest extends AppTestBase {
         progress.findViewById(R.id.udapter_cancel).performClick();
         assertFalse(progress.isShowing());
         Thread.sleep(2_500);
-        for (int i = 0; i < 25; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        idleFor(500);
         assertNull(shadowOf(about).getNextStartedActivity());
         assertFalse(apk().exists());
     }

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -97,14 +100,7 @@ public abstract class AppTestBase {
         int seen = -1;
         while (System.currentTimeMillis() < end && seen != server.calls().size()) {
             seen = server.calls().size();
-            for (int i = 0; i < 10; i++) {
-                ShadowLooper.idleMainLooper();
-                try {
-                    Thread.sleep(30);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
+            idleFor(300);
         }
     }
 
@@ -145,6 +141,34 @@ public abstract class AppTestBase {
         }
         throw new AssertionError("timed out waiting for " + what + "; last toast: "
                 + ShadowToast.getTextOfLatestToast() + "; server calls: " + server.calls());
+    }
+
+    /** Runs the main looper for about the given time, for work that gives no signal when it is done. */
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of the TextViews under the view. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     protected static void waitForToast(String text) {

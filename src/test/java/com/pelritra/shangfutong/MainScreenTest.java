@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelritra.shangfutong.common.util.AppConfig;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /** MainActivity: its three tabs, the deferred update, logout. */
@@ -100,19 +98,5 @@ public class MainScreenTest extends AppTestBase {
         StartActivity start = next(main, StartActivity.class);
         waitUntil("login form", () -> start.findViewById(R.id.btn_login) != null);
         assertEquals(USER, text(start.getWindow().getDecorView(), R.id.user_name));
-    }
-
-    /** The texts of the TextViews under the view. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

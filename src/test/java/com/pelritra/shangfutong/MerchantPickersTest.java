@@ -17,7 +17,6 @@ import com.pelritra.shangfutong.ui.activity.merchant.MerchantBankActivity;
 import com.pelritra.shangfutong.ui.activity.merchant.MerchantMccActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -140,11 +139,8 @@ public class MerchantPickersTest extends MerchantTestBase {
         View years = dialog.findViewById(R.id.datepicker_year);
         waitUntil("wheel laid out", () -> years.getHeight() > 0);
         dragUp(years, 5);
-        for (int i = 0; i < 25; i++) {
-            // the wheel settles in steps of 10 ms (its timer posts to the main looper), then reports the year
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        // the wheel settles in steps of 10 ms (its timer posts to the main looper), then reports the year
+        idleFor(500);
         Calendar today = Calendar.getInstance();
         String expected = String.format(Locale.ROOT, "%04d%02d%02d", today.get(Calendar.YEAR) + 5,
                 today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));

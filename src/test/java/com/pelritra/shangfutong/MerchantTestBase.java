@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -149,21 +148,9 @@ public abstract class MerchantTestBase extends AppTestBase {
         ListAdapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            StringBuilder b = new StringBuilder();
-            collect(adapter.getView(i, null, list), b);
-            rows.add(b.toString());
+            rows.add(String.join("|", texts(adapter.getView(i, null, list))));
         }
         return rows;
-    }
-
-    private static void collect(View v, StringBuilder b) {
-        if (v instanceof TextView) {
-            b.append(b.length() > 0 ? "|" : "").append(((TextView) v).getText());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), b);
-            }
-        }
     }
 
     /** Taps the row showing the given text. */

@@ -20,7 +20,6 @@ import com.pelritra.shangfutong.ui.view.RefreshLayout;
 import com.pelritra.shangfutong.ui.view.TimeView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -155,13 +154,10 @@ public class WalletTest extends WalletTestSupport {
      * Waits until the stand-in has answered count requests to path, then lets those answers reach the
      * screen, so that none of them lands after a later request's answer.
      */
-    private static void waitForAnswers(String path, int count) throws InterruptedException {
+    private static void waitForAnswers(String path, int count) {
         waitUntil(count + " answers to " + path,
                 () -> server.calls().stream().filter(c -> c.startsWith(path + " ")).count() >= count);
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
-            ShadowLooper.idleMainLooper();
-        }
+        idleFor(300);
     }
 
     /** The flow numbers the stand-in holds for agent01 between two days (inclusive), newest first. */
