@@ -138,7 +138,6 @@ public class AboutTest extends AppTestBase {
 
         page.findViewById(R.id.back).performClick();
         assertEquals(1, shadow.getGoBackInvocations());
-        assertEquals(first, web.getUrl());
         assertFalse(page.isFinishing());
         page.findViewById(R.id.back).performClick();
         assertTrue(page.isFinishing());

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.util.List;
 
-/** MainActivity: its three tabs, the deferred update, logout. */
+/** MainActivity: its three tabs (with the mine tab's names, job 16), the deferred update, logout. */
 public class MainScreenTest extends AppTestBase {
 
     @Test

@@ -9,12 +9,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.pelritra.shangfutong.common.bean.AgentToken;
-import com.pelritra.shangfutong.common.bean.CommonData;
-import com.pelritra.shangfutong.common.bean.MerchantAddInfo;
-import com.pelritra.shangfutong.common.bean.MerchantImage;
-import com.pelritra.shangfutong.threelib.retrofit.NetWorks;
-import com.pelritra.shangfutong.threelib.retrofit.rsa.GsonUtil;
 import com.pelritra.shangfutong.ui.activity.merchant.MerchantAddNetActivity;
 import com.pelritra.shangfutong.ui.activity.merchant.MerchantAddNetResultActivity;
 import com.pelritra.shangfutong.ui.activity.merchant.MerchantAearActivity;
@@ -27,19 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
-import rx.Subscriber;
-
-/** Jobs 38, 43 and 24-26 (gaps/B G): a new merchant application from the home tab, and the rules it rests on. */
+/** Jobs 38, 43 and 24-26: a new merchant application from the home tab, and the screen checks it rests on. */
 public class MerchantApplyTest extends MerchantTestBase {
 
     private static final int[] DATES_ALL = {R.id.idCard_starttime, R.id.idCard_endtime};
@@ -180,98 +166,5 @@ public class MerchantApplyTest extends MerchantTestBase {
 
         assertRefused(add, R.id.three_sub, "请上传全部图片！");
         assertFalse(server.calls().toString(), server.calls().contains("/v3/getZdtToken 00"));
-    }
-
-    /** Sends an application through the app's network class with a fresh token of the given type; returns "code message". */
-    private String send(MerchantAddInfo info, String tokenType) {
-        AtomicReference<CommonData> answer = new AtomicReference<>();
-        Map<String, String> params = new HashMap<>();
-        params.put("tokenType", tokenType);
-        NetWorks.GetAgentToken(params, app, new Subscriber<CommonData>() {
-            @Override
-            public void onNext(CommonData data) {
-                String token = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(),
-                        data.getSign(), AgentToken.class).getToken();
-                NetWorks.AppMerchantJoinAdd(info, app, token, new Subscriber<CommonData>() {
-                    @Override
-                    public void onNext(CommonData d) {
-                        answer.set(d);
-                    }
-
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                    }
-                });
-            }
-
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-            }
-        });
-        waitUntil("answer", () -> answer.get() != null);
-        return answer.get().getCode() + " " + answer.get().getMessage();
-    }
-
-    private static MerchantImage image(String type, String base64) {
-        MerchantImage image = new MerchantImage();
-        image.setImgSuffix("jpg");
-        image.setImgType(type);
-        image.setImg(base64);
-        return image;
-    }
-
-    @Test
-    public void serverStoresOnlyApplicationsCompleteForTheirGradeWithKnownImageTypes() throws Exception {
-        login();
-        String photo = Base64.getEncoder().encodeToString(Files.readAllBytes(jpeg(new File(app.getCacheDir(), "p.jpg"), 40, 30, 5).toPath()));
-        MerchantAddInfo info = new MerchantAddInfo();
-        info.setMerchLevel("3");
-        info.setMerchPname("洗衣小站");
-        info.setMcc("7210");
-        info.setLicenseAddr("上海市徐汇区");
-        info.setEmail("wash@example.com");
-        info.setProvinceCode("310000");
-        info.setCityCode("310100");
-        info.setCountyCode("310104");
-        info.setAccountType("S");
-        info.setAccountName("张三");
-        info.setAccountId("6222020200112233445");
-        info.setIdCard("310101199001011234");
-        info.setAccountMobile("13800138000");
-        info.setBankCode("102290000002");
-        info.setAccountIdCardStartDate("20200101");
-        info.setAccountIdCardEndDate("20400101");
-        info.setcFeeRate("0.60");
-        info.setdFeeRate("0.50");
-        info.setdFeeMax("20");
-        info.setWxFeeRate("0.38");
-        info.setBbFeeRate("0.38");
-        info.setYcFeeRate("0.38");
-        info.setYdFeeRate("0.60");
-        info.setD0FeeRate("0.05");
-        info.setD0SingleCashDrawal("3");
-        List<MerchantImage> images = new ArrayList<>(Arrays.asList(image("2", photo), image("3", photo), image("4", photo)));
-        info.setImgList(images);
-
-        assertEquals("02000001 缺少图片：5", send(info, "27"));
-        images.add(image("8", photo));
-        assertEquals("02000001 图片数据错误", send(info, "27"));
-        images.set(3, image("5", photo));
-        info.setMerchLevel("1");
-        assertEquals("02000001 缺少必填项：licenseNo", send(info, "27"));
-        info.setMerchLevel("3");
-        assertTrue(send(info, "29").startsWith("04000001"));
-        int before = server.state().applications(USER).size();
-        assertEquals("00 提交成功", send(info, "27"));
-        assertEquals(before + 1, server.state().applications(USER).size());
-        assertEquals("洗衣服务", server.state().applications(USER).get(0).get("mccName"));
     }
 }

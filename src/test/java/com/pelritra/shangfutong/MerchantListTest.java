@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 36, 37 and 39 (gaps/B G): the application list, an application's detail, and resubmitting a rejected one. */
+/** Jobs 36, 37 and 39: the application list, an application's detail, and resubmitting a rejected one. */
 public class MerchantListTest extends MerchantTestBase {
 
     private static final int[] PHOTOS = {R.id.z_icard_photoshop, R.id.f_icard_photoshop, R.id.bank_photoshop,

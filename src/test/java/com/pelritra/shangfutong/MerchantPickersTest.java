@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 40, 41, 42 and 44 (gaps/B G): the pickers of the merchant application form. */
+/** Jobs 40, 41, 42 and 44: the pickers of the merchant application form. */
 public class MerchantPickersTest extends MerchantTestBase {
 
     private static ListView list(Started<?> s, int id) {

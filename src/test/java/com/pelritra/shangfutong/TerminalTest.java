@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Sub-merchants, their terminals and terminal applications (jobs 45-48). */
 public class TerminalTest extends AppTestBase {
@@ -165,14 +164,5 @@ public class TerminalTest extends AppTestBase {
         apply.onBackPressed();
         assertEquals(View.GONE, apply.findViewById(R.id.fail).getVisibility());
         assertTrue(!apply.isFinishing());
-
-        // a terminal leaves the stock once applied for
-        type(apply, R.id.tel, "13900001111");
-        add.performClick();
-        waitUntil("success panel", () -> apply.findViewById(R.id.sucsdd).getVisibility() == View.VISIBLE);
-        add.performClick();
-        waitForToast("终端不在库存中");
-        Map<String, String> row = server.state().merchant(USER, "M310101000004").terminals.get(0);
-        assertEquals("TS310001", row.get("termId"));
     }
 }

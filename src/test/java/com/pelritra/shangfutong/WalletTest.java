@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -34,7 +33,7 @@ public class WalletTest extends WalletTestSupport {
     private static final long DAY = 86_400_000L;
 
     @Test
-    public void homeTabShowsBalanceRefreshesAndReloginsWhenSessionEnds() throws Exception {
+    public void homeTabShowsBalanceRefreshesAndReloginsWhenSessionEnds() {
         server.state().agent(USER).walletBal = "3021.75";
         MainActivity main = login();
         waitUntil("balance", () -> "3021".equals(text(main.getWindow().getDecorView(), R.id.total_mon)));
@@ -42,7 +41,7 @@ public class WalletTest extends WalletTestSupport {
         waitForAnswers("/v3/wallet/getAccountWalletBal", 2); // the tab asks twice (onCreateView, onResume)
 
         server.state().agent(USER).walletBal = "12.50";
-        pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swipe_container));
+        pullToRefresh(main);
         waitUntil("refreshed balance", () -> "12".equals(text(main.getWindow().getDecorView(), R.id.total_mon)));
         assertEquals("50", text(main.getWindow().getDecorView(), R.id.total_num));
 
@@ -50,7 +49,7 @@ public class WalletTest extends WalletTestSupport {
     }
 
     @Test
-    public void walletTabShowsBalanceRefreshesOpensRecordsAndWithdrawAndReloginsWhenSessionEnds() throws Exception {
+    public void walletTabShowsBalanceRefreshesOpensRecordsAndWithdrawAndReloginsWhenSessionEnds() {
         server.state().agent(USER).walletBal = "3021.75";
         MainActivity main = login();
         selectTab(main, 1);
@@ -60,7 +59,7 @@ public class WalletTest extends WalletTestSupport {
         assertEquals("总金额：3021.75元", text(root, R.id.total_pos));
 
         server.state().agent(USER).walletBal = "88.05";
-        pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swipe_container));
+        pullToRefresh(main);
         waitUntil("refreshed balance", () -> "总金额：88.05元".equals(text(root, R.id.total_pos)));
         assertEquals("88", text(root, R.id.total_mon_int));
         assertEquals("05", text(root, R.id.total_mon_fl));
@@ -74,10 +73,10 @@ public class WalletTest extends WalletTestSupport {
     }
 
     /** After the session has timed out on the server, a refresh says so and opens the login. */
-    private void assertSessionEndOpensLogin(MainActivity main) throws Exception {
+    private void assertSessionEndOpensLogin(MainActivity main) {
         StartActivity.startPage = 0; // as after a launch through the licence
         server.advanceClock(DAY);
-        pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swipe_container));
+        pullToRefresh(main);
         waitForToast("登录已失效，请重新登录");
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), started.getComponent().getClassName());
@@ -86,7 +85,7 @@ public class WalletTest extends WalletTestSupport {
     }
 
     @Test
-    public void recordsShowTodaySevenAndThirtyDaysPageByTenAndRefresh() throws Exception {
+    public void recordsShowTodaySevenAndThirtyDaysPageByTenAndRefresh() {
         MainActivity main = login();
         main.findViewById(R.id.home_mon).performClick();
         WalletDetailsActivity details = next(main, WalletDetailsActivity.class);
@@ -114,7 +113,7 @@ public class WalletTest extends WalletTestSupport {
         waitUntil("last page reached", () -> "加载完成".equals(text(refresh, R.id.footer_text)));
         assertEquals(calls, server.calls().size());
 
-        pullToRefresh(refresh);
+        details.onRefresh(); // what SwipeRefreshLayout calls after a pull down
         assertRows(list, month.subList(0, 10));
     }
 

@@ -8,20 +8,12 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
-import com.pelritra.shangfutong.common.bean.CommonData;
 import com.pelritra.shangfutong.ui.activity.MainActivity;
 import com.pelritra.shangfutong.ui.activity.StartActivity;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.Consumer;
-
-import rx.Subscriber;
-
-/** What the wallet and settlement-card tests share: tabs, pull to refresh, picker results, direct calls. */
+/** What the wallet and settlement-card tests share: tabs, pull to refresh, picker results. */
 public abstract class WalletTestSupport extends AppTestBase {
 
     /** Logs in as the given agent through the login screen and returns the main screen. */
@@ -45,12 +37,9 @@ public abstract class WalletTestSupport extends AppTestBase {
         waitUntil("tab " + index, () -> tabHost.getCurrentTab() == index);
     }
 
-    /** What the end of a pull-down gesture does: the spinner shows and the layout's OnRefreshListener runs. */
-    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+    /** What the end of a pull-down gesture calls: the shown tab's onRefresh. */
+    protected static void pullToRefresh(MainActivity main) {
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
     }
 
     /** The intent that from started for a result last (not consumed, so next() can start it). */
@@ -68,38 +57,5 @@ public abstract class WalletTestSupport extends AppTestBase {
     /** Taps the list row at position as a user would. */
     protected static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-    }
-
-    /** Sends one request through the app's NetWorks and waits for the stand-in's answer. */
-    protected static CommonData answer(Consumer<Subscriber<CommonData>> request) {
-        Object[] out = new Object[1];
-        request.accept(new Subscriber<CommonData>() {
-            @Override
-            public void onNext(CommonData data) {
-                out[0] = data;
-            }
-
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                out[0] = e;
-            }
-        });
-        waitUntil("answer", () -> out[0] != null);
-        if (out[0] instanceof Throwable) {
-            throw new AssertionError("request failed", (Throwable) out[0]);
-        }
-        return (CommonData) out[0];
-    }
-
-    protected static Map<String, String> params(String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
     }
 }

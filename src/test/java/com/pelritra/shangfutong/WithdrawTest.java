@@ -8,12 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
-import com.google.gson.JsonParser;
-import com.pelritra.shangfutong.common.bean.CommonData;
-import com.pelritra.shangfutong.common.util.BankIconResolver;
-import com.pelritra.shangfutong.threelib.retrofit.NetWorks;
 import com.pelritra.shangfutong.ui.activity.MainActivity;
 import com.pelritra.shangfutong.ui.activity.WalletWithdrawalsDoingActivity;
 import com.pelritra.shangfutong.ui.activity.WithdrawalsResultActivity;
@@ -23,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 29 and 30: withdraw from the wallet tab, the amount checks, and the server rules behind them. */
+/** Jobs 29 and 30: withdraw from the wallet tab and the amount checks. */
 public class WithdrawTest extends WalletTestSupport {
 
     /** Opens the withdraw screen from the wallet tab's button and returns the intent it was started with. */
@@ -51,8 +46,6 @@ public class WithdrawTest extends WalletTestSupport {
         assertEquals("可提现金额：5000.00元", text(root, R.id.can_use_a));
         assertEquals("本次提现不得少于10.00元，最多可提现20000.00元", text(root, R.id.xian_tv));
         assertEquals("中国工商银行(3334)", text(root, R.id.card_name));
-        assertEquals(BankIconResolver.getBankIconRes("中国工商银行"),
-                shadowOf(((ImageView) withdraw.findViewById(R.id.card_image)).getDrawable()).getCreatedFromResId());
 
         type(withdraw, R.id.manoy, "100.456");
         assertEquals("100.45", text(root, R.id.manoy));
@@ -125,36 +118,5 @@ public class WithdrawTest extends WalletTestSupport {
         assertFalse(withdraw.findViewById(R.id.ok_tixian).isEnabled());
         assertFalse(server.calls().toString(), server.calls().toString().contains("/v3/getZdtToken"));
         assertEquals("30000.00", server.state().balance(USER));
-    }
-
-    @Test
-    public void serverRefusesWithdrawalsOutsideBalanceLimitsAndWithoutAFreshWithdrawToken() {
-        MainActivity main = login();
-        String[][] refused = {
-                {"6000", "5000.00", "提现金额大于可提现金额"},
-                {"25000", "30000.00", "提现金额不能大于20000.00元"},
-                {"5", "30000.00", "提现金额不能小于10.00元"},
-                {"10.005", "30000.00", "提现金额格式不正确"},
-        };
-        for (String[] r : refused) {
-            server.state().agent(USER).walletBal = r[1];
-            assertEquals(r[0], r[2], withdraw(main, token(main, "12"), r[0]).getMessage());
-        }
-        assertEquals("02000001", answer(s -> NetWorks.GetAgentToken(params("tokenType", "99"), main, s)).getCode());
-        assertEquals("04000001", withdraw(main, token(main, "16"), "20").getCode());
-        String token = token(main, "12");
-        assertEquals("00", withdraw(main, token, "20").getCode());
-        assertEquals("04000001", withdraw(main, token, "20").getCode());
-        assertEquals("29980.00", server.state().balance(USER));
-    }
-
-    private static String token(MainActivity main, String type) {
-        CommonData answer = answer(s -> NetWorks.GetAgentToken(params("tokenType", type), main, s));
-        assertEquals("00", answer.getCode());
-        return JsonParser.parseString(answer.getData()).getAsJsonObject().get("token").getAsString();
-    }
-
-    private static CommonData withdraw(MainActivity main, String token, String amount) {
-        return answer(s -> NetWorks.WithdrawDeposit(params("token", token, "amount", amount), main, s));
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stands in for the business side of the app's backend (the endpoints NetWorks calls; gaps F1 items 2-37 and the
- * loan / pay-card / pay-password endpoints F2 items 38-52): in-memory state seeded from stubs/server/resources/seed.json,
+ * Stands in for the business side of the app's backend (the endpoints NetWorks calls, the loan, pay-card and
+ * pay-password ones included): in-memory state seeded from stubs/server/resources/seed.json,
  * every answer computed from the request and that state. StubServer does the envelope, sessions and tokens.
  * Tests read the state through the public methods and the public fields of the seed classes.
  */
@@ -1031,7 +1031,7 @@ public final class StubBackend {
         }
     }
 
-    // ------------------------------------------------------------------ loans, pay cards, pay password (F2)
+    // ------------------------------------------------------------------ loans, pay cards, pay password
 
     private void registerLoan(StubServer s) {
         s.on("/v3/loan/queryApplyLimitScheduleInfo", true, null, c ->
@@ -1110,8 +1110,8 @@ public final class StubBackend {
             l.payPassword = c.p("payPassword");
             return StubServer.Reply.ok("修改成功", "");
         });
-        StubServer.Handler list = c -> StubServer.Reply.ok("成功", ag(c).loan.payCards);
-        StubServer.Handler untie = c -> {
+        s.on("/v3/bankCard/listBankCard", true, null, c -> StubServer.Reply.ok("成功", ag(c).loan.payCards));
+        s.on("/v3/bankCard/bankCardUntie", true, null, c -> {
             for (LinkedHashMap<String, String> card : ag(c).loan.payCards) {
                 if (card.get("cardId").equals(c.p("cardId"))) {
                     ag(c).loan.payCards.remove(card);
@@ -1119,13 +1119,8 @@ public final class StubBackend {
                 }
             }
             throw refuse(REFUSED, "银行卡不存在");
-        };
-        // gaps B names these /v3/payBankCard/..., gaps A /v3/bankCard/...: both are answered.
-        s.on("/v3/payBankCard/listBankCard", true, null, list);
-        s.on("/v3/bankCard/listBankCard", true, null, list);
-        s.on("/v3/payBankCard/bankCardUntie", true, null, untie);
-        s.on("/v3/bankCard/bankCardUntie", true, null, untie);
-        s.on("/v3/payBankCard/addBankCard", true, null, c -> {
+        });
+        s.on("/v3/bankCard/addBankCard", true, null, c -> {
             String no = c.p("bankAccountNo");
             if (no == null || !no.matches("\\d{12,19}")) {
                 throw refuse(BAD_PARAM, "银行卡号格式不正确");

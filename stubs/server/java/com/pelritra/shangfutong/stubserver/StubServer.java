@@ -34,7 +34,6 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -237,11 +236,6 @@ public final class StubServer {
 
     public String url() {
         return "http://127.0.0.1:" + getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
     }
 
     // ------------------------------------------------------------------ test API
@@ -605,17 +599,6 @@ public final class StubServer {
             return s.verify(Base64.getMimeDecoder().decode(sign));
         } catch (Exception e) {
             return false;
-        }
-    }
-
-    /** The server public key as Base64 X.509 (the app's RSAEncrypt constant). */
-    public String serverPublicKey() {
-        try {
-            RSAPrivateCrtKey k = (RSAPrivateCrtKey) serverKey;
-            PublicKey pub = KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(k.getModulus(), k.getPublicExponent()));
-            return Base64.getEncoder().encodeToString(pub.getEncoded());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -850,7 +850,7 @@ public class NetWorks {
         io.reactivex.Observable<CommonData> doBankCarduntie(@Body RequestBody requestBody);
 
         //添加支付银行卡
-        @POST("/v3/payBankCard/addBankCard")
+        @POST("/v3/bankCard/addBankCard")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
         io.reactivex.Observable<CommonData> doAddPayBankCard(@Body RequestBody requestBody);
 
