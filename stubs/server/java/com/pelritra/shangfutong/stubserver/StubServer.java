@@ -42,7 +42,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -179,7 +178,6 @@ public final class StubServer {
     private int resets;
     private final StubBackend backend;
     private HttpServer http;
-    private ExecutorService executor;
     private long clockOffset;
     private String lastSmsCode;
 
@@ -195,12 +193,11 @@ public final class StubServer {
         try {
             StubServer s = new StubServer();
             s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            s.executor = Executors.newCachedThreadPool(r -> {
+            s.http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
                 return t;
-            });
-            s.http.setExecutor(s.executor);
+            }));
             s.http.createContext("/", s::exchange);
             s.http.start();
             return s;
