@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The loan screens of the older version, each started by its own intent after a login. */
@@ -178,6 +181,29 @@ public class LoanTest extends OlderScreensTestBase {
         StubBackend.Contract contract = loan(USER).contracts.get(0);
         assertEquals("200.00", contract.installments.get(1).paidAmount);
         assertEquals("2", contract.flows.get(contract.flows.size() - 1).get("repayWay"));
+    }
+
+    @Test
+    public void repaymentKeepsItsLoadingWhilePendingAndStopsPollingOnceLeft() {
+        login();
+        ActivityController<LoanBackActivity> screen = Robolectric.buildActivity(LoanBackActivity.class,
+                new Intent(app, LoanBackActivity.class).putExtra("orderId", CONTRACT)).setup();
+        settle();
+        LoanBackActivity back = screen.get();
+        repay(back, "200");
+        tapPayPassword(back, "135790");
+        // the looper's clock stands still until the repayment is answered and its status poll queued 5 s on
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long poll = SystemClock.uptimeMillis() + 5000, end = System.currentTimeMillis() + 15_000;
+        while (main.getLastScheduledTaskTime().toMillis() < poll && System.currentTimeMillis() < end) {
+            idleFor(20);
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the loading overlay, while the payment is pending
+        screen.pause().stop().destroy();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks(); // the time of the poll
+        settle();
+        assertNull(shadowOf(back).getNextStartedActivity());
+        assertFalse(server.calls().contains("/v3/loan/consumeLoanResult 00"));
     }
 
     @Test

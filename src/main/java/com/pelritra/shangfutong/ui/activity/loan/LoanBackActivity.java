@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -65,14 +66,15 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(resultReceiver);
+        handler.removeCallbacksAndMessages(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan_back);
-        registerReceiver(resultReceiver, new IntentFilter("DATA_REFRESH"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, new IntentFilter("DATA_REFRESH"));
         loanOrderId = getIntent().getStringExtra("orderId");
         initView();
         initPayPwdKeypad();
@@ -161,7 +163,9 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
         addSubscription(NetWorks.ConsumeLoan(params, new NetCallback<CommonData>() {
             @Override
             public void onComplete() {
-                dismissLoading();
+                if (!handler.hasMessages(0)) {
+                    dismissLoading();
+                }
             }
 
             @Override
@@ -195,6 +199,11 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
         Map<String,String> params = new HashMap<>();
         params.put("orderNo",orderNo);
         addSubscription(NetWorks.ConsumeLoanResult(params, new NetCallback<CommonData>() {
+            @Override
+            public void onError(Throwable e) {
+                dismissLoading();
+            }
+
             @Override
             public void onSuccess(CommonData t) {
                 if(t.getCode().equals(AppConfig.platformCode)) {
