@@ -114,7 +114,8 @@ public class ContactListActivity extends BaseLayoutActivity implements SwipeRefr
             @Override
             public void onSuccess(CommonData t) {
                 if (t.getCode().equals("00")) {
-                    contactList =  GsonUtil.gsonToObjectList(t, ContactInfoBean.class);
+                    List<ContactInfoBean> list = GsonUtil.gsonToObjectList(t, ContactInfoBean.class);
+                    contactList = list != null ? list : new ArrayList<>();
                     if (contactList != null && contactList.size() > 0) {
                         emptyView.setVisibility(View.GONE);
                         adapter.setData(contactList);
