@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -130,6 +131,8 @@ public class AboutTest extends AppTestBase {
         WebView web = (WebView) ((LinearLayout) page.findViewById(R.id.ll_layout)).getChildAt(0);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(first, shadow.getLastLoadedUrl());
+        // a secure page may not pull in insecure scripts or frames
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadow.pushEntryToHistory(first); // the shadow keeps the history a WebView would
         // a link in the page
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, second));

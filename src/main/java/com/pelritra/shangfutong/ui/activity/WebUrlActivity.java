@@ -68,7 +68,7 @@ public class WebUrlActivity extends BaseLayoutActivity implements View.OnClickLi
         settings.setBlockNetworkImage(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
