@@ -157,7 +157,8 @@ public class AddCardActivity extends AutoLayoutActivity implements View.OnClickL
 
     @Override
 	public void onBackPressed() {
-        if (isAddMode){
+        // Before the first answer no layout is set yet, so there is no failure panel to hide.
+        if (isAddMode && findViewById(R.id.fail) != null){
            if (findViewById(R.id.fail).getVisibility()==View.VISIBLE){
                findViewById(R.id.fail).setVisibility(View.GONE);
            }else {
@@ -186,7 +187,7 @@ public class AddCardActivity extends AutoLayoutActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.show(AddCardActivity.this,"失败:"+e.toString());
             }
             public void handleResponse(CommonData commonData){
                 String code=commonData.getCode();
