@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.pelritra.shangfutong.ui.activity.MainActivity;
 import com.pelritra.shangfutong.ui.activity.WalletWithdrawalsDoingActivity;
@@ -16,6 +17,7 @@ import com.pelritra.shangfutong.ui.activity.WithdrawalsResultActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 29 and 30: withdraw from the wallet tab and the amount checks. */
@@ -116,7 +118,37 @@ public class WithdrawTest extends WalletTestSupport {
         }
         type(withdraw, R.id.manoy, "0.");
         assertFalse(withdraw.findViewById(R.id.ok_tixian).isEnabled());
+        ((EditText) withdraw.findViewById(R.id.manoy)).getText().delete(0, 1); // the zero deleted
+        assertEquals(".", text(withdraw.getWindow().getDecorView(), R.id.manoy));
+        assertFalse(withdraw.findViewById(R.id.ok_tixian).isEnabled());
         assertFalse(server.calls().toString(), server.calls().toString().contains("/v3/getZdtToken"));
         assertEquals("30000.00", server.state().balance(USER));
+    }
+
+    @Test
+    public void aBlankBalanceCountsAsNothingToWithdraw() {
+        server.state().agent(USER).walletBal = "";
+        WalletWithdrawalsDoingActivity withdraw = Robolectric.buildActivity(WalletWithdrawalsDoingActivity.class, openWithdraw(login())).setup().get();
+        loaded(withdraw);
+        assertEquals("可提现金额：0.00元", text(withdraw.getWindow().getDecorView(), R.id.can_use_a));
+        type(withdraw, R.id.manoy, "20");
+        withdraw.findViewById(R.id.ok_tixian).performClick();
+        waitForToast("提现金额大于可提现金额");
+    }
+
+    @Test
+    public void aTokenRefusedAfterTheSessionEndedClosesTheLoadingDialog() {
+        WalletWithdrawalsDoingActivity withdraw = Robolectric.buildActivity(WalletWithdrawalsDoingActivity.class, openWithdraw(login())).setup().get();
+        loaded(withdraw);
+        // the loads of onCreate and onResume both answered (their ends close the dialog too)
+        waitUntil("loads answered", () -> server.calls().stream().filter(c -> c.startsWith("/v3/wallet/getWithdrawDepositLimit ")
+                || c.startsWith("/v3/agent/getBankCardInfo ")).count() == 4);
+        idleFor(300);
+        server.advanceClock(86_400_000L);
+        type(withdraw, R.id.manoy, "100");
+        withdraw.findViewById(R.id.ok_tixian).performClick();
+        waitForToast("登录已失效，请重新登录");
+        assertTrue(withdraw.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -89,8 +89,9 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
                     amountEdit.setSelection(s.length());
                 }
                 // The button is enabled only for a positive amount. "0." parses as 0.0, so it
-                // leaves the button disabled until a non-zero digit follows.
-                if (s.length() > 0 && Double.parseDouble(s.toString()) > 0) {
+                // leaves the button disabled until a non-zero digit follows; a lone point (left
+                // when the zero of "0." is deleted) is not parsed.
+                if (s.length() > 0 && !s.toString().equals(".") && Double.parseDouble(s.toString()) > 0) {
                     withdrawButton.setEnabled(true);
                 } else {
                     withdrawButton.setEnabled(false);
@@ -181,6 +182,9 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
                         withdraw(token.getToken());
                     }
                 } else {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     ToastUtil.show(WalletWithdrawalsDoingActivity.this, data.getMessage());
                     // "03000002" sends the user to the login page and closes every activity
                     // tracked by AppManager.
@@ -457,7 +461,7 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
         String minWithdrawDepositAmount = withdrawLimit.getMinWithdrawDepositAmount();
         // The balance check runs before the limit checks, so an amount over both the balance and
         // the maximum shows only the balance message.
-        double canUseAmount = walletBalance == null ? 0.00d : (Double.parseDouble(walletBalance));
+        double canUseAmount = CommonUtil.isBlank(walletBalance) ? 0.00d : (Double.parseDouble(walletBalance));
         if (amountDouble > canUseAmount) {
             ToastUtil.show(WalletWithdrawalsDoingActivity.this, "提现金额大于可提现金额");
             return false;
