@@ -1,6 +1,7 @@
 package com.pelritra.shangfutong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -64,6 +66,17 @@ public class FeedbackTest extends AppTestBase {
         assertEquals(TEXT, saved.get("feedbackMessage"));
         assertEquals("3", saved.get("clientSource"));
         assertEquals("0", saved.get("fileBytes"));
+    }
+
+    @Test
+    public void aTokenRefusedAfterTheSessionEndedClosesTheLoadingDialog() {
+        FeedbackInformationActivity form = feedback();
+        type(form, R.id.link_type, "13800138000");
+        type(form, R.id.feed_back_content, TEXT);
+        server.advanceClock(86_400_000L);
+        form.findViewById(R.id.submit_feed).performClick();
+        waitForToast("登录已失效，请重新登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Hands the result a finished activity set to the one that started it for a result. */

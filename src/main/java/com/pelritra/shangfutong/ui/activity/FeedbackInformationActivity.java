@@ -314,7 +314,7 @@ public class FeedbackInformationActivity extends AutoLayoutActivity implements V
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.show(FeedbackInformationActivity.this, "失败:" + e.toString());
                     }
                 }).launch();
     }
