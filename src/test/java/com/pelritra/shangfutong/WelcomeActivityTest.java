@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.widget.ListView;
 
 import com.pelritra.shangfutong.common.util.AppConfig;
 import com.pelritra.shangfutong.data.cache.ObjectCache;
@@ -78,6 +79,26 @@ public class WelcomeActivityTest extends OlderScreensTestBase {
         assertTrue(AppConfig.enabled);
         assertEquals(USER, ObjectCache.get(app, "user_names", "user_names0"));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aDeletedSavedNameStaysDeletedOnTheNextStart() {
+        ObjectCache.put(app, "user_names", "user_names0", "agent02");
+        ObjectCache.put(app, "user_names", "user_names1", USER);
+        launch();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ListView names = openNames(login);
+        assertEquals(2, names.getAdapter().getCount());
+        names.getAdapter().getView(1, null, names).findViewById(R.id.input_selectitem_delete).performClick();
+        settle();
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(1, openNames(again).getAdapter().getCount());
+    }
+
+    private ListView openNames(LoginActivity login) {
+        login.findViewById(R.id.input_arrow).performClick();
+        return (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.input_select_list);
     }
 
     @Test
