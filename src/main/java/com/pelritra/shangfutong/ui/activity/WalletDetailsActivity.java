@@ -283,11 +283,13 @@ public class WalletDetailsActivity extends AutoLayoutActivity implements SwipeRe
 
                     if (refreshLayout.isLoading())
                         refreshLayout.setLoading(false);
+                    error404View.setVisibility(View.VISIBLE);
                 }
 
 
                 public void handleResult(CommonData object) {
                     if (object.getCode().equals("00")) {//请求成功
+                        error404View.setVisibility(View.GONE);
                         SelectWalletDepositPageInfoData SelectWalletDepositPageInfo = (SelectWalletDepositPageInfoData) GsonUtil.gsonToObject(object.
                                 getCode()
                                 + object.getMessage()

@@ -132,6 +132,8 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                         totalNumText.setText(strings[1]);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        totalMonText.setText("0");
+                        totalNumText.setText("00");
                     }
                 } else {
                     ToastUtil.show(getActivity(), data.getMessage());

@@ -134,9 +134,8 @@ public class WalletFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 data.getCode() + data.getMessage() + data.getData(), data.getData(),
                                 data.getSign(), AccountWalletBal.class);
                         String walletBal = bean.getWalletBal();
-                        // parseDouble runs before any blank check, so a null or blank balance
-                        // throws and is only logged by the catch.
-                        double v = Double.parseDouble(walletBal);
+                        // A null or blank balance counts as 0.00, as in the total below.
+                        double v = Double.parseDouble(CommonUtil.isBlank(walletBal) ? "0.00" : walletBal);
                         // The two parts fill the integer and fractional amount fields.
                         String[] strings = CommonUtil.splitAmount(v);
                         totalMonIntText.setText(strings[0]);
