@@ -129,7 +129,7 @@ public class AboutAppActivity extends AutoLayoutActivity implements View.OnClick
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.show(AboutAppActivity.this,"失败:"+e.toString());
             }
             public  void  handleResponse(CommonData data){
                 // The signed fields are concatenated as code+message+data and passed with the sign

@@ -14,6 +14,7 @@ import com.pelritra.shangfutong.common.bean.ImageBucket;
 import com.pelritra.shangfutong.common.util.AlbumHelper;
 import com.pelritra.shangfutong.common.util.AppConfig;
 import com.pelritra.shangfutong.common.util.FileUtils;
+import com.pelritra.shangfutong.common.util.ToastUtil;
 import com.pelritra.shangfutong.ui.adapter.AlbumAdapter;
 import com.pelritra.shangfutong.ui.view.TopView;
 import com.zhy.autolayout.AutoLayoutActivity;
@@ -105,10 +106,11 @@ public class PhotosActivity extends AutoLayoutActivity implements View.OnClickLi
                 // pointing at the source file, not at the copy.
                 FileUtils.copyFile(intent.getStringExtra("path_value"), savePath + this.savePath);
                 // The result is only set after the copy succeeds; if the copy throws, the screen
-                // stays open and no result is set.
+                // stays open, no result is set and the failure is shown.
                 setResult(RESULT_OK, intent);
                 AppManager.getInstance().finishActivity(this);
             } catch (IOException e) {
+                ToastUtil.show(this, "失败:" + e.toString());
             }
         }
     }

@@ -98,7 +98,8 @@ public class UserDetailsActivity extends AutoLayoutActivity implements View.OnCl
 
                 }
 
-                // Completion and errors are ignored, so a failed request leaves every field blank.
+                // Completion is ignored; a failed request leaves every field blank and shows the
+                // failure.
                 @Override
                 public void onCompleted() {
 
@@ -106,7 +107,7 @@ public class UserDetailsActivity extends AutoLayoutActivity implements View.OnCl
 
                 @Override
                 public void onError(Throwable e) {
-
+                    ToastUtil.show(UserDetailsActivity.this, "失败:" + e.toString());
                 }
             });
         } catch (Exception e) {
