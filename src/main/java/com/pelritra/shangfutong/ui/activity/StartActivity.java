@@ -82,8 +82,6 @@ public class StartActivity extends CheckPermissionsActivity {
         // Reuses an existing "login" fragment so a second call does not add a copy.
         ft.replace(R.id.contanier_start, fragment , "login");
         ft.addToBackStack("login");
-        // The removes below are added to a transaction that is already committed.
-        ft.commitAllowingStateLoss();
         Fragment fragment2 = fragmentManager.findFragmentByTag("welecome");
         if ( fragment2 != null) {
             ft.remove(fragment2);
@@ -92,6 +90,8 @@ public class StartActivity extends CheckPermissionsActivity {
         if ( fragment3 != null) {
             ft.remove(fragment3);
         }
+        // Committed after the removes, so they are part of the same transaction.
+        ft.commitAllowingStateLoss();
     }
 
     @Override

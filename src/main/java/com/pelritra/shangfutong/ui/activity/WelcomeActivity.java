@@ -247,6 +247,9 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationHelper != null) {
+            locationHelper.stop();
+        }
         locationCallback = null;
     }
 

@@ -175,6 +175,15 @@ public class WelecomeFragment extends BaseFragment implements ActivityCompat.OnR
         }
     };
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationService != null) {
+            locationService.unregisterListener(locationListener);
+            locationService.stop();
+        }
+    }
+
     /**
      * 上传环境
      */
