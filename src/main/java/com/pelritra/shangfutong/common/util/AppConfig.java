@@ -57,7 +57,7 @@ public class AppConfig {
             try {
                 cachedToken = CommonUtil.generateKey();
             } catch (Exception e) {
-                return loadToken(false);
+                throw new IllegalStateException(e);
             }
         }
         return cachedToken;

@@ -197,7 +197,7 @@ public class CommonUtil
 			}
 			// If the byte already has the wrong parity, flip its lowest bit. For odd parity (mode
 			// 1), 0x02 has one 1 and stays as it is, while 0x03 has two 1s and becomes 0x02.
-			if (count % 2 == mode) { // 奇偶校验相同，则把最后一位取反
+			if (count % 2 != mode) { // 奇偶校验不符，则把最后一位取反
 				if (s != 0) { // 如果最后一位是1，则目标应该是0，所以减一
 					data[i]--;
 				} else { // 如果最后一位是0，则目标应该是1，所以加一

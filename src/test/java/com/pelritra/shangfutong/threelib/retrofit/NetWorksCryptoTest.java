@@ -141,6 +141,9 @@ public class NetWorksCryptoTest extends AppTestBase {
     public void tripleDesRoundTripWithGeneratedKey() throws Exception {
         String key = CommonUtil.generateKey();
         assertTrue(key.matches("[0-9A-F]{48}"));
+        for (int i = 0; i < 48; i += 2) { // a 3DES key has odd parity in every byte
+            assertEquals(key, 1, Integer.bitCount(Integer.parseInt(key.substring(i, i + 2), 16)) % 2);
+        }
         String secret = "MIIEvQ客户私钥";
         String hex = TripleDesUtil.encrypt(secret, key);
         assertNotNull(hex);
