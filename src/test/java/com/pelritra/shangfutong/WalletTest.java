@@ -45,6 +45,11 @@ public class WalletTest extends WalletTestSupport {
         waitUntil("refreshed balance", () -> "12".equals(text(main.getWindow().getDecorView(), R.id.total_mon)));
         assertEquals("50", text(main.getWindow().getDecorView(), R.id.total_num));
 
+        server.state().agent(USER).walletBal = "12345678.91"; // ten million and more
+        pullToRefresh(main);
+        waitUntil("large balance", () -> "12345678".equals(text(main.getWindow().getDecorView(), R.id.total_mon)));
+        assertEquals("91", text(main.getWindow().getDecorView(), R.id.total_num));
+
         assertSessionEndOpensLogin(main);
     }
 

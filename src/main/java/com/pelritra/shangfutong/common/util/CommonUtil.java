@@ -1,5 +1,6 @@
 package com.pelritra.shangfutong.common.util;
 
+import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -110,9 +111,11 @@ public class CommonUtil
 		// The integer part is cut toward zero, so 12.5 gives "12" and -0.5 gives "0".
 		amt[0] = (int) amount + "";
 		// 分离小数点后得位数 1位或者2位
-		String demical = amount + "";
-		// Counts the digits after the point in Double.toString, e.g. 12.5 gives 1 and 12.345 gives
-		// 3.
+		// Double.toString's digits in plain notation with at least one decimal, so 1.0E7 gives
+		// "10000000.0" and not the mantissa "1.0E7".
+		BigDecimal plain = BigDecimal.valueOf(amount);
+		String demical = plain.setScale(Math.max(plain.scale(), 1)).toPlainString();
+		// Counts the digits after the point, e.g. 12.5 gives 1 and 12.345 gives 3.
 		int len = demical.length() - demical.indexOf(".") - 1;
 		if (len > 1)
 		{
