@@ -24,6 +24,7 @@ import com.pelritra.shangfutong.ui.activity.PhotosActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +74,7 @@ public class FeedbackTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a device whose language writes decimals with a comma
     public void feedbackCarriesAnAlbumPhotoCompressed() throws Exception {
         // a camera photo in the device's media store
         BufferedImage image = new BufferedImage(2400, 1800, BufferedImage.TYPE_INT_RGB);

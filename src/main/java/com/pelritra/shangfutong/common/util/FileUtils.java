@@ -7,6 +7,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 文件工具类。提供文件大小计算、复制、删除等操作，支持单文件、目录递归。
@@ -107,7 +109,7 @@ public class FileUtils {
      */
     private static double formatSize(long byteSize, int sizeType) {
         double returnValue = 0;
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         switch (sizeType) {
             case 1:
                 returnValue = Double.valueOf(df.format((double) byteSize));
@@ -128,9 +130,9 @@ public class FileUtils {
     }
 
 
-    // 要删除的文件目录
+    // 要删除的文件或目录
     public static void deleteFile(String filePath) {
-        deleteDirectory(new File(filePath));
+        deleteFile(new File(filePath));
     }
 
 
