@@ -66,21 +66,25 @@ public class MerchantAuditAdapter extends BaseAdapter {
 		viewHolder.merchTypeView.setText(ma.getMcc());
 		viewHolder.auditResultView.setText(ma.getAuditorName());
 		
-		// A blank proposer time leaves the view untouched, so a recycled row keeps the date from
+		// A blank proposer time clears the view, so a recycled row does not keep the date from
 		// whatever record it showed before.
 		if(!CommonUtil.isBlank(ma.getProposerTime())) {
 			// The time string must parse as a long of epoch milliseconds; a non-numeric value
 			// throws NumberFormatException and fails the whole row.
 			String time = CommonUtil.formatTime(Long.parseLong(ma.getProposerTime()), "yyyy-MM-dd");
 			viewHolder.proposeTimeView.setText(time);
+		} else {
+			viewHolder.proposeTimeView.setText("");
 		}
 		
 		viewHolder.auditStatusView.setText(translateAuditStatus(ma.getAuditOperation()));
 		
-		// Same rule as the proposer time: blank skips the update and non-numeric input throws.
+		// Same rule as the proposer time: blank clears the view and non-numeric input throws.
 		if(!CommonUtil.isBlank(ma.getAuditorTime())) {
 			String time = CommonUtil.formatTime(Long.parseLong(ma.getAuditorTime()), "yyyy-MM-dd");
 			viewHolder.auditTimeView.setText(time);
+		} else {
+			viewHolder.auditTimeView.setText("");
 		}
 		
 		return convertView;
