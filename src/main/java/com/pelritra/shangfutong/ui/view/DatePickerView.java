@@ -126,7 +126,7 @@ public class DatePickerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!measured) {
+        if (!measured || items.isEmpty()) {
             return;
         }
         drawCenter(canvas);
