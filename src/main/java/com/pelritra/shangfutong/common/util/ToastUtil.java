@@ -19,7 +19,7 @@ public class ToastUtil {
         if (toast == null) {
             // lastMessage is not set here, so the next call updates the text even if the message
             // is the same.
-            toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(mContext.getApplicationContext(), message, Toast.LENGTH_SHORT);
             toast.show();
             lastShownTime = System.currentTimeMillis();
         } else {
