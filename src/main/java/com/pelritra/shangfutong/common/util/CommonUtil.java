@@ -1,5 +1,6 @@
 package com.pelritra.shangfutong.common.util;
 
+import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -110,9 +111,11 @@ public class CommonUtil
 		// The integer part is cut toward zero, so 12.5 gives "12" and -0.5 gives "0".
 		amt[0] = (int) amount + "";
 		// 分离小数点后得位数 1位或者2位
-		String demical = amount + "";
-		// Counts the digits after the point in Double.toString, e.g. 12.5 gives 1 and 12.345 gives
-		// 3.
+		// Double.toString's digits in plain notation with at least one decimal, so 1.0E7 gives
+		// "10000000.0" and not the mantissa "1.0E7".
+		BigDecimal plain = BigDecimal.valueOf(amount);
+		String demical = plain.setScale(Math.max(plain.scale(), 1)).toPlainString();
+		// Counts the digits after the point, e.g. 12.5 gives 1 and 12.345 gives 3.
 		int len = demical.length() - demical.indexOf(".") - 1;
 		if (len > 1)
 		{
@@ -197,7 +200,7 @@ public class CommonUtil
 			}
 			// If the byte already has the wrong parity, flip its lowest bit. For odd parity (mode
 			// 1), 0x02 has one 1 and stays as it is, while 0x03 has two 1s and becomes 0x02.
-			if (count % 2 == mode) { // 奇偶校验相同，则把最后一位取反
+			if (count % 2 != mode) { // 奇偶校验不符，则把最后一位取反
 				if (s != 0) { // 如果最后一位是1，则目标应该是0，所以减一
 					data[i]--;
 				} else { // 如果最后一位是0，则目标应该是1，所以加一
