@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.pelritra.shangfutong.ui.activity.AssistRefundAmountActivity;
 import com.pelritra.shangfutong.ui.activity.MainActivity;
+import com.pelritra.shangfutong.ui.view.RefreshLayout;
 
 import org.junit.Test;
 
@@ -32,5 +33,19 @@ public class RefundTest extends AppTestBase {
         refunds.onRefresh(); // what SwipeRefreshLayout calls after a pull down
         waitUntil("refreshed", () -> Lists.rows(TerminalTest.refresh(refunds)) == 10);
         assertEquals("60.00", TerminalTest.cell(refunds, 0, R.id.freezeAmount));
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() {
+        MainActivity main = login();
+        main.findViewById(R.id.get_mon).performClick();
+        RefreshLayout list = TerminalTest.refresh(next(main, AssistRefundAmountActivity.class));
+        waitUntil("first page", () -> Lists.rows(list) == 10);
+        server.setDown("/v3/agent/assistRefundAmount", true);
+        Lists.pullUp(list);
+        waitUntil("load-more failed", () -> !list.isLoading());
+        server.setDown("/v3/agent/assistRefundAmount", false);
+        Lists.pullUp(list);
+        waitUntil("second page", () -> Lists.rows(list) == 12);
     }
 }

@@ -55,6 +55,11 @@ public class AssistRefundAmountActivity extends AutoLayoutActivity implements Sw
      * it first.
      */
     private ArrayList<AssistRefundAmount> refundList = new ArrayList<AssistRefundAmount>();
+    /**
+     * The request still on its way; a reload drops it, so its page is not appended to the cleared
+     * list.
+     */
+    private Subscriber listSubscriber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +120,7 @@ public class AssistRefundAmountActivity extends AutoLayoutActivity implements Sw
 
             // Both onCompleted and onError clear the refresh and load spinners, so the indicators
             // stop whether or not the call succeeds.
-            NetWorks.AssistRefundAmount(homePageParam, this, new Subscriber() {
+            NetWorks.AssistRefundAmount(homePageParam, this, listSubscriber = new Subscriber() {
                 @Override
                 public void onNext(Object data) {
                     handleResponse((CommonData) data);
@@ -139,6 +144,11 @@ public class AssistRefundAmountActivity extends AutoLayoutActivity implements Sw
                     if (refreshLayout.isLoading()) {
                         refreshLayout.setLoading(false);
                     }
+                    // The failed page is asked for again by the next load-more.
+                    if (pageIndex > 1) {
+                        pageIndex -= 1;
+                    }
+                    ToastUtil.show(AssistRefundAmountActivity.this, "网络异常");
                 }
 
                 // Code "00" means success; "03000002" sends the user to StartActivity and closes
@@ -183,6 +193,9 @@ public class AssistRefundAmountActivity extends AutoLayoutActivity implements Sw
     }
 
     private void reloadData() {
+        if (listSubscriber != null) {
+            listSubscriber.unsubscribe();
+        }
         pageIndex = 1;
         //清空数据
         refundList.clear();
@@ -195,8 +208,9 @@ public class AssistRefundAmountActivity extends AutoLayoutActivity implements Sw
 
     @Override
     public void onLoadMore() {
-        // The page number is advanced even when no request follows. Example: pageCount 3 and
-        // pageIndex 3 gives 4, so nothing is fetched and "加载完成" is shown.
+        // The page number is advanced even when no request follows (a failed request takes it
+        // back). Example: pageCount 3 and pageIndex 3 gives 4, so nothing is fetched and "加载完成"
+        // is shown.
         pageIndex += 1;
         if (pageCount >= pageIndex) {
             refreshLayout.setListViewFooterText("正在加载 ...");
