@@ -89,6 +89,17 @@ public class TerminalTest extends AppTestBase {
     }
 
     @Test
+    public void merchantListAsksForAFailedPageAgain() {
+        MerchantListActivity list = merchants();
+        server.setDown("/v3/appMerchant/appMerchantList", true);
+        Lists.pullUp(refresh(list));
+        waitUntil("load-more failed", () -> !refresh(list).isLoading());
+        server.setDown("/v3/appMerchant/appMerchantList", false);
+        Lists.pullUp(refresh(list));
+        waitUntil("second page", () -> Lists.rows(refresh(list)) == 12);
+    }
+
+    @Test
     public void merchantTerminalsShowTheirApplicationStates() {
         MerchantListActivity list = merchants();
         tapRow(list, 2);

@@ -53,6 +53,11 @@ public class MerchantListActivity extends AutoLayoutActivity implements SwipeRef
 	 */
 	private int pageCount = 0;
 	private ArrayList<MerchantList> merchantList = new ArrayList<MerchantList>();
+	/**
+	 * The request still on its way; reloadList drops it, so its rows are not added to the cleared
+	 * list.
+	 */
+	private Subscriber listSubscriber;
 
 	private MerchantListAdapter adapter;
 	private ListView listView;
@@ -142,7 +147,7 @@ public class MerchantListActivity extends AutoLayoutActivity implements SwipeRef
 			// Page size is fixed at 10 and has to match what the server uses to work out
 			// pageCount.
 			taskMap.put("pageSize", "10");
-			NetWorks.AppMerchantList(taskMap, this, new Subscriber() {
+			NetWorks.AppMerchantList(taskMap, this, listSubscriber = new Subscriber() {
 				@Override
 				public void onCompleted() {
 					// Both the refresh spinner and the loading footer are cleared, because this
@@ -159,6 +164,10 @@ public class MerchantListActivity extends AutoLayoutActivity implements SwipeRef
 						refreshLayout.setRefreshing(false);
 					if (refreshLayout.isLoading())
 						refreshLayout.setLoading(false);
+					// The failed page is asked for again by the next load-more.
+					if (pageNo > 1)
+						pageNo--;
+					ToastUtil.show(MerchantListActivity.this, "网络异常");
 				}
 
 				@Override
@@ -212,6 +221,8 @@ public class MerchantListActivity extends AutoLayoutActivity implements SwipeRef
 	}
 
 	private void reloadList() {
+		if (listSubscriber != null)
+			listSubscriber.unsubscribe();
 		pageNo = 1;
 		merchantList.clear();
 		adapter.setMerchants(merchantList);
@@ -220,8 +231,8 @@ public class MerchantListActivity extends AutoLayoutActivity implements SwipeRef
 
 	@Override
 	public void onLoadMore() {
-		// pageNo is raised even when no request follows; with pageCount 3, after page 3 has loaded
-		// it becomes 4, and the next reload sets it back to 1.
+		// pageNo is raised even when no request follows (a failed request lowers it again); with
+		// pageCount 3, after page 3 has loaded it becomes 4, and the next reload sets it back to 1.
 		pageNo++;
 		if (pageCount >= pageNo) {
 			refreshLayout.setListViewFooterText("正在加载 ...");
