@@ -52,6 +52,12 @@ public class TerminalApplyListActivity extends AutoLayoutActivity implements Swi
     private int pageNo = 1;
     private int pageCount = 0;
 
+    /**
+     * The request still on its way; resetList drops it, so its rows are not added to the cleared
+     * list.
+     */
+    private Subscriber listSubscriber;
+
     private ArrayList<TerminalApplyList> terminalApplyLists = new ArrayList<>();
 
     @Override
@@ -129,7 +135,7 @@ public class TerminalApplyListActivity extends AutoLayoutActivity implements Swi
             // The page size is fixed at 10 here; pageCount from the response is taken to be
             // counted in pages of this size.
             params.put("pageSize", "10");
-            NetWorks.AppTerminalApplyList(params, this, new Subscriber() {
+            NetWorks.AppTerminalApplyList(params, this, listSubscriber = new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     CommonData data = (CommonData) o;
@@ -154,6 +160,10 @@ public class TerminalApplyListActivity extends AutoLayoutActivity implements Swi
                     }
                     if (refreshLayout.isLoading())
                         refreshLayout.setLoading(false);
+                    // The failed page is asked for again by the next load-more.
+                    if (pageNo > 1)
+                        pageNo -= 1;
+                    ToastUtil.show(TerminalApplyListActivity.this, "网络异常");
                 }
 
                 public void handleResult(CommonData data) {
@@ -206,6 +216,8 @@ public class TerminalApplyListActivity extends AutoLayoutActivity implements Swi
      * fills an empty list instead of adding to stale rows.
      */
     private void resetList() {
+        if (listSubscriber != null)
+            listSubscriber.unsubscribe();
         pageNo = 1;
         terminalApplyLists.clear();
         adapter.setData(terminalApplyLists);

@@ -51,6 +51,12 @@ public class TerminalDetailListActivity extends AutoLayoutActivity implements Sw
     private int pageNo = 1;
     private int pageCount = 0;
 
+    /**
+     * The request still on its way; resetList drops it, so its rows are not added to the cleared
+     * list.
+     */
+    private Subscriber listSubscriber;
+
     private ArrayList<TerminalDetailList> detailLists = new ArrayList<>();
 
     @Override
@@ -120,7 +126,7 @@ public class TerminalDetailListActivity extends AutoLayoutActivity implements Sw
             params.put("pageNo", "" + pageNo);
             params.put("pageSize", "10");
             params.put("merchId", merchant.getMerchId());
-            NetWorks.AppTerminalDetailList(params, this, new Subscriber() {
+            NetWorks.AppTerminalDetailList(params, this, listSubscriber = new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     CommonData data = (CommonData) o;
@@ -144,6 +150,10 @@ public class TerminalDetailListActivity extends AutoLayoutActivity implements Sw
                     }
                     if (refreshLayout.isLoading())
                         refreshLayout.setLoading(false);
+                    // The failed page is asked for again by the next load-more.
+                    if (pageNo > 1)
+                        pageNo -= 1;
+                    ToastUtil.show(TerminalDetailListActivity.this, "网络异常");
                 }
 
                 public void handleResult(CommonData data) {
@@ -193,6 +203,8 @@ public class TerminalDetailListActivity extends AutoLayoutActivity implements Sw
      * of being added to them.
      */
     private void resetList() {
+        if (listSubscriber != null)
+            listSubscriber.unsubscribe();
         pageNo = 1;
         detailLists.clear();
         adapter.setData(detailLists);
