@@ -44,6 +44,11 @@ public class SelectedAreaActivity extends AutoLayoutActivity implements View.OnC
      */
     private List<ProvinceListAll> provinceList= new ArrayList<>();
     private List<CityListAll> cityList = new ArrayList<>();
+    /**
+     * The city request still on its way; a newer one drops it, so the cities of an earlier
+     * province do not arrive under the chosen one.
+     */
+    private Subscriber citySubscriber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +83,7 @@ public class SelectedAreaActivity extends AutoLayoutActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.show(SelectedAreaActivity.this, "网络异常");
             }
 
             @Override
@@ -130,7 +135,10 @@ public class SelectedAreaActivity extends AutoLayoutActivity implements View.OnC
     private void loadCities(){
         Map<String, String> map = new HashMap<>();
         map.put("provinceAreaCode", selectedProvince.getProvinceAreaCode());
-        NetWorks.CityListAll(map, this, new Subscriber() {
+        if (citySubscriber != null) {
+            citySubscriber.unsubscribe();
+        }
+        NetWorks.CityListAll(map, this, citySubscriber = new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -138,8 +146,7 @@ public class SelectedAreaActivity extends AutoLayoutActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
-
-
+                ToastUtil.show(SelectedAreaActivity.this, "网络异常");
             }
 
             @Override
@@ -150,12 +157,14 @@ public class SelectedAreaActivity extends AutoLayoutActivity implements View.OnC
             public void handleCityResponse(CommonData result) {
                 if(result.getCode().equals("00")){
                     CityListAllList cityListAllList = (CityListAllList) GsonUtil.gsonToObject(result.getCode() + result.getMessage() + result.getData(),result.getData(),result.getSign(), CityListAllList.class);
-                    // When the new list is empty, selectedCity keeps the city of the previous
-                    // province, so OK can return a mismatched pair.
+                    // When the new list is empty, the list emptied by the province tap stays shown
+                    // and no city is chosen.
                     cityList = cityListAllList.getCityList();
                     if(cityList!=null && cityList.size()!=0) {
                         cityAdapter.setCities(cityList,0);
                         selectedCity = cityList.get(0);
+                    } else {
+                        cityList = new ArrayList<>();
                     }
                 } else {
                     ToastUtil.show(SelectedAreaActivity.this, result.getMessage());
@@ -199,8 +208,11 @@ public class SelectedAreaActivity extends AutoLayoutActivity implements View.OnC
         if(parent.getId() == R.id.father_list){
             provinceAdapter.setSelectedPosition(position);
             selectedProvince = provinceList.get(position);
-            // A new province reloads cities; selectedCity stays on the old value until the
-            // response arrives.
+            // A new province empties the cities and the chosen city until its own cities arrive,
+            // so no city of the previous province can be tapped or returned with it.
+            selectedCity = null;
+            cityList.clear();
+            cityAdapter.setCities(cityList,-1);
             loadCities();
         }else if(parent.getId() == R.id.son_list){
             selectedCity = cityList.get(position);

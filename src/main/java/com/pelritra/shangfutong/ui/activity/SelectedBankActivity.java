@@ -42,6 +42,11 @@ public class SelectedBankActivity extends AutoLayoutActivity implements View.OnC
     private CityListAll selectedCity;
     private List<BankTypeListAll> bankTypeList = new ArrayList<>();
     private List<SubBank> subBankList = new ArrayList<>();
+    /**
+     * The branch request still on its way; a newer one drops it, so the branches of an earlier
+     * bank type do not arrive under the chosen one.
+     */
+    private Subscriber subBankSubscriber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +82,7 @@ public class SelectedBankActivity extends AutoLayoutActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.show(SelectedBankActivity.this, "网络异常");
             }
 
             @Override
@@ -124,7 +129,10 @@ public class SelectedBankActivity extends AutoLayoutActivity implements View.OnC
         Map<String, String> map = new HashMap<>();
         map.put("bankCode", selectedBankType.getTypeCode());
         map.put("cityCode", selectedCity.getCityAreaCode());
-        NetWorks.SubBankList(map, this, new Subscriber() {
+        if (subBankSubscriber != null) {
+            subBankSubscriber.unsubscribe();
+        }
+        NetWorks.SubBankList(map, this, subBankSubscriber = new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -132,7 +140,7 @@ public class SelectedBankActivity extends AutoLayoutActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.show(SelectedBankActivity.this, "网络异常");
             }
 
             @Override
@@ -149,11 +157,13 @@ public class SelectedBankActivity extends AutoLayoutActivity implements View.OnC
                             result.getData(),
                             result.getSign(),
                             SubBankList.class);
-                    // A null or empty result leaves selectedSubBank at its earlier value.
+                    // A null or empty result leaves no branch chosen and an empty list to tap.
                     SelectedBankActivity.this.subBankList = subBankList.getBankSubList();
                     if(SelectedBankActivity.this.subBankList!=null && SelectedBankActivity.this.subBankList.size()!=0) {
                         subBankAdapter.setSubBanks(SelectedBankActivity.this.subBankList,0);
                         selectedSubBank = SelectedBankActivity.this.subBankList.get(0);
+                    } else {
+                        SelectedBankActivity.this.subBankList = new ArrayList<>();
                     }
                 } else {
                     ToastUtil.show(SelectedBankActivity.this, result.getMessage());
@@ -199,8 +209,9 @@ public class SelectedBankActivity extends AutoLayoutActivity implements View.OnC
             // the new request returns.
             subBankList.removeAll(subBankList);
             subBankAdapter.setSubBanks(subBankList,-1);
-            // selectedSubBank is not cleared here, so OK before the response returns the branch of
-            // the previous type.
+            // The branch of the previous type is no longer chosen, so OK before the response (or
+            // with a type that has no branches) returns no branch of another type.
+            selectedSubBank = null;
             loadSubBanks();
         }else if(parent.getId() == R.id.son_list){
             selectedSubBank = subBankList.get(position);
