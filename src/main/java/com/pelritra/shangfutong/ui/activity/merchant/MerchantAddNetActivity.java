@@ -656,8 +656,10 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
         }
         dayPicker.setData(dayOptions);
         // If the kept day does not exist in the new month, for example "31日" after switching to
-        // February, the picker is still asked to select it and selectedDay is left unchanged until
-        // the user picks again.
+        // February, the month's last day is selected instead.
+        if (!dayOptions.contains(selectedDay)) {
+            selectedDay = dayOptions.get(dayOptions.size() - 1);
+        }
         dayPicker.setSelected(selectedDay);
         dayPicker.setOnSelectListener(new DatePickerView.OnSelectListener() {
             @Override

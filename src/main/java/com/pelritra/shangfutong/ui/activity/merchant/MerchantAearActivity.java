@@ -98,6 +98,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.show(MerchantAearActivity.this, e.getMessage());
             }
 
             public void handleProvinceResult(CommonData commonData) {
@@ -134,6 +135,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
         Map<String, String> params = new HashMap<>();
         // Requires selectedProvince to be set; it is only assigned from a non-empty province list
         // or a row click.
+        final MerchantProvince province = selectedProvince;
         params.put("provinceCode", selectedProvince.getProvinceCode());
         params.put("cityName", "");
         NetWorks.AppCityQuery(params,this, new Subscriber() {
@@ -150,9 +152,14 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.show(MerchantAearActivity.this, e.getMessage());
             }
 
             public void handleCityResult(CommonData commonData) {
+                // The answer for a province tapped before the current one is dropped.
+                if (province != selectedProvince) {
+                    return;
+                }
                 if (commonData.getCode().equals("00")) {
                     cityList = (List<MerchantCity>) GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
@@ -194,6 +201,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.show(MerchantAearActivity.this, e.getMessage());
             }
 
             public void handleAreaResult(CommonData commonData) {
@@ -201,7 +209,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
                     areaList = (List<MerchantAear>) GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantAear.class);
-                    // As with provinces, an empty county result keeps the prior selectedArea.
+                    // An empty county result leaves the area list cleared by the city click.
                     if (areaList != null && areaList.size() != 0) {
                         areaAdapter.setCounties(areaList, 0);
                         selectedArea = areaList.get(0);
@@ -252,12 +260,23 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
             // Position indexes the current provinceList field, which handleProvinceResult keeps in
             // step with the adapter.
             selectedProvince = provinceList.get(position);
-            // Picking a province reloads cities, which in turn reloads areas and resets both
-            // selections to their first row.
+            // Picking a province clears the cities and areas and their selections, then reloads
+            // cities, which in turn reloads areas and selects their first rows; a failed or empty
+            // reload leaves them cleared.
+            cityList = new ArrayList<>();
+            cityAdapter.setCities(cityList, -1);
+            selectedCity = null;
+            areaList = new ArrayList<>();
+            areaAdapter.setCounties(areaList, -1);
+            selectedArea = null;
             queryCities();
         } else if (parent.getId() == R.id.son_list) {
             selectedCity = cityList.get(position);
             cityAdapter.setSelectedIndex(position);
+            // As with a province, the old areas are cleared before the new ones load.
+            areaList = new ArrayList<>();
+            areaAdapter.setCounties(areaList, -1);
+            selectedArea = null;
             queryAreas();
         } else if (parent.getId() == R.id.area_list) {
             selectedArea = areaList.get(position);

@@ -96,6 +96,7 @@ public class MerchantBankActivity extends AutoLayoutActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.show(MerchantBankActivity.this, e.getMessage());
             }
 
             public void handleZBankResult(CommonData commonData) {
@@ -156,11 +157,15 @@ public class MerchantBankActivity extends AutoLayoutActivity implements View.OnC
                     bankList = (List<MerchantBank>) GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantBank.class);
-                    // An empty branch result keeps the previous selectedBank, which may belong to
-                    // another head bank.
+                    // An empty branch result clears the shown rows and the selection, so neither
+                    // an old row nor a branch of another head bank can be picked or returned.
                     if (bankList != null && bankList.size() != 0) {
                         bankAdapter.setBanks(bankList, 0);
                         selectedBank = bankList.get(0);
+                    } else {
+                        bankList = new ArrayList<>();
+                        bankAdapter.setBanks(bankList, -1);
+                        selectedBank = null;
                     }
                 } else {
                     ToastUtil.show(MerchantBankActivity.this, commonData.getMessage());
@@ -195,8 +200,11 @@ public class MerchantBankActivity extends AutoLayoutActivity implements View.OnC
                 finish();
                 break;
             case R.id.search_l:
-                // Search reruns the branch query for the current head bank with the typed name.
-                querySubBanks();
+                // Search reruns the branch query for the current head bank with the typed name;
+                // before a head bank is known there is nothing to search.
+                if (selectedZBank != null) {
+                    querySubBanks();
+                }
                 break;
         }
     }
@@ -206,9 +214,10 @@ public class MerchantBankActivity extends AutoLayoutActivity implements View.OnC
         if (parent.getId() == R.id.father_list) {
             selectedZBank = zBankList.get(position);
             zBankAdapter.setSelectedPosition(position);
-            // Clears the shown branches before the new query so stale rows vanish even if the
-            // request fails or returns nothing.
+            // Clears the shown branches and the chosen one before the new query so stale rows
+            // vanish even if the request fails or returns nothing.
             bankList.removeAll(bankList);
+            selectedBank = null;
             // Index -1 shows no row as selected while the list is empty.
             bankAdapter.setBanks(bankList, -1);
             querySubBanks();

@@ -147,11 +147,15 @@ public class MerchantMccActivity extends AutoLayoutActivity implements View.OnCl
                     mccList = (List<MerchantMCC>) GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantMCC.class);
-                    // An empty sub-MCC result keeps the previous selectedMcc, possibly from
-                    // another parent.
+                    // An empty sub-MCC result clears the shown rows and the selection, so no old
+                    // row of another parent stays to be tapped or returned.
                     if (mccList != null && mccList.size() != 0) {
                         mccAdapter.setMccs(mccList, 0);
                         selectedMcc = mccList.get(0);
+                    } else {
+                        mccList = new ArrayList<>();
+                        mccAdapter.setMccs(mccList, -1);
+                        selectedMcc = null;
                     }
                 } else {
                     ToastUtil.show(MerchantMccActivity.this, commonData.getMessage());
@@ -186,8 +190,11 @@ public class MerchantMccActivity extends AutoLayoutActivity implements View.OnCl
                 finish();
                 break;
             case R.id.search_l:
-                // Search reruns the sub-MCC query for the current parent with the typed name.
-                querySubMcc();
+                // Search reruns the sub-MCC query for the current parent with the typed name;
+                // before a parent is known there is nothing to search.
+                if (selectedZMcc != null) {
+                    querySubMcc();
+                }
                 break;
         }
     }
@@ -197,7 +204,7 @@ public class MerchantMccActivity extends AutoLayoutActivity implements View.OnCl
         if (parent.getId() == R.id.father_list) {
             zMccAdapter.setSelectedPosition(position);
             // Unlike the bank picker, the old sub-MCC rows stay visible until the new query
-            // succeeds.
+            // returns a list.
             selectedZMcc = zMccList.get(position);
             querySubMcc();
         } else if (parent.getId() == R.id.son_list) {

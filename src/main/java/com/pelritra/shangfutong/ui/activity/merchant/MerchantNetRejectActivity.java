@@ -977,8 +977,11 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
             dayList.add((i < 10 ? "0" : "") + i + "日");
         }
         dayPicker.setData(dayList);
-        // Keeps the earlier day text. If that day no longer exists in the new month, the outcome
-        // depends on DatePickerView.
+        // Keeps the earlier day text. If that day no longer exists in the new month, the month's
+        // last day is selected instead.
+        if (!dayList.contains(selectedDay)) {
+            selectedDay = dayList.get(dayList.size() - 1);
+        }
         dayPicker.setSelected(selectedDay);
 
         dayPicker.setOnSelectListener(new DatePickerView.OnSelectListener() {
