@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import com.pelritra.shangfutong.ui.activity.merchant.MerchantBankActivity;
 import com.pelritra.shangfutong.ui.activity.merchant.MerchantMccActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -98,15 +100,31 @@ public class MerchantApplyTest extends MerchantTestBase {
         File dir = new File(app.getCacheDir(), "camera");
         File big = jpeg(new File(dir, "big.jpg"), 1600, 1200, 1);
         takePhoto(add, R.id.z_icard_photoshop, big);
-        int[] cameraViews = {R.id.f_icard_photoshop, R.id.bank_photoshop, R.id.liscene_photoshop, R.id.door_photoshop};
+        int[] cameraViews = {R.id.f_icard_photoshop, R.id.bank_photoshop, R.id.liscene_photoshop};
         for (int i = 0; i < cameraViews.length; i++) {
             takePhoto(add, cameraViews[i], jpeg(new File(dir, i + ".jpg"), 200, 150, 10 + i));
         }
         File fromAlbum = jpeg(new File(app.getCacheDir(), "DCIM/Camera/shop.jpg"), 200, 150, 99);
         Album.photos.add(fromAlbum);
         pickPhoto(add, R.id.changj_photoshop, fromAlbum);
+        // a door photo that cannot be compressed (no picture in it) is reported and does not count as taken
+        File broken = new File(dir, "broken.jpg");
+        Files.write(broken.toPath(), new byte[150 * 1024]);
+        int toasts = ShadowToast.shownToastCount();
+        shoot(add, R.id.door_photoshop, broken);
+        waitUntil("compression error shown", () -> ShadowToast.shownToastCount() > toasts);
+        assertRefused(add, R.id.three_sub, "请上传全部图片！");
+        takePhoto(add, R.id.door_photoshop, jpeg(new File(dir, "door.jpg"), 200, 150, 13));
 
+        // the loading dialog stays up until the application's answer, not only the token's
+        server.stall("/v3/appMerchant/appMerchantNewJoinAdd", 1000);
         add.findViewById(R.id.three_sub).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil("application answered", () -> {
+            boolean answered = server.calls().contains("/v3/appMerchant/appMerchantNewJoinAdd 00");
+            assertTrue("loading dialog up", answered || loading.isShowing());
+            return answered;
+        });
         Started<MerchantAddNetResultActivity> result = nextForResult(add, MerchantAddNetResultActivity.class);
         assertTrue(add.isFinishing());
         assertTrue(server.calls().contains("/v3/getZdtToken 00"));

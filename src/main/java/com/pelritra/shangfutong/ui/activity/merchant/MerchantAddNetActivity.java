@@ -709,8 +709,8 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
                 }else if (currentPhotoName.equals("hand_photoshop.jpg")){
                     handTaken = true;
                 }
-                // The taken flag above is raised even if compression later fails. In that case no
-                // compressed path is recorded, and addImageToList skips the photo when submitting.
+                // The taken flag above is lowered again if compression fails, so the completeness
+                // check asks for the photo again.
                 compressAndShow(currentPhotoName, currentPhotoView, photoPath);
 
             }else{
@@ -772,6 +772,16 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
                     }
                     @Override
                     public void onError(Throwable throwable) {
+                        // 压缩失败：照片不算已上传，需重新拍摄
+                        ToastUtil.show(MerchantAddNetActivity.this, throwable.getMessage());
+                        compressedPaths.remove(photoName);
+                        if (photoName.equals("z_icard_photoshop.jpg")) isZIcardTaken = false;
+                        else if (photoName.equals("f_icard_photoshop.jpg")) isFIcardTaken = false;
+                        else if (photoName.equals("liscene_photoshop.jpg")) licenseTaken = false;
+                        else if (photoName.equals("door_photoshop.jpg")) doorTaken = false;
+                        else if (photoName.equals("changj_photoshop.jpg")) changjTaken = false;
+                        else if (photoName.equals("bank_photoshop.jpg")) bankTaken = false;
+                        else if (photoName.equals("hand_photoshop.jpg")) handTaken = false;
                     }
                 }).launch();    //启动压缩
     }
@@ -791,6 +801,7 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
 
             @Override
             public void onError(Throwable throwable) {
+                ToastUtil.show(MerchantAddNetActivity.this, throwable.getMessage());
             }
         });
     }
@@ -825,8 +836,8 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
     }
 
     /**
-     * The loading dialog is opened once, here. The callbacks of the token and submit requests
-     * cancel it.
+     * The loading dialog is opened once, here. A failed token request cancels it; after a token
+     * has come, the callbacks of the submit request do.
      */
     private void requestTokenThenSubmit(){
 
@@ -845,9 +856,6 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
 
             @Override
             public void onCompleted() {
-                if (loadingDialog!=null&&loadingDialog.isShowing()){
-                    loadingDialog.cancel();
-                }
             }
 
             @Override
@@ -866,6 +874,9 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
                     +data.getData(), data.getData(),data.getSign(), AgentToken.class);
             submitAddInfo(token.getToken());
         } else {
+            if (loadingDialog!=null&&loadingDialog.isShowing()){
+                loadingDialog.cancel();
+            }
             ToastUtil.show(MerchantAddNetActivity.this, data.getMessage());
             if (data.getCode().equals("03000002")) {
                 StartActivity.startPage = 1;
