@@ -165,4 +165,41 @@ public class MerchantListTest extends MerchantTestBase {
         assertArrayEquals(Files.readAllBytes(licence.toPath()), server.state().image(after.get("imgPath7")));
         assertArrayEquals(server.state().image(before.get("imgPath101")), server.state().image(after.get("imgPath101")));
     }
+
+    @Test
+    public void applicationWithoutGradeIsShownAndEditedWithItsSavedFees() {
+        Map<String, String> saved = server.state().application(USER, "U20240001");
+        saved.put("gradeMerchLevel", null);
+        saved.put("cFeeRate", "0.55");
+        MerchantNetListActivity list = openList();
+        tapRow((ListView) list.findViewById(R.id.list), "上海便利店1号店");
+        MerchantNetDetailActivity detail = next(list, MerchantNetDetailActivity.class);
+        waitUntil("detail up to the fees", () -> text(detail.getWindow().getDecorView(), R.id.cFeeRate).equals("0.55%"));
+
+        // the default fees answer after the application's detail and leave its saved fees in the form
+        server.stall("/v3/appMerchant/appMerchantJoinDefaultFee", 1000);
+        detail.findViewById(R.id.ok_submit).performClick();
+        MerchantNetRejectActivity edit = next(detail, MerchantNetRejectActivity.class);
+        View form = edit.getWindow().getDecorView();
+        waitUntil("prefilled", () -> text(form, R.id.cFeeRate).equals("0.55"));
+        waitUntil("default fees answered", () -> server.calls().contains("/v3/appMerchant/appMerchantJoinDefaultFee 00"));
+        idleFor(500);
+        assertEquals("0.55", text(form, R.id.cFeeRate));
+
+        MerchantPickersTest.assertDayKeptWithinFebruary(edit, R.id.idCard_endtime);
+        edit.findViewById(R.id.next_f).performClick();
+        assertTrue(edit.findViewById(R.id.second_s).isShown());
+    }
+
+    @Test
+    public void editScreenShowsWhyTheApplicationDidNotLoad() {
+        MerchantNetListActivity list = openList();
+        tapRow((ListView) list.findViewById(R.id.list), "上海便利店1号店");
+        MerchantNetDetailActivity detail = next(list, MerchantNetDetailActivity.class);
+        waitUntil("detail", () -> text(detail.getWindow().getDecorView(), R.id.merchName).equals("上海便利店1号店"));
+        server.setDown("/v3/appMerchant/appMerchantNewJoinDetail", true);
+        detail.findViewById(R.id.ok_submit).performClick();
+        next(detail, MerchantNetRejectActivity.class);
+        waitForToast("HTTP 503 Service Unavailable");
+    }
 }

@@ -163,13 +163,13 @@ public class MerchantNetDetailActivity extends AutoLayoutActivity implements Vie
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // This throws on a null grade level. Any value other than "1", "2" or "3"
-                    // leaves merchType unchanged.
-                    if (merchantDetail.getGradeMerchLevel().equals("1")) {
+                    // A missing grade level, or any value other than "1", "2" or "3", leaves
+                    // merchType unchanged.
+                    if ("1".equals(merchantDetail.getGradeMerchLevel())) {
                         merchType.setText("A类商户");
-                    } else if (merchantDetail.getGradeMerchLevel().equals("2")) {
+                    } else if ("2".equals(merchantDetail.getGradeMerchLevel())) {
                         merchType.setText("B类商户");
-                    } else if (merchantDetail.getGradeMerchLevel().equals("3")) {
+                    } else if ("3".equals(merchantDetail.getGradeMerchLevel())) {
                         merchType.setText("C类商户");
                     }
                     merchAddr.setText(merchantDetail.getMerchAddr());
@@ -190,9 +190,9 @@ public class MerchantNetDetailActivity extends AutoLayoutActivity implements Vie
                     ydFeeRate.setText(merchantDetail.getYdFeeRate() + "%");
                     d0FeeRate.setText(merchantDetail.getD0FeeRate()+"%");
                     d0SingleCashDrawal.setText(merchantDetail.getD0SingleCashDrawal()+"元");
-                    // Only "S" maps to 对私. Every other value, including empty, shows 对公, and a
-                    // null account type throws.
-                    if (merchantDetail.getAccountType().equals("S"))
+                    // Only "S" maps to 对私. Every other value, including empty or missing, shows
+                    // 对公.
+                    if ("S".equals(merchantDetail.getAccountType()))
                         accountType.setText("对私");
                     else
                         accountType.setText("对公");

@@ -188,8 +188,8 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
 
         initViews();
 
-        // Runs alongside loadMerchantDetail, which also fills the fee inputs. Whichever response
-        // arrives last decides the shown fees.
+        // Runs alongside loadMerchantDetail, which also fills the fee inputs. The defaults fill
+        // them only while no merchant detail has arrived, so the saved fees are kept.
         loadDefaultFee();
     }
 
@@ -239,6 +239,9 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
             public void handleResult(CommonData data) {
 
                 if (data.getCode().equals("00")) {
+                    if (merchantDetail != null) {
+                        return;
+                    }
                     MerchantJoinDefaultFee merchantJoinDefaultFee = (MerchantJoinDefaultFee) GsonUtil
                             .gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), MerchantJoinDefaultFee.class);
                     cFeeRateInput.setText(merchantJoinDefaultFee.getcFeeRate());
@@ -276,7 +279,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.show(MerchantNetRejectActivity.this, e.getMessage());
             }
 
             @Override
@@ -292,10 +295,10 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
                     merchNameText.setText(merchantDetail.getMerchName());
                     merchPnameInput.setText(merchantDetail.getMerchPname());
 
-                    merchLevel = merchantDetail.getGradeMerchLevel();
-                    // A null grade leaves the radio group at its default A and merchLevel at null.
-                    // A value other than "1", "2" or "3" also changes nothing here.
-                    if (merchLevel != null) {
+                    // A null grade leaves the radio group and merchLevel at their default A ("1").
+                    // A value other than "1", "2" or "3" changes nothing here.
+                    if (merchantDetail.getGradeMerchLevel() != null) {
+                        merchLevel = merchantDetail.getGradeMerchLevel();
                         if (merchLevel.equals("1")) { // A
                             noCLayout.setVisibility(View.VISIBLE);
                             allAbLayout.setVisibility(View.VISIBLE);
@@ -373,9 +376,9 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
                     addrInput.setText(merchantDetail.getAddr()); // 详细地址
                     busiScopeInput.setText(merchantDetail.getBusiScope()); // 营业范围
                     accountType = merchantDetail.getAccountType(); // 对公对私
-                    // Compares on the saved account type: "S" selects private, and anything else
-                    // selects public.
-                    if (accountType.equals("S")) {
+                    // Compares on the saved account type: "S" selects private, and anything else,
+                    // a missing one too, selects public.
+                    if ("S".equals(accountType)) {
                         accountTypeGroup.check(R.id.accountType_s);
                     } else {
                         accountTypeGroup.check(R.id.accountType_g);
@@ -522,6 +525,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.show(MerchantNetRejectActivity.this, e.getMessage());
             }
         }).launch();
     }
