@@ -185,9 +185,10 @@ public class MerchantNetListActivity extends AutoLayoutActivity implements Swipe
                             }
                             adapter.setAudits(merchants);
                             error404View.setVisibility(View.GONE);
+                            noDataView.setVisibility(View.GONE);
                         } else {
                             //没有商户信息
-                            noDataView.setVisibility(View.GONE);
+                            noDataView.setVisibility(merchants.isEmpty() ? View.VISIBLE : View.GONE);
                             error404View.setVisibility(View.GONE);
                         }
                     } else {
