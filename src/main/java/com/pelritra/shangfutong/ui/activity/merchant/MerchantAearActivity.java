@@ -209,7 +209,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
                     areaList = (List<MerchantAear>) GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantAear.class);
-                    // An empty county result leaves the area list cleared by the city click.
+                    // An empty county result leaves the area list cleared by the province or city click.
                     if (areaList != null && areaList.size() != 0) {
                         areaAdapter.setCounties(areaList, 0);
                         selectedArea = areaList.get(0);
