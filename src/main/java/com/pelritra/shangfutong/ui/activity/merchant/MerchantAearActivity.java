@@ -184,6 +184,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
 
     private void queryAreas() {
         Map<String, String> params = new HashMap<>();
+        final MerchantCity city = selectedCity;
         params.put("cityCode", selectedCity.getCityCode());
         // The key "countyName " carries a trailing space and is sent exactly as written.
         params.put("countyName ", "");
@@ -205,6 +206,10 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
             }
 
             public void handleAreaResult(CommonData commonData) {
+                // As with cities, the answer for a city chosen before the current one is dropped.
+                if (city != selectedCity) {
+                    return;
+                }
                 if (commonData.getCode().equals("00")) {
                     areaList = (List<MerchantAear>) GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
