@@ -16,12 +16,9 @@ import com.pelritra.shangfutong.ui.activity.AddCardActivity;
 import com.pelritra.shangfutong.ui.activity.MainActivity;
 import com.pelritra.shangfutong.ui.activity.SelectedAreaActivity;
 import com.pelritra.shangfutong.ui.activity.SelectedBankActivity;
-import com.pelritra.shangfutong.stubserver.StubBackend;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.Map;
 
 /** Jobs 32 to 35: the bound settlement card, and adding or replacing it with the area and bank pickers. */
@@ -116,24 +113,18 @@ public class SettlementCardTest extends WalletTestSupport {
     }
 
     @Test
-    public void pickersReturnNoChildOfThePreviousProvinceOrBankType() throws Exception {
+    public void pickersReturnNoChildOfThePreviousProvinceOrBankType() {
         AddCardActivity card = openCard(loginAs(USER2, PASSWORD2), R.id.add);
-        Field seed = StubBackend.class.getDeclaredField("seed");
-        seed.setAccessible(true);
-        for (StubBackend.Province p : ((StubBackend.Seed) seed.get(server.state())).areas) {
-            if (p.provinceName.equals("浙江省")) {
-                p.cities.clear(); // its city list answers empty
-            }
-        }
+        // OK while the cities of the newly tapped province are on their way
         card.findViewById(R.id.province_s).performClick();
         SelectedAreaActivity area = next(card, SelectedAreaActivity.class);
         waitForFirstEntryChildren(area);
+        server.stall("/v3/city/cityListAll", 3_000);
         pick(area.findViewById(R.id.father_list), "浙江省");
-        waitUntil("cities answered", () -> Collections.frequency(server.calls(), "/v3/city/cityListAll 00") == 2);
-        idleFor(300);
         assertEquals(0, ((ListView) area.findViewById(R.id.son_list)).getAdapter().getCount());
         area.findViewById(R.id.ok_submit).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(area).getResultCode());
+        server.stall("/v3/city/cityListAll", 0);
 
         // OK while the branches of the newly tapped bank type are on their way
         pickArea(card, "广东省", "深圳市");
