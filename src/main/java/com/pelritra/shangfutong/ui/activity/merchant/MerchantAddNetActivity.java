@@ -694,21 +694,7 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
                 // The capture screen is expected to write the photo under this directory using the
                 // name it was given in "imag_path".
                 String photoPath = AppConfig.storageDir+"pic/"+currentPhotoName;
-                if (currentPhotoName.equals("z_icard_photoshop.jpg")){
-                    isZIcardTaken = true;
-                }else if (currentPhotoName.equals("f_icard_photoshop.jpg")){
-                    isFIcardTaken = true;
-                }else if (currentPhotoName.equals("liscene_photoshop.jpg")){
-                    licenseTaken = true;
-                }else if (currentPhotoName.equals("door_photoshop.jpg")){
-                    doorTaken = true;
-                }else if (currentPhotoName.equals("changj_photoshop.jpg")){
-                    changjTaken = true;
-                }else if (currentPhotoName.equals("bank_photoshop.jpg")){
-                    bankTaken = true;
-                }else if (currentPhotoName.equals("hand_photoshop.jpg")){
-                    handTaken = true;
-                }
+                setPhotoTaken(currentPhotoName, true);
                 // The taken flag above is lowered again if compression fails, so the completeness
                 // check asks for the photo again.
                 compressAndShow(currentPhotoName, currentPhotoView, photoPath);
@@ -752,6 +738,25 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
         }
     }
 
+    /** Sets the taken flag of the photo with this file name, which the completeness check reads. */
+    private void setPhotoTaken(String photoName, boolean taken){
+        if (photoName.equals("z_icard_photoshop.jpg")){
+            isZIcardTaken = taken;
+        }else if (photoName.equals("f_icard_photoshop.jpg")){
+            isFIcardTaken = taken;
+        }else if (photoName.equals("liscene_photoshop.jpg")){
+            licenseTaken = taken;
+        }else if (photoName.equals("door_photoshop.jpg")){
+            doorTaken = taken;
+        }else if (photoName.equals("changj_photoshop.jpg")){
+            changjTaken = taken;
+        }else if (photoName.equals("bank_photoshop.jpg")){
+            bankTaken = taken;
+        }else if (photoName.equals("hand_photoshop.jpg")){
+            handTaken = taken;
+        }
+    }
+
     @SuppressLint("CheckResult")
     private void compressAndShow(final String photoName, final ImageView photoView , String sourcePath){
         // Each photo is compressed into the same pic directory. Only on success is its output path
@@ -775,13 +780,7 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
                         // 压缩失败：照片不算已上传，需重新拍摄
                         ToastUtil.show(MerchantAddNetActivity.this, throwable.getMessage());
                         compressedPaths.remove(photoName);
-                        if (photoName.equals("z_icard_photoshop.jpg")) isZIcardTaken = false;
-                        else if (photoName.equals("f_icard_photoshop.jpg")) isFIcardTaken = false;
-                        else if (photoName.equals("liscene_photoshop.jpg")) licenseTaken = false;
-                        else if (photoName.equals("door_photoshop.jpg")) doorTaken = false;
-                        else if (photoName.equals("changj_photoshop.jpg")) changjTaken = false;
-                        else if (photoName.equals("bank_photoshop.jpg")) bankTaken = false;
-                        else if (photoName.equals("hand_photoshop.jpg")) handTaken = false;
+                        setPhotoTaken(photoName, false);
                     }
                 }).launch();    //启动压缩
     }
