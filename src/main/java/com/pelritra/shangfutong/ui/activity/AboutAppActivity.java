@@ -134,7 +134,7 @@ public class AboutAppActivity extends AutoLayoutActivity implements View.OnClick
             public  void  handleResponse(CommonData data){
                 // The signed fields are concatenated as code+message+data and passed with the sign
                 // for checking before data is parsed.
-                FindNewestVersion findNewestVersion= (FindNewestVersion) GsonUtil.gsonToObject(data.getCode()+data.getMessage()+data.getData(),data.getData(),data.getSign(),FindNewestVersion.class);
+                FindNewestVersion findNewestVersion= GsonUtil.gsonToObject(data.getCode()+data.getMessage()+data.getData(),data.getData(),data.getSign(),FindNewestVersion.class);
                 // 0 means already current; 1 and 2 both offer the update; other values do nothing.
                 if (findNewestVersion.getNeedUpgrade()==0){
                     ToastUtil.show(AboutAppActivity.this,"当前是最新版本");

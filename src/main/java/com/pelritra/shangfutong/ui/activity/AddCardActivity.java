@@ -192,7 +192,7 @@ public class AddCardActivity extends AutoLayoutActivity implements View.OnClickL
             public void handleResponse(CommonData commonData){
                 String code=commonData.getCode();
                 if ("00".equals(code)){
-                    AgentToken agentToken=(AgentToken) GsonUtil.gsonToObject(commonData.getCode()+commonData.getMessage()+commonData.getData(),commonData.getData(),commonData.getSign(),AgentToken.class);
+                    AgentToken agentToken=GsonUtil.gsonToObject(commonData.getCode()+commonData.getMessage()+commonData.getData(),commonData.getData(),commonData.getSign(),AgentToken.class);
                     submitBankCard(agentToken.getToken());
                 }else{
                     ToastUtil.show(AddCardActivity.this,commonData.getMessage());
@@ -299,7 +299,7 @@ public class AddCardActivity extends AutoLayoutActivity implements View.OnClickL
                 }
                 public  void  handleResponse(CommonData data){
                     if (data.getCode().equals("00")) {
-                        BankCardInfo bankCardInfo = (BankCardInfo) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(),
+                        BankCardInfo bankCardInfo = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(),
                                 data.getData(), data.getSign(), BankCardInfo.class);
                         if (bankCardInfo!=null){
                             try {

@@ -157,7 +157,7 @@ public class AssistRefundAmountActivity extends AutoLayoutActivity implements Sw
                     if (commonData.getCode().equals("00")) {
                         // The signature is checked over code, message and data joined in that
                         // order before the data is parsed.
-                        AssistRefundAmountList refundJson = (AssistRefundAmountList) GsonUtil.gsonToObject(commonData.getCode()
+                        AssistRefundAmountList refundJson = GsonUtil.gsonToObject(commonData.getCode()
                                 + commonData.getMessage() + commonData.getData(), commonData.getData(), commonData.getSign(), AssistRefundAmountList.class);
                         // A non-numeric pageCount throws here, and the records of that page are
                         // then not appended.

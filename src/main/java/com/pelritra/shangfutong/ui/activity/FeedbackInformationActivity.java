@@ -178,7 +178,7 @@ public class FeedbackInformationActivity extends AutoLayoutActivity implements V
             public void handleResponse(CommonData commonData) {
                 if (commonData.getCode().equals("00")) {
 
-                    AgentToken agentTokenObject = (AgentToken) GsonUtil.gsonToObject(commonData.getCode() + commonData.getMessage() + commonData.getData(),
+                    AgentToken agentTokenObject = GsonUtil.gsonToObject(commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), AgentToken.class);
                     submitFeedback(agentTokenObject.getToken());
                 } else {

@@ -161,7 +161,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
                         // Global login state is set before the user name list is updated and the
                         // next screen is opened.
                         AppConfig.enabled = true;
-                        AppConfig.userInfo = (UserBaseInfoBean) GsonUtil.gsonToObject(commonData,UserBaseInfoBean.class);
+                        AppConfig.userInfo = GsonUtil.gsonToObject(commonData,UserBaseInfoBean.class);
                         //崩溃收集
                         com.chanjet.bugly.BuglyHelper.setUserName(AppConfig.userInfo.getAgentRealName());
                         // Moves the name just used to the front of the history, adding it if new,
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
             @Override
             public void onSuccess(CommonData commonData) {
                 if (commonData.getCode().equals("00")) {
-                    FindNewestVersion findNewestVersion = (FindNewestVersion) GsonUtil.gsonToObject(commonData, FindNewestVersion.class);
+                    FindNewestVersion findNewestVersion = GsonUtil.gsonToObject(commonData, FindNewestVersion.class);
                     upgradeInfo = new DownloadTask(findNewestVersion.getFilePath());
                     upgradeInfo.setSavePath(com.pelritra.shangfutong.common.util.AppConfig.storageDir
                             + findNewestVersion.getFileName() + ".apk");

@@ -97,7 +97,7 @@ public class SelectedAreaActivity extends AutoLayoutActivity implements View.OnC
                 if(result.getCode().equals("00")){
                     // The first argument joins code, message and data in that order, which is the
                     // text the sign is checked against, so the order must not change.
-                    ProvinceListAllList provinceListAllList = (ProvinceListAllList) GsonUtil.gsonToObject(
+                    ProvinceListAllList provinceListAllList = GsonUtil.gsonToObject(
                             result.getCode() + result.getMessage() + result.getData(),
                             result.getData(),
                             result.getSign(),
@@ -156,7 +156,7 @@ public class SelectedAreaActivity extends AutoLayoutActivity implements View.OnC
 
             public void handleCityResponse(CommonData result) {
                 if(result.getCode().equals("00")){
-                    CityListAllList cityListAllList = (CityListAllList) GsonUtil.gsonToObject(result.getCode() + result.getMessage() + result.getData(),result.getData(),result.getSign(), CityListAllList.class);
+                    CityListAllList cityListAllList = GsonUtil.gsonToObject(result.getCode() + result.getMessage() + result.getData(),result.getData(),result.getSign(), CityListAllList.class);
                     // When the new list is empty, the list emptied by the province tap stays shown
                     // and no city is chosen.
                     cityList = cityListAllList.getCityList();

@@ -95,7 +95,7 @@ public class SelectedBankActivity extends AutoLayoutActivity implements View.OnC
                 // the login page.
                 if(result.getCode().equals("00")){
                     // The sign is checked against code + message + data joined in this order.
-                    BankTypeListAllList bankTypeListAllList = (BankTypeListAllList) GsonUtil.gsonToObject(
+                    BankTypeListAllList bankTypeListAllList = GsonUtil.gsonToObject(
                             result.getCode() + result.getMessage() + result.getData(),
                             result.getData(),
                             result.getSign(),
@@ -152,7 +152,7 @@ public class SelectedBankActivity extends AutoLayoutActivity implements View.OnC
                 if(result.getCode().equals("00")){
                     // This local hides the field of the same name, so the field is reached through
                     // SelectedBankActivity.this.
-                    SubBankList subBankList = (SubBankList) GsonUtil.gsonToObject(
+                    SubBankList subBankList = GsonUtil.gsonToObject(
                             result.getCode() + result.getMessage() + result.getData(),
                             result.getData(),
                             result.getSign(),

@@ -171,7 +171,7 @@ public class TerminalApplyListActivity extends AutoLayoutActivity implements Swi
                     if (code.equals("00")) { // 请求成功
                         // The response is decoded through GsonUtil using code + message + data
                         // together with the sign, before its fields are read.
-                        TerminalApplyListData terminalApplyListData = (TerminalApplyListData) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), TerminalApplyListData.class);
+                        TerminalApplyListData terminalApplyListData = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), TerminalApplyListData.class);
                         // Integer.parseInt throws on a missing or non-numeric pageCount; the
                         // exception reaches the subscriber, not the try/catch around the request.
                         pageCount = Integer.parseInt(terminalApplyListData.getPageCount());

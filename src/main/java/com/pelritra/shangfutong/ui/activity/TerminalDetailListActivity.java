@@ -159,7 +159,7 @@ public class TerminalDetailListActivity extends AutoLayoutActivity implements Sw
                 public void handleResult(CommonData data) {
                     String code = data.getCode();
                     if (code.equals("00")) { // 请求成功
-                        TerminalDetailListData detailListData = (TerminalDetailListData) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), TerminalDetailListData.class);
+                        TerminalDetailListData detailListData = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), TerminalDetailListData.class);
                         // parseInt throws on a missing or non-numeric pageCount, failing the
                         // response handling.
                         pageCount = Integer.parseInt(detailListData.getPageCount());

@@ -67,7 +67,7 @@ public class UserDetailsActivity extends AutoLayoutActivity implements View.OnCl
 
                         // The payload is decoded from code + message + data along with the sign
                         // before any field is shown.
-                        AgenetInfo agentInfo = (AgenetInfo) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), AgenetInfo.class);
+                        AgenetInfo agentInfo = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), AgenetInfo.class);
                         agentName.setText(agentInfo.getAgentName());
                         agentShortName.setText(agentInfo.getAgentSname());
                         agentId.setText(agentInfo.getAgentId());

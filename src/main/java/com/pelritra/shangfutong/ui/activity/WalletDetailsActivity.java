@@ -290,7 +290,7 @@ public class WalletDetailsActivity extends AutoLayoutActivity implements SwipeRe
                 public void handleResult(CommonData object) {
                     if (object.getCode().equals("00")) {//请求成功
                         error404View.setVisibility(View.GONE);
-                        SelectWalletDepositPageInfoData SelectWalletDepositPageInfo = (SelectWalletDepositPageInfoData) GsonUtil.gsonToObject(object.
+                        SelectWalletDepositPageInfoData SelectWalletDepositPageInfo = GsonUtil.gsonToObject(object.
                                 getCode()
                                 + object.getMessage()
                                 + object.getData(), object

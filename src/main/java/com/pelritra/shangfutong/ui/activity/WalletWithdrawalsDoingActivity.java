@@ -175,7 +175,7 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
                     // The first argument concatenates code, message and data, in that order,
                     // together with the sign; the same order is used for every response on this
                     // page.
-                    AgentToken token = (AgentToken) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), AgentToken.class);
+                    AgentToken token = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), AgentToken.class);
                     // The withdrawal request starts only after the token has arrived, so the
                     // amount sent is whatever the field holds at that moment.
                     if (tokenType.equals("12")) {
@@ -226,7 +226,7 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
             public void handleBalanceResponse(CommonData data){
                 if ("00".equals(data.getCode())) {
                     try {
-                        AccountWalletBal userInfo = (AccountWalletBal) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), AccountWalletBal.class);
+                        AccountWalletBal userInfo = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), AccountWalletBal.class);
                         walletBalance = userInfo.getWalletBal();
                         // A blank balance is shown as "0.00".
                         canUseAmountText.setText("可提现金额：" + (CommonUtil.isBlank(walletBalance) ? "0.00" : walletBalance) + "元");
@@ -276,7 +276,7 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
                  */
                 public void handleBankCardResponse(CommonData data){
                     if (data.getCode().equals("00")) {
-                        bankCardInfo = (BankCardInfo) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), BankCardInfo.class);
+                        bankCardInfo = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), BankCardInfo.class);
                         // Runs outside the try below, so a null bankCardInfo after parsing throws
                         // here.
                         int cardIconId = BankIconResolver.getBankIconRes(bankCardInfo.getBankName());
@@ -402,7 +402,7 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
                  */
                 public void handleLimitResponse(CommonData data){
                     if (data.getCode().equals("00")) {
-                        withdrawLimit = (WithdrawDepositLimit) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), WithdrawDepositLimit.class);
+                        withdrawLimit = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), WithdrawDepositLimit.class);
                         limitTipText.setText("本次提现不得少于" + withdrawLimit.getMinWithdrawDepositAmount() + "元，最多可提现" + withdrawLimit.getMaxWithdrawDepositAmount() + "元");
                     } else {
                         ToastUtil.show(WalletWithdrawalsDoingActivity.this, data.getMessage());

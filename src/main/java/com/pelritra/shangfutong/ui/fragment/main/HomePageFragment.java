@@ -118,7 +118,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void handleBalance(CommonData data) {
                 if ("00".equals(data.getCode())) {
                     try {
-                        AccountWalletBal bean = (AccountWalletBal) GsonUtil.gsonToObject(
+                        AccountWalletBal bean = GsonUtil.gsonToObject(
                                 data.getCode() + data.getMessage() + data.getData(), data.getData(),
                                 data.getSign(), AccountWalletBal.class);
                         String walletBal = bean.getWalletBal();

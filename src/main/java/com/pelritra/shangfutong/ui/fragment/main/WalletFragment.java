@@ -130,7 +130,7 @@ public class WalletFragment extends Fragment implements SwipeRefreshLayout.OnRef
             public void handleBalance(CommonData data) {
                 if ("00".equals(data.getCode())) {
                     try {
-                        AccountWalletBal bean = (AccountWalletBal) GsonUtil.gsonToObject(
+                        AccountWalletBal bean = GsonUtil.gsonToObject(
                                 data.getCode() + data.getMessage() + data.getData(), data.getData(),
                                 data.getSign(), AccountWalletBal.class);
                         String walletBal = bean.getWalletBal();

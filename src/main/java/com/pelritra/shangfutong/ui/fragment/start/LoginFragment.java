@@ -107,7 +107,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             }
 
             protected void handleVersionResponse(CommonData object) {
-                FindNewestVersion info = (FindNewestVersion) GsonUtil.gsonToObject(object.getCode() + object.getMessage() + object.getData(), object.getData(), object.getSign(), FindNewestVersion.class);
+                FindNewestVersion info = GsonUtil.gsonToObject(object.getCode() + object.getMessage() + object.getData(), object.getData(), object.getSign(), FindNewestVersion.class);
                 downloadTask = new DownloadTask(info.getFilePath());
                 downloadTask.setSavePath(AppConfig.storageDir + new File(String.valueOf(info.getFileName())).getName() + ".apk");
                 downloadTask.setDescription(info.getUpgradeDescription());
@@ -240,7 +240,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 protected void handleLoginResponse(CommonData object) {
                     if ("00".equals(object.getCode())) {
                         AppConfig.enabled = true;
-                        AppConfig.userInfo = (UserBaseInfoBean) GsonUtil.gsonToObject(object.getCode() + object.getMessage() + object.getData(), object.getData(), object.getSign(), UserBaseInfoBean.class);
+                        AppConfig.userInfo = GsonUtil.gsonToObject(object.getCode() + object.getMessage() + object.getData(), object.getData(), object.getSign(), UserBaseInfoBean.class);
                         if (!savedUserNames.contains(userNameInput.getText().toString())) {
                             savedUserNames.add(0, userNameInput.getText().toString());
                             saveUserNames();
@@ -419,11 +419,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDelete(int position) {
         userListPopup.dismiss();
-        String deleteString = (String) savedUserNames.remove(position);
+        String deleteString = savedUserNames.remove(position);
         if (deleteString.equals(userNameInput.getText().toString())) {
             String nextUserName = "";
             if (savedUserNames.size() != 0) {
-                nextUserName = nextUserName + (String) savedUserNames.get(0);
+                nextUserName = nextUserName + savedUserNames.get(0);
             }
             userNameInput.setText(nextUserName);
         }
@@ -445,7 +445,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onItemClick(int position) {
         userListPopup.dismiss();
-        userNameInput.setText("" + (String) savedUserNames.get(position));
+        userNameInput.setText("" + savedUserNames.get(position));
     }
 
     @Override
