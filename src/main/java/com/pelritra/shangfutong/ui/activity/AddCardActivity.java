@@ -139,9 +139,8 @@ public class AddCardActivity extends AutoLayoutActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; the extra "type" tells whether the area ("1") or the bank ("2") picker
-        // answered.
-        if (resultCode==-1){
+        // The extra "type" tells whether the area ("1") or the bank ("2") picker answered.
+        if (resultCode==RESULT_OK){
             Bundle bundle=data.getBundleExtra("bundle");
             if (data.getStringExtra("type").equals("1")){
                 selectedProvince= (ProvinceListAll) bundle.get("selectedProvince");

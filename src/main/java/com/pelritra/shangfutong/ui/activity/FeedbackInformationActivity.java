@@ -200,7 +200,7 @@ public class FeedbackInformationActivity extends AutoLayoutActivity implements V
     private void submitFeedback(String token) {
         // From API 24 this replaces the VM policy with an empty one, which turns off the checks
         // that would flag file Uris shared with other apps.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }

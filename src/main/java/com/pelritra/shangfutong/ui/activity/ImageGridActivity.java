@@ -1,6 +1,7 @@
 package com.pelritra.shangfutong.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -49,7 +50,7 @@ public class ImageGridActivity extends AutoLayoutActivity implements View.OnClic
         topView.setOnclick(this);
         GridView gridView = (GridView) findViewById(R.id.gridview);
         // A transparent selector hides the default highlight on tapped cells.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setAdapter(new ImageGridAdapter(this, imageItems));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -250,7 +250,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
     //打开软键盘
     public void openInput(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.showSoftInput(v, 1);
+        imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
     }
 
     //关闭软键盘

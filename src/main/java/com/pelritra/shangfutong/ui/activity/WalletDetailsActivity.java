@@ -179,7 +179,7 @@ public class WalletDetailsActivity extends AutoLayoutActivity implements SwipeRe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Bundle bundle = data.getBundleExtra("bundle");
             CalendarCell startDate = (CalendarCell) bundle.get("startDate");
             CalendarCell endDate = (CalendarCell) bundle.get("endDate");
