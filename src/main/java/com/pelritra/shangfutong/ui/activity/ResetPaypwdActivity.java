@@ -64,7 +64,7 @@ public class ResetPaypwdActivity extends BaseLayoutActivity{
         smsCountdown.attach(sendCodeButton);
     }
 
-    public void ensureLoadingDialog() {
+    public void startSmsCountdown() {
         smsCountdown.start();
     }
 
@@ -144,7 +144,7 @@ public class ResetPaypwdActivity extends BaseLayoutActivity{
             public void onSuccess(CommonData commonData) {
                 if (commonData.getCode().equals("00")) {
                     showToast("验证码已发送，请注意查收");
-                    ensureLoadingDialog();
+                    startSmsCountdown();
                 }
             }
         }));

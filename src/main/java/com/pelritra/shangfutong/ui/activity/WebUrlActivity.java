@@ -88,9 +88,9 @@ public class WebUrlActivity extends BaseLayoutActivity implements View.OnClickLi
             public void onProgressChanged(WebView view, int newProgress) {
 
                 if (newProgress == 100) {
-                    ensureLoadingDialog();
+                    hideProgress();
                 } else {
-                    isLightColor(newProgress);
+                    showProgress(newProgress);
                 }
 
                 super.onProgressChanged(view, newProgress);
@@ -100,13 +100,13 @@ public class WebUrlActivity extends BaseLayoutActivity implements View.OnClickLi
 
     }
 
-    protected void isLightColor(int newProgress) {
+    protected void showProgress(int newProgress) {
         setProgressBarIndeterminateVisibility(true);
         setProgress(newProgress);
     }
 
 
-    protected void ensureLoadingDialog() {
+    protected void hideProgress() {
         setProgressBarIndeterminateVisibility(false);
     }
 
