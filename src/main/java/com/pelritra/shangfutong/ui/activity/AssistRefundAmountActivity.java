@@ -113,14 +113,14 @@ public class AssistRefundAmountActivity extends AutoLayoutActivity implements Sw
 
     private void loadData() {
         try {
-            Map<String, String> homePageParam = new HashMap<String, String>();
-            homePageParam.put("page", pageIndex + "");
-            homePageParam.put("pageSize", "10");
-            homePageParam.put("refundStatus", "2");
+            Map<String, String> refundParam = new HashMap<String, String>();
+            refundParam.put("page", pageIndex + "");
+            refundParam.put("pageSize", "10");
+            refundParam.put("refundStatus", "2");
 
             // Both onCompleted and onError clear the refresh and load spinners, so the indicators
             // stop whether or not the call succeeds.
-            NetWorks.AssistRefundAmount(homePageParam, this, listSubscriber = new Subscriber() {
+            NetWorks.AssistRefundAmount(refundParam, this, listSubscriber = new Subscriber() {
                 @Override
                 public void onNext(Object data) {
                     handleResponse((CommonData) data);

@@ -228,17 +228,17 @@ public class FeedbackInformationActivity extends AutoLayoutActivity implements V
             contentBase64 = Base64Util.encodeFile(cameraCaches);
         }
 
-        Map<String, String> orderInquiryParam = new HashMap<>();
-        orderInquiryParam.put("token", token);
-        orderInquiryParam.put("clientSource", "3");
-        orderInquiryParam.put("contactInformation", contactEdit.getText().toString());
-        orderInquiryParam.put("feedbackMessage", feedbackEdit.getText().toString());
+        Map<String, String> feedbackParam = new HashMap<>();
+        feedbackParam.put("token", token);
+        feedbackParam.put("clientSource", "3");
+        feedbackParam.put("contactInformation", contactEdit.getText().toString());
+        feedbackParam.put("feedbackMessage", feedbackEdit.getText().toString());
         // The image fields are sent only when encoding produced a string.
         if (!CommonUtil.isBlank(contentBase64)) {
-            orderInquiryParam.put("fileBase64", contentBase64);
-            orderInquiryParam.put("fileType", "jpg");
+            feedbackParam.put("fileBase64", contentBase64);
+            feedbackParam.put("fileType", "jpg");
         }
-        NetWorks.SaveFeedbackInformation(orderInquiryParam, this, new Subscriber() {
+        NetWorks.SaveFeedbackInformation(feedbackParam, this, new Subscriber() {
             @Override
             public void onCompleted() {
                 if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -336,9 +336,9 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
      * input falls back to the new first name, or to "" when none are left.
      */
     @Override
-    public void onDelete(int positon) {
+    public void onDelete(int position) {
         dropdownPopup.dismiss();
-        String deletedName = userNameHistory.remove(positon);
+        String deletedName = userNameHistory.remove(position);
         String currentName = userNameInput.getText().toString();
         if (deletedName.equals(currentName)) {
             String newestUserName = "";

@@ -134,20 +134,20 @@ public class MerchantListActivity extends AutoLayoutActivity implements SwipeRef
 
 	private void requestMerchantList() {
 		try {
-			final Map<String, String> taskMap = new HashMap<String, String>();
+			final Map<String, String> params = new HashMap<String, String>();
 			String keyword = searchInput.getText().toString();
 			if(CommonUtil.isBlank(keyword)) {
 				// A blank or whitespace-only keyword is sent as an empty string, so the server
 				// gets no search term instead of spaces.
-				taskMap.put("serchMerch", "");
+				params.put("serchMerch", "");
 			} else {
-				taskMap.put("serchMerch", keyword);
+				params.put("serchMerch", keyword);
 			}
-			taskMap.put("pageNo", pageNo + "");
+			params.put("pageNo", pageNo + "");
 			// Page size is fixed at 10 and has to match what the server uses to work out
 			// pageCount.
-			taskMap.put("pageSize", "10");
-			NetWorks.AppMerchantList(taskMap, this, listSubscriber = new Subscriber() {
+			params.put("pageSize", "10");
+			NetWorks.AppMerchantList(params, this, listSubscriber = new Subscriber() {
 				@Override
 				public void onCompleted() {
 					// Both the refresh spinner and the loading footer are cleared, because this
@@ -251,7 +251,7 @@ public class MerchantListActivity extends AutoLayoutActivity implements SwipeRef
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return true;
 	}
 

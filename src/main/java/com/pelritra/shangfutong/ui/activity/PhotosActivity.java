@@ -70,7 +70,7 @@ public class PhotosActivity extends AutoLayoutActivity implements View.OnClickLi
         gridView.setAdapter(new AlbumAdapter(this, imageBuckets));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PhotosActivity.this, ImageGridActivity.class);
                 intent.putExtra("imagelist", (Serializable) imageBuckets.get(position).imageList);
                 startActivityForResult(intent, requestCode);

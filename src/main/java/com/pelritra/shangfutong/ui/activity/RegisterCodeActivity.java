@@ -25,8 +25,8 @@ public class RegisterCodeActivity extends AutoLayoutActivity implements View.OnC
 		ImageView iv = (ImageView) findViewById(R.id.iv_show_qrcode);
 		String qrUrl = getIntent().getStringExtra("url");
 		// The last argument is null; the size is given in pixels whatever the screen density.
-		Bitmap mBitmap = EncodingUtils.createQRCode(qrUrl, 480, 480, null);
-		iv.setImageBitmap(mBitmap);
+		Bitmap qrBitmap = EncodingUtils.createQRCode(qrUrl, 480, 480, null);
+		iv.setImageBitmap(qrBitmap);
 	}
 
 	@Override

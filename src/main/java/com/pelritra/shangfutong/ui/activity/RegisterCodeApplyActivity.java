@@ -100,24 +100,24 @@ public class RegisterCodeApplyActivity extends AutoLayoutActivity implements Vie
 		// The loading dialog and the disabled button stop a second submit; onCompleted and onError
 		// both undo them.
 		progressDialog = LoadingDialogHelper.showLoadingDialog(this, "请稍候...");
-		Map<String, String> taskMap = new HashMap<String, String>();
-		taskMap.put("cFeeRate", cFeeRateInput.getText().toString());
-		taskMap.put("dFeeRate", dFeeRateInput.getText().toString());
-		taskMap.put("dFeeMax", dFeeMaxInput.getText().toString());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("cFeeRate", cFeeRateInput.getText().toString());
+		params.put("dFeeRate", dFeeRateInput.getText().toString());
+		params.put("dFeeMax", dFeeMaxInput.getText().toString());
 		// The request keys do not always match the field names: wxFeeRate is sent as
 		// wxchatPayFeeRate and bbFeeRate as alipayFeeRate.
-		taskMap.put("wxchatPayFeeRate", wxFeeRateInput.getText().toString());
-		taskMap.put("alipayFeeRate", bbFeeRateInput.getText().toString());
-		taskMap.put("ycFeeRate", ycFeeRateInput.getText().toString());
-		taskMap.put("ydFeeRate", ydFeeRateInput.getText().toString());
-		taskMap.put("d0FeeRate", d0FeeRateInput.getText().toString());
-		taskMap.put("d0SingleCashDrawal", d0SingleCashDrawalInput.getText().toString());
-		taskMap.put("eposD0FeeRate", eposD0FeeRateInput.getText().toString());
-		taskMap.put("eposD0SingleCashDrawal", eposD0SingleCashDrawalInput.getText().toString());
-		taskMap.put("eposCqFeeRate", eposCqFeeRateInput.getText().toString());
-		taskMap.put("eposDqFeeRate", eposDqFeeRateInput.getText().toString());
+		params.put("wxchatPayFeeRate", wxFeeRateInput.getText().toString());
+		params.put("alipayFeeRate", bbFeeRateInput.getText().toString());
+		params.put("ycFeeRate", ycFeeRateInput.getText().toString());
+		params.put("ydFeeRate", ydFeeRateInput.getText().toString());
+		params.put("d0FeeRate", d0FeeRateInput.getText().toString());
+		params.put("d0SingleCashDrawal", d0SingleCashDrawalInput.getText().toString());
+		params.put("eposD0FeeRate", eposD0FeeRateInput.getText().toString());
+		params.put("eposD0SingleCashDrawal", eposD0SingleCashDrawalInput.getText().toString());
+		params.put("eposCqFeeRate", eposCqFeeRateInput.getText().toString());
+		params.put("eposDqFeeRate", eposDqFeeRateInput.getText().toString());
 		nextButton.setEnabled(false);
-		NetWorks.GetRegisterUrl(taskMap, this, new Subscriber() {
+		NetWorks.GetRegisterUrl(params, this, new Subscriber() {
 			@Override
 			public void onCompleted() {
 				if (progressDialog != null && progressDialog.isShowing())

@@ -82,13 +82,13 @@ public class StartActivity extends CheckPermissionsActivity {
         // Reuses an existing "login" fragment so a second call does not add a copy.
         ft.replace(R.id.contanier_start, fragment , "login");
         ft.addToBackStack("login");
-        Fragment fragment2 = fragmentManager.findFragmentByTag("welecome");
-        if ( fragment2 != null) {
-            ft.remove(fragment2);
+        Fragment welcomeFragment = fragmentManager.findFragmentByTag("welecome");
+        if ( welcomeFragment != null) {
+            ft.remove(welcomeFragment);
         }
-        Fragment fragment3 = fragmentManager.findFragmentByTag("startview");
-        if ( fragment3 != null) {
-            ft.remove(fragment3);
+        Fragment startViewFragment = fragmentManager.findFragmentByTag("startview");
+        if ( startViewFragment != null) {
+            ft.remove(startViewFragment);
         }
         // Committed after the removes, so they are part of the same transaction.
         ft.commitAllowingStateLoss();

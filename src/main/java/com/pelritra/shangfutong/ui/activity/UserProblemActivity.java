@@ -25,8 +25,8 @@ public class UserProblemActivity extends AutoLayoutActivity implements View.OnCl
     private void initViews(){
         ((TopView)findViewById(R.id.top_view)).setOnclick(this);
 
-        WebView mWebView = (WebView) findViewById(R.id.web_v);
-        mWebView.loadUrl("file:///android_asset/problem.html");
+        WebView webView = (WebView) findViewById(R.id.web_v);
+        webView.loadUrl("file:///android_asset/problem.html");
     }
 
     @Override

@@ -217,8 +217,8 @@ public class WalletDetailsActivity extends AutoLayoutActivity implements SwipeRe
         }
     }
 
-    private void setTabSelected(TextView textView, boolean b) {
-        if (b) {
+    private void setTabSelected(TextView textView, boolean selected) {
+        if (selected) {
             textView.setTextColor(getResources().getColor(R.color.main_color));
         } else {
             textView.setTextColor(getResources().getColor(R.color.life_search_ed));
@@ -290,15 +290,15 @@ public class WalletDetailsActivity extends AutoLayoutActivity implements SwipeRe
                 public void handleResult(CommonData object) {
                     if (object.getCode().equals("00")) {//请求成功
                         error404View.setVisibility(View.GONE);
-                        SelectWalletDepositPageInfoData SelectWalletDepositPageInfo = GsonUtil.gsonToObject(object.
+                        SelectWalletDepositPageInfoData pageInfoData = GsonUtil.gsonToObject(object.
                                 getCode()
                                 + object.getMessage()
                                 + object.getData(), object
                                 .getData(), object.getSign(), SelectWalletDepositPageInfoData.class);
 
-                        pageCount = Integer.parseInt(SelectWalletDepositPageInfo.getPageCount());
-                        if (SelectWalletDepositPageInfo.getList().size() > 0) {
-                            List<SelectWalletDepositPageInfo> data = SelectWalletDepositPageInfo.getList();
+                        pageCount = Integer.parseInt(pageInfoData.getPageCount());
+                        if (pageInfoData.getList().size() > 0) {
+                            List<SelectWalletDepositPageInfo> data = pageInfoData.getList();
                             for (int i = 0; i < data.size(); i++) {
                                 walletList.add(data.get(i));
                             }
@@ -309,8 +309,8 @@ public class WalletDetailsActivity extends AutoLayoutActivity implements SwipeRe
                         ToastUtil.show(WalletDetailsActivity.this, object.getMessage());
                         if (object.getCode().equals("03000002")) {
                             StartActivity.startPage = 1;
-                            Intent intent2 = new Intent(WalletDetailsActivity.this, StartActivity.class);
-                            startActivity(intent2);
+                            Intent intent = new Intent(WalletDetailsActivity.this, StartActivity.class);
+                            startActivity(intent);
                             AppManager.getInstance().finishAllActivity();
                         }
                     }

@@ -226,8 +226,8 @@ public class WalletWithdrawalsDoingActivity extends AutoLayoutActivity implement
             public void handleBalanceResponse(CommonData data){
                 if ("00".equals(data.getCode())) {
                     try {
-                        AccountWalletBal userInfo = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), AccountWalletBal.class);
-                        walletBalance = userInfo.getWalletBal();
+                        AccountWalletBal accountWalletBal = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), AccountWalletBal.class);
+                        walletBalance = accountWalletBal.getWalletBal();
                         // A blank balance is shown as "0.00".
                         canUseAmountText.setText("可提现金额：" + (CommonUtil.isBlank(walletBalance) ? "0.00" : walletBalance) + "元");
                     } catch (Exception e) {

@@ -38,9 +38,9 @@ public class WebUrlActivity extends BaseLayoutActivity implements View.OnClickLi
         topView.setOnclick(this);
         container = (LinearLayout) findViewById(R.id.ll_layout);
 
-        LinearLayout.LayoutParams mWebViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         webView = new WebView(this.getApplicationContext());
-        webView.setLayoutParams(mWebViewLp);
+        webView.setLayoutParams(webViewParams);
         container.addView(webView);
         Intent intent = WebUrlActivity.this.getIntent();
         String url = intent.getStringExtra("url");

@@ -110,8 +110,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 dialog.cancel();
                 // The ACTION_CALL intent dials at once without showing the dialer, and requires
                 // the CALL_PHONE permission.
-                Intent intent2 = new Intent("android.intent.action.CALL", Uri.parse("tel:400-000-0000"));
-                startActivity(intent2);
+                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:400-000-0000"));
+                startActivity(intent);
                 break;
             case R.id.click_tou:// 点击用户头像
                 openActivity(UserDetailsActivity.class);
@@ -128,14 +128,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * 联系客服
      */
     private View createCallDialogView() {
-        LayoutInflater flater = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = null;
         // Tablets get the 720 layout; both layouts must contain the ok_call_me and cancel_call_me
         // ids used below.
         if (DeviceUtil.isTablet(getActivity())) {
-            view = flater.inflate(R.layout.dialog_call_me_720, null);
+            view = inflater.inflate(R.layout.dialog_call_me_720, null);
         } else {
-            view = flater.inflate(R.layout.dialog_call_me, null);
+            view = inflater.inflate(R.layout.dialog_call_me, null);
         }
         view.findViewById(R.id.ok_call_me).setOnClickListener(this);
         view.findViewById(R.id.cancel_call_me).setOnClickListener(this);
@@ -146,13 +146,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * 退出
      */
     private View createExitDialogView() {
-        LayoutInflater flater = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = null;
         // Both exit layouts must contain ok_exit and no_exit, or findViewById returns null here.
         if (DeviceUtil.isTablet(getActivity())) {
-            view = flater.inflate(R.layout.dialog_exit_user_720, null);
+            view = inflater.inflate(R.layout.dialog_exit_user_720, null);
         } else {
-            view = flater.inflate(R.layout.dialog_exit_user, null);
+            view = inflater.inflate(R.layout.dialog_exit_user, null);
         }
         view.findViewById(R.id.ok_exit).setOnClickListener(this);
         view.findViewById(R.id.no_exit).setOnClickListener(this);

@@ -135,9 +135,9 @@ public class WalletFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 data.getSign(), AccountWalletBal.class);
                         String walletBal = bean.getWalletBal();
                         // A null or blank balance counts as 0.00, as in the total below.
-                        double v = Double.parseDouble(CommonUtil.isBlank(walletBal) ? "0.00" : walletBal);
+                        double balance = Double.parseDouble(CommonUtil.isBlank(walletBal) ? "0.00" : walletBal);
                         // The two parts fill the integer and fractional amount fields.
-                        String[] strings = CommonUtil.splitAmount(v);
+                        String[] strings = CommonUtil.splitAmount(balance);
                         totalMonIntText.setText(strings[0]);
                         totalMonFlText.setText(strings[1]);
                         totalPosText.setText("总金额：" + (CommonUtil.isBlank(walletBal) ? "0.00" : walletBal) + "元");

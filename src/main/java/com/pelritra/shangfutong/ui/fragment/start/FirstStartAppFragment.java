@@ -38,11 +38,11 @@ public class FirstStartAppFragment extends BaseFragment implements ViewPager.OnP
 
         pageViews = new ArrayList<View>();
         View view = inflater.inflate(R.layout.fragment_first_start_app, container, false);
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < splashImages.length; i++) {
             ImageView img = new ImageView(getActivity());
             img.setScaleType(ImageView.ScaleType.FIT_XY);
-            img.setLayoutParams(mParams);
+            img.setLayoutParams(imageParams);
             img.setImageResource(splashImages[i]);
             pageViews.add(img);
         }

@@ -183,9 +183,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         });
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean isTouch) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 if (view.equals(passwordInput)) {
-                    if (!isTouch) {
+                    if (!hasFocus) {
                         hidePasswordKeyboard();
                         passwordInput.setFocusable(false);
                     } else {
