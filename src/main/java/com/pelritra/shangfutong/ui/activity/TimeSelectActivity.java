@@ -39,15 +39,14 @@ public class TimeSelectActivity extends AutoLayoutActivity implements View.OnCli
         TopView topView = (TopView) findViewById(R.id.top_view);
         topView.setOnclick(this);
         topView.setOkSubmitOnclick(this);
-        Calendar nextYearCalendar = Calendar.getInstance();
-        // The selectable window starts six months before now; the variable name says next year,
-        // but the code goes back six months.
-        nextYearCalendar.add(Calendar.MONTH, -6);
+        Calendar sixMonthsAgo = Calendar.getInstance();
+        // The selectable window starts six months before now.
+        sixMonthsAgo.add(Calendar.MONTH, -6);
 
         CalendarPickerView calendarView = (CalendarPickerView) findViewById(R.id.calendar_view);
         Calendar.getInstance();
         calendarView.setDecorators(Collections.emptyList());
-        calendarView.init(nextYearCalendar.getTime(), new Date())
+        calendarView.init(sixMonthsAgo.getTime(), new Date())
                 .mode(CalendarPickerView.SelectionMode.RANGE);
         calendarView.setOnRangeSelectedListener(
                 new OnRangeSelectedListener() {

@@ -48,8 +48,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        // Reloads the user info from the object cache when it is not in memory; line 231 then
-        // dereferences it without a null check.
+        // Reloads the user info from the object cache when it is not in memory; the lines below
+        // then dereference it without a null check.
         if (AppConfig.userInfo == null) {
             AppConfig.userInfo = (UserBaseInfoBean) ObjectCache.getObject(getContext(), "user_names", "sessionid");
         }
