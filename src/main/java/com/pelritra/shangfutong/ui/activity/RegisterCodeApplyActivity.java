@@ -146,7 +146,6 @@ public class RegisterCodeApplyActivity extends AutoLayoutActivity implements Vie
 					// and the screen stays open.
 					if (!CommonUtil.isBlank(r.getRegUrl())) {
 						Intent intent = new Intent(RegisterCodeApplyActivity.this, RegisterCodeActivity.class);
-						r.getRegUrl();
 						intent.putExtra("url", r.getRegUrl());
 						startActivity(intent);
 						// This screen is closed so that back from the QR screen goes past the

@@ -96,8 +96,7 @@ public class StartActivity extends CheckPermissionsActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int k = event.getKeyCode();
-        if (k == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back is handled on key-up only, and both down and up are consumed so the default
             // back handling never runs.
             if (event.getAction() == KeyEvent.ACTION_UP){

@@ -138,8 +138,7 @@ public class TerminalApplyListActivity extends AutoLayoutActivity implements Swi
             NetWorks.AppTerminalApplyList(params, this, listSubscriber = new Subscriber() {
                 @Override
                 public void onNext(Object o) {
-                    CommonData data = (CommonData) o;
-                    handleResult(data);
+                    handleResult((CommonData) o);
                 }
 
                 @Override

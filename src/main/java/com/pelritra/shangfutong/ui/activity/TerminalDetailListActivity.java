@@ -129,8 +129,7 @@ public class TerminalDetailListActivity extends AutoLayoutActivity implements Sw
             NetWorks.AppTerminalDetailList(params, this, listSubscriber = new Subscriber() {
                 @Override
                 public void onNext(Object o) {
-                    CommonData data = (CommonData) o;
-                    handleResult(data);
+                    handleResult((CommonData) o);
                 }
 
                 @Override

@@ -44,7 +44,6 @@ public class TimeSelectActivity extends AutoLayoutActivity implements View.OnCli
         sixMonthsAgo.add(Calendar.MONTH, -6);
 
         CalendarPickerView calendarView = (CalendarPickerView) findViewById(R.id.calendar_view);
-        Calendar.getInstance();
         calendarView.setDecorators(Collections.emptyList());
         calendarView.init(sixMonthsAgo.getTime(), new Date())
                 .mode(CalendarPickerView.SelectionMode.RANGE);

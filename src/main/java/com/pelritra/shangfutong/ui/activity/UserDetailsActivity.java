@@ -57,8 +57,7 @@ public class UserDetailsActivity extends AutoLayoutActivity implements View.OnCl
             NetWorks.AgenetInfo(null, this, new Subscriber() {
                 @Override
                 public void onNext(Object o) {
-                    CommonData data = (CommonData) o;
-                    handleAgentInfo(data);
+                    handleAgentInfo((CommonData) o);
                 }
 
                 public void handleAgentInfo(CommonData data) {

@@ -128,8 +128,6 @@ public class WalletDetailsActivity extends AutoLayoutActivity implements SwipeRe
                 startActivityForResult(new Intent(this, TimeSelectActivity.class), 101);
                 break;
             case R.id.today:
-                String currentTime = CommonUtil.formatNow("yyyy-MM-dd");
-
                 setTabSelected(todayView, true);
                 setTabSelected(weekView, false);
                 setTabSelected(monthView, false);
