@@ -221,7 +221,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
                 if (commonData.getCode().equals("00")) {
                     FindNewestVersion findNewestVersion = GsonUtil.gsonToObject(commonData, FindNewestVersion.class);
                     upgradeInfo = new DownloadTask(findNewestVersion.getFilePath());
-                    upgradeInfo.setSavePath(com.pelritra.shangfutong.common.util.AppConfig.storageDir
+                    upgradeInfo.setSavePath(AppConfig.storageDir
                             + findNewestVersion.getFileName() + ".apk");
                     upgradeInfo.setDescription(findNewestVersion.getUpgradeDescription());
                     upgradeInfo.setVersionNo(findNewestVersion.getFileVersion());
