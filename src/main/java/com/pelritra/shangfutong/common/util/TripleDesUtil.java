@@ -26,15 +26,15 @@ public class TripleDesUtil {
      */
     public static String decrypt(String src, String key) throws Exception {
         try {
-            byte[] keyHex = null;
+            byte[] keyBytes = null;
             if (key.length() == 16) {
-                keyHex = expandKey8(HexUtils.hexToBytes(key));   //8字节密钥扩展为24字节
+                keyBytes = expandKey8(HexUtils.hexToBytes(key));   //8字节密钥扩展为24字节
             } else if (key.length() == 32) {
-                keyHex = expandKey16(HexUtils.hexToBytes(key));  //16字节密钥扩展为24字节
+                keyBytes = expandKey16(HexUtils.hexToBytes(key));  //16字节密钥扩展为24字节
             } else if (key.length() == 48) {
-                keyHex = requireKey24(HexUtils.hexToBytes(key)); //24字节密钥
+                keyBytes = requireKey24(HexUtils.hexToBytes(key)); //24字节密钥
             }
-            SecretKeySpec sk = new SecretKeySpec(keyHex, "DESede");
+            SecretKeySpec sk = new SecretKeySpec(keyBytes, "DESede");
             Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
             c.init(Cipher.DECRYPT_MODE, sk);
             //执行解密
@@ -55,15 +55,15 @@ public class TripleDesUtil {
      * @throws Exception Exception
      */
     public static String encrypt(String src, String key) throws Exception {
-        byte[] keyHex = null;
+        byte[] keyBytes = null;
         if (key.length() == 16) {
-            keyHex = expandKey8(HexUtils.hexToBytes(key));
+            keyBytes = expandKey8(HexUtils.hexToBytes(key));
         } else if (key.length() == 32) {
-            keyHex = expandKey16(HexUtils.hexToBytes(key));
+            keyBytes = expandKey16(HexUtils.hexToBytes(key));
         } else if (key.length() == 48) {
-            keyHex = requireKey24(HexUtils.hexToBytes(key));
+            keyBytes = requireKey24(HexUtils.hexToBytes(key));
         }
-        SecretKeySpec sk = new SecretKeySpec(keyHex, "DESede");
+        SecretKeySpec sk = new SecretKeySpec(keyBytes, "DESede");
         Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         c.init(Cipher.ENCRYPT_MODE, sk);
         //执行加密
