@@ -22,7 +22,7 @@ import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
 import com.pelritra.shangfutong.common.listener.ViewClickListener;
 import com.pelritra.shangfutong.common.util.AppConfig;
-import com.pelritra.shangfutong.common.utils.UpgradeDialogUtil;
+import com.pelritra.shangfutong.common.util.UpgradeDialogUtil;
 import com.pelritra.shangfutong.common.util.ApkInstaller;
 import com.pelritra.shangfutong.common.util.StringUtils;
 import com.pelritra.shangfutong.common.base.BaseLayoutActivity;

@@ -20,7 +20,7 @@ import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.listener.ViewClickListener;
 import com.pelritra.shangfutong.common.util.AppConfig;
 import com.pelritra.shangfutong.common.util.StringUtils;
-import com.pelritra.shangfutong.common.utils.UpgradeDialogUtil;
+import com.pelritra.shangfutong.common.util.UpgradeDialogUtil;
 import com.pelritra.shangfutong.common.base.BaseLayoutActivity;
 import com.pelritra.shangfutong.common.base.report.TransReporter;
 import com.pelritra.shangfutong.common.bean.BankPayInfoBean;

@@ -1,4 +1,4 @@
-package com.pelritra.shangfutong.common.utils;
+package com.pelritra.shangfutong.common.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
-import com.pelritra.shangfutong.common.util.ApkInstaller;
-import com.pelritra.shangfutong.common.util.ToastUtil;
 import com.pelritra.shangfutong.threelib.download.listener.DownloadListener;
 import com.pelritra.shangfutong.threelib.download.manager.DownloadManager;
 import com.pelritra.shangfutong.threelib.download.manager.DownloadTask;
