@@ -106,7 +106,7 @@ public abstract class AppTestBase {
 
     /** The Geocoder of the location stand-in the application created at start. */
     private android.location.Geocoder locationGeocoder() throws Exception {
-        Object thirdParty = ((ShangFuTongApplication) app).apiClient;
+        Object thirdParty = ((ShangFuTongApplication) app).locationService;
         Object client = field(thirdParty, com.baidu.location.LocationClient.class);
         return (android.location.Geocoder) field(client, android.location.Geocoder.class);
     }

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class ShangFuTongApplication extends Application {
 
-    public ThirdPartyClient apiClient;
+    public ThirdPartyClient locationService;
     public Vibrator vibrator;
     private static ShangFuTongApplication instance;
     @Override
@@ -35,7 +35,7 @@ public class ShangFuTongApplication extends Application {
         // getInstance returns null in other processes, because instance is assigned only here.
         instance = this;
         AppManager.getInstance().init(getApplicationContext());
-        apiClient = new ThirdPartyClient(getApplicationContext());//接口管理器初始化
+        locationService = new ThirdPartyClient(getApplicationContext());//定位服务初始化
         vibrator =(Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);//震动对象
         // AutoLayout is set up to use the device's screen size.
         AutoLayoutConifg.getInstance().useDeviceSize().init(this);

@@ -7,7 +7,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 /**
- * 定位服务封装（百度定位 LocationClient），应用内只创建一个（ShangFuTongApplication.apiClient）。
+ * 定位服务封装（百度定位 LocationClient），应用内只创建一个（ShangFuTongApplication.locationService）。
  */
 public class ThirdPartyClient {
     private final LocationClient client;

@@ -131,7 +131,7 @@ public class WelecomeFragment extends BaseFragment implements ActivityCompat.OnR
                         //请求成功
                         if (AppConfig.platformCode.equals(clientMessageBean.getCode())) {
                             AppConfig.token = TripleDesUtil.decrypt(clientMessageBean.getData().getKey(), AppConfig.getToken());
-                            locationService = ShangFuTongApplication.getInstance().apiClient;
+                            locationService = ShangFuTongApplication.getInstance().locationService;
                             //注册监听函数
                             locationService.registerListener(locationListener);
                             locationService.setLocationOption(locationService.getLocationOption());
