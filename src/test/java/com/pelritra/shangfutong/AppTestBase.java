@@ -84,7 +84,7 @@ public abstract class AppTestBase {
         StartActivity.startPage = 0;
         StartActivity.loginPending = true;
         AppConfig.token = null;
-        AppConfig.enabled = false;
+        AppConfig.isLogin = false;
         AppConfig.userInfo = null;
         AppManager.getInstance().finishAllActivity();
     }

@@ -19,8 +19,8 @@ public class AppConfig {
     /** 本地通用文件存储根目录（外部存储下的 zhudaitong/） */
     public static final String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zhudaitong/";
 
-    /** 功能开关 */
-    public static boolean enabled = false;
+    /** 是否已登录 */
+    public static boolean isLogin = false;
 
     /** 当前登录用户基本信息 */
     public static UserBaseInfoBean userInfo = null;

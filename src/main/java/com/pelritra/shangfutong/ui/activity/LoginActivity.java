@@ -160,7 +160,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
                     if ("00".equals(commonData.getCode())){
                         // Global login state is set before the user name list is updated and the
                         // next screen is opened.
-                        AppConfig.enabled = true;
+                        AppConfig.isLogin = true;
                         AppConfig.userInfo = (UserBaseInfoBean) GsonUtil.gsonToObject(commonData,UserBaseInfoBean.class);
                         //崩溃收集
                         com.chanjet.bugly.BuglyHelper.setUserName(AppConfig.userInfo.getAgentRealName());

@@ -50,8 +50,8 @@ public class StartActivity extends CheckPermissionsActivity {
 
         if(startPage !=0){
             if(loginPending) {
-                AppConfig.enabled = false;
-                // AppConfig.enabled is switched off before showing the login page.
+                AppConfig.isLogin = false;
+                // AppConfig.isLogin is switched off before showing the login page.
                 showLoginFragment();
             }else {
                 showWelcomeFragment();

@@ -72,7 +72,7 @@ public class NetWorksCryptoTest extends AppTestBase {
                     .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(text)));
         }
         AppConfig.userInfo = new Gson().fromJson("{\"sessionId\":\"" + SESSION_ID + "\",\"agentRealName\":\"张三\"}", UserBaseInfoBean.class);
-        AppConfig.enabled = true;
+        AppConfig.isLogin = true;
     }
 
     @Test

@@ -239,7 +239,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                 protected void handleLoginResponse(CommonData object) {
                     if ("00".equals(object.getCode())) {
-                        AppConfig.enabled = true;
+                        AppConfig.isLogin = true;
                         AppConfig.userInfo = (UserBaseInfoBean) GsonUtil.gsonToObject(object.getCode() + object.getMessage() + object.getData(), object.getData(), object.getSign(), UserBaseInfoBean.class);
                         if (!savedUserNames.contains(userNameInput.getText().toString())) {
                             savedUserNames.add(0, userNameInput.getText().toString());
