@@ -22,7 +22,7 @@ import com.pelritra.shangfutong.R;
 import com.pelritra.shangfutong.common.base.AppManager;
 import com.pelritra.shangfutong.common.listener.ViewClickListener;
 import com.pelritra.shangfutong.common.util.AppConfig;
-import com.pelritra.shangfutong.common.utils.UpgradeDialogUtil;
+import com.pelritra.shangfutong.common.util.UpgradeDialogUtil;
 import com.pelritra.shangfutong.common.util.ApkInstaller;
 import com.pelritra.shangfutong.common.util.StringUtils;
 import com.pelritra.shangfutong.common.base.BaseLayoutActivity;
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseLayoutActivity implements PopupWindow.OnD
                     if ("00".equals(commonData.getCode())){
                         // Global login state is set before the user name list is updated and the
                         // next screen is opened.
-                        AppConfig.enabled = true;
+                        AppConfig.isLogin = true;
                         AppConfig.userInfo = GsonUtil.gsonToObject(commonData,UserBaseInfoBean.class);
                         //崩溃收集
                         com.chanjet.bugly.BuglyHelper.setUserName(AppConfig.userInfo.getAgentRealName());
