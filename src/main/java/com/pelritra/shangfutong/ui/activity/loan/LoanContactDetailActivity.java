@@ -66,14 +66,14 @@ public class LoanContactDetailActivity extends BaseLayoutActivity {
         initViews();
 
         if (contactInfo != null) {
-            ensureLoadingDialog();
+            fillData();
         } else {
             showToast("数据为空");
             finish();
         }
     }
 
-    private void ensureLoadingDialog() {
+    private void fillData() {
 
         // resolveStatus runs first because it hides rows and the button and may set the two
         // contract labels; the signing checks below can then overwrite those labels.

@@ -43,13 +43,13 @@ public class LoanInActivity extends BaseLayoutActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan_in);
-        ensureLoadingDialog();
+        initView();
     }
 
     /**
      * 初始化控件
      */
-    private void ensureLoadingDialog() {
+    private void initView() {
 
         topView = findViewById(R.id.top_view);
         topView.bindActivity(this, true);

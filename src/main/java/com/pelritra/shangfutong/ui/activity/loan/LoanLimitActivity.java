@@ -47,13 +47,13 @@ public class LoanLimitActivity extends BaseLayoutActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan_limit);
-        ensureLoadingDialog();
+        initView();
     }
 
     /**
      * 初始化控件
      */
-    private void ensureLoadingDialog() {
+    private void initView() {
         topView = findViewById(R.id.top_view);
         topView.bindActivity(this, true);
 

@@ -51,7 +51,7 @@ public class LoanTryCountActivity extends BaseLayoutActivity {
         // The bean comes from the "list" extra and is not checked, so a missing extra crashes in
         // fillData.
         loanInfo = (LoanInfoListBean) getIntent().getSerializableExtra("list");
-        ensureLoadingDialog();
+        initView();
 
         fillData();
 
@@ -60,7 +60,7 @@ public class LoanTryCountActivity extends BaseLayoutActivity {
     /**
      * 初始化控件
      */
-    private void ensureLoadingDialog() {
+    private void initView() {
         topView = findViewById(R.id.top_view);
         topView.bindActivity(this, true);
 
