@@ -176,7 +176,7 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
             @Override
             public void onSuccess(CommonData t) {
                 if(t.getCode().equals("00")){
-                    QrCodeSwept bean = (QrCodeSwept) GsonUtil.gsonToObject(t,QrCodeSwept.class);
+                    QrCodeSwept bean = GsonUtil.gsonToObject(t,QrCodeSwept.class);
                     orderNo = bean.getOrderNo();
                     handler.sendEmptyMessageDelayed(0, 5000);
                 }else {
@@ -207,7 +207,7 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
             @Override
             public void onSuccess(CommonData t) {
                 if(t.getCode().equals(AppConfig.platformCode)) {
-                    QueryTransStatus statusBean = (QueryTransStatus) GsonUtil.gsonToObject(t, QueryTransStatus.class);
+                    QueryTransStatus statusBean = GsonUtil.gsonToObject(t, QueryTransStatus.class);
                     handleTransStatus(statusBean);
                 }else {
                     dismissLoading();
@@ -269,7 +269,7 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
             @Override
             public void onSuccess(CommonData t) {
                 if(t.getCode().equals("00")){
-                    backInfo = (ContactBackInfoBean) GsonUtil.gsonToObject(t, ContactBackInfoBean.class);
+                    backInfo = GsonUtil.gsonToObject(t, ContactBackInfoBean.class);
                     if(backInfo != null) {
                         merchantNameView.setText(StringUtils.formatAmount(backInfo.getRepayNotAmount()) + "元");
                         companyNameView.setText(StringUtils.formatAmount(backInfo.getRepayPrinAmount()) + "元");
@@ -328,7 +328,7 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
             @Override
             public void onSuccess(CommonData t) {
                 if(t.getCode().equals("00")) {
-                    PayPwdStatusBean statusBean = (PayPwdStatusBean) GsonUtil.gsonToObject(t,PayPwdStatusBean.class);
+                    PayPwdStatusBean statusBean = GsonUtil.gsonToObject(t,PayPwdStatusBean.class);
                     hasPayPwd = statusBean.getSettingStatus().equals("1");
                 }
             }

@@ -68,7 +68,7 @@ public class LoanInActivity extends BaseLayoutActivity {
             public void onSuccess(CommonData commonData) {
                 // Any code other than "00" keeps the previous status and remark.
                 if (commonData.getCode().equals("00")) {
-                    LoanStatusBean loanStatus = (LoanStatusBean) GsonUtil.gsonToObject(commonData, LoanStatusBean.class);
+                    LoanStatusBean loanStatus = GsonUtil.gsonToObject(commonData, LoanStatusBean.class);
                     status = loanStatus.getCheckStatus();
                     remark = loanStatus.getRemark();
                 }
@@ -122,7 +122,7 @@ public class LoanInActivity extends BaseLayoutActivity {
             @Override
             public void onSuccess(CommonData commonData) {
                 if (commonData.getCode().equals("00")) {
-                    LoanLimitBean loanLimitBean = (LoanLimitBean) GsonUtil.gsonToObject(commonData, LoanLimitBean.class);
+                    LoanLimitBean loanLimitBean = GsonUtil.gsonToObject(commonData, LoanLimitBean.class);
                     // An expiry status of "1" submits a new limit application; any other value
                     // opens the limit rules page.
                     if (loanLimitBean.getLoanExpiryStatus().equals("1")) {

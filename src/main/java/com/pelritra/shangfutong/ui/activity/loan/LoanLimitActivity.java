@@ -130,7 +130,7 @@ public class LoanLimitActivity extends BaseLayoutActivity {
             @Override
             public void onSuccess(CommonData commonData) {
                 if (commonData.getCode().equals("00")) {
-                    LoanLimitBean loanLimitBean = (LoanLimitBean) GsonUtil.gsonToObject(commonData, LoanLimitBean.class);
+                    LoanLimitBean loanLimitBean = GsonUtil.gsonToObject(commonData, LoanLimitBean.class);
                     showLimit(loanLimitBean);
                 }
             }
