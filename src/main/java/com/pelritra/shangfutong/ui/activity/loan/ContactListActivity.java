@@ -142,7 +142,7 @@ public class ContactListActivity extends BaseLayoutActivity implements SwipeRefr
             handler.sendEmptyMessageDelayed(0, 1000);
         }
     }
-    private void showLoading(boolean loading) {
+    private void setLoadingMore(boolean loading) {
         refreshLayout.setLoading(loading);
     }
     private static class ContactHandler extends Handler {
@@ -157,7 +157,7 @@ public class ContactListActivity extends BaseLayoutActivity implements SwipeRefr
         public void handleMessage(Message msg) {
             ContactListActivity activity = activityRef.get();
             if (activity != null) {
-                activity.showLoading(false);
+                activity.setLoadingMore(false);
             }
         }
     }

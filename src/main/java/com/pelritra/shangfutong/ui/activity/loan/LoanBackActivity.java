@@ -51,7 +51,7 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
 
     private TopView topView;
     private PayPwdKeypad payPwdKeypad;
-    private TextView merchantNameView,companyNameView,backExtraView,backCountView;
+    private TextView unpaidAmountView,principalView,backExtraView,backCountView;
     private EditText moneyInput;
     private ListView listView;
 
@@ -84,8 +84,8 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
     private void initView(){
         topView = (TopView) findViewById(R.id.top_view);
         topView.bindActivity(this, true);
-        merchantNameView = (TextView) findViewById(R.id.tv_merchname);
-        companyNameView = (TextView) findViewById(R.id.tv_company_name);
+        unpaidAmountView = (TextView) findViewById(R.id.tv_merchname);
+        principalView = (TextView) findViewById(R.id.tv_company_name);
         backExtraView = (TextView) findViewById(R.id.tv_back_extra);
         backCountView = (TextView) findViewById(R.id.tv_back_count);
         moneyInput = (EditText) findViewById(R.id.et_loan_money);
@@ -271,8 +271,8 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
                 if(t.getCode().equals("00")){
                     backInfo = GsonUtil.gsonToObject(t, ContactBackInfoBean.class);
                     if(backInfo != null) {
-                        merchantNameView.setText(StringUtils.formatAmount(backInfo.getRepayNotAmount()) + "元");
-                        companyNameView.setText(StringUtils.formatAmount(backInfo.getRepayPrinAmount()) + "元");
+                        unpaidAmountView.setText(StringUtils.formatAmount(backInfo.getRepayNotAmount()) + "元");
+                        principalView.setText(StringUtils.formatAmount(backInfo.getRepayPrinAmount()) + "元");
                         backExtraView.setText(StringUtils.formatAmount(backInfo.getRepayInterestAmount()) + "元");
                         backCountView.setText(backInfo.getPeriodsNum() + "期");
                     } else {

@@ -158,9 +158,9 @@ public class LoanContactDetailActivity extends BaseLayoutActivity {
      * and leaves the layout's default visibility.
      */
     private String resolveStatus() {
-        String bankStatus = "--";
+        String statusLabel = "--";
         if (contactInfo.getContractUniqueStatus().equals("0")) {
-            bankStatus = "合同生成中";
+            statusLabel = "合同生成中";
             llConType.setVisibility(View.GONE);
             llConTypeValue.setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
@@ -170,41 +170,41 @@ public class LoanContactDetailActivity extends BaseLayoutActivity {
             llConType.setVisibility(View.GONE);
             llConTypeValue.setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
-            bankStatus = "审批中";
+            statusLabel = "审批中";
         } else if (contactInfo.getContractUniqueStatus().equals("1")) {
             llConType.setVisibility(View.GONE);
             llConTypeValue.setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
-            bankStatus = "未签约";
+            statusLabel = "未签约";
         } else if (contactInfo.getContractUniqueStatus().equals("3")) {
             llConType.setVisibility(View.VISIBLE);
             llConTypeValue.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.VISIBLE);
-            bankStatus = "已放款";
+            statusLabel = "已放款";
         }else if (contactInfo.getContractUniqueStatus().equals("4")) {
             llConType.setVisibility(View.VISIBLE);
             llConTypeValue.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.VISIBLE);
-            bankStatus = "履约中";
+            statusLabel = "履约中";
         }else if (contactInfo.getContractUniqueStatus().equals("5")) {
             llConType.setVisibility(View.VISIBLE);
             llConTypeValue.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.GONE);
-            bankStatus = "已结清";
+            statusLabel = "已结清";
         }else if (contactInfo.getContractUniqueStatus().equals("6")) {
             llConType.setVisibility(View.VISIBLE);
             llConTypeValue.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.GONE);
-            bankStatus = "已逾期";
+            statusLabel = "已逾期";
         } else if (contactInfo.getContractUniqueStatus().equals("7")) {
             llConType.setVisibility(View.GONE);
             llConTypeValue.setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
             tvContactStatus.setText("审批未通过");
             tvDanStatus.setText("审批未通过");
-            bankStatus = "审批未通过";
+            statusLabel = "审批未通过";
         }
-        return bankStatus;
+        return statusLabel;
     }
 
     /***
