@@ -810,7 +810,7 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
         if (data.getCode().equals("00")){
             // The signed response is decoded with the concatenation of code, message and data as
             // the signed content. The order of these parts has to match what GsonUtil checks.
-            MerchantJoinDefaultFee fee = (MerchantJoinDefaultFee) GsonUtil.gsonToObject(data.getCode()+data.getMessage()
+            MerchantJoinDefaultFee fee = GsonUtil.gsonToObject(data.getCode()+data.getMessage()
                     +data.getData(), data.getData(),data.getSign(), MerchantJoinDefaultFee.class);
             cFeeRateInput.setText(fee.getcFeeRate());
             dFeeRateInput.setText(fee.getdFeeRate());
@@ -869,7 +869,7 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
 
     private void handleTokenResult(CommonData data){
         if (data.getCode().equals("00")){
-            AgentToken token = (AgentToken) GsonUtil.gsonToObject(data.getCode()+data.getMessage()
+            AgentToken token = GsonUtil.gsonToObject(data.getCode()+data.getMessage()
                     +data.getData(), data.getData(),data.getSign(), AgentToken.class);
             submitAddInfo(token.getToken());
         } else {

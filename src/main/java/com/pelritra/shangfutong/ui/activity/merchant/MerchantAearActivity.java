@@ -106,7 +106,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
                 if (commonData.getCode().equals("00")) {
                     // The field is replaced with a new list object, so the adapter only sees it
                     // through setData, not through the list it was built with.
-                    provinceList = (List<MerchantProvince>) GsonUtil.gsonToObjectList(
+                    provinceList = GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantProvince.class);
                     // A null or empty result leaves the previous selection and lists untouched and
@@ -161,7 +161,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
                     return;
                 }
                 if (commonData.getCode().equals("00")) {
-                    cityList = (List<MerchantCity>) GsonUtil.gsonToObjectList(
+                    cityList = GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantCity.class);
                     if (cityList != null && cityList.size() != 0) {
@@ -211,7 +211,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
                     return;
                 }
                 if (commonData.getCode().equals("00")) {
-                    areaList = (List<MerchantAear>) GsonUtil.gsonToObjectList(
+                    areaList = GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantAear.class);
                     // An empty county result leaves the area list cleared by the province or city click.

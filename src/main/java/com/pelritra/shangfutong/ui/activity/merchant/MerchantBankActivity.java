@@ -101,7 +101,7 @@ public class MerchantBankActivity extends AutoLayoutActivity implements View.OnC
 
             public void handleZBankResult(CommonData commonData) {
                 if (commonData.getCode().equals("00")) {
-                    zBankList = (List<MerchantZBank>) GsonUtil.gsonToObjectList(
+                    zBankList = GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantZBank.class);
                     if (zBankList != null && zBankList.size() != 0) {
@@ -154,7 +154,7 @@ public class MerchantBankActivity extends AutoLayoutActivity implements View.OnC
 
             public void handleBankResult(CommonData commonData) {
                 if (commonData.getCode().equals("00")) {
-                    bankList = (List<MerchantBank>) GsonUtil.gsonToObjectList(
+                    bankList = GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantBank.class);
                     // An empty branch result clears the shown rows and the selection, so neither

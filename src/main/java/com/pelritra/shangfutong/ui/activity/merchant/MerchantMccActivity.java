@@ -92,7 +92,7 @@ public class MerchantMccActivity extends AutoLayoutActivity implements View.OnCl
 
             public void handleZMccResult(CommonData commonData) {
                 if (commonData.getCode().equals("00")) {
-                    zMccList = (List<MerchantZMCC>) GsonUtil.gsonToObjectList(
+                    zMccList = GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantZMCC.class);
                     // On a non-empty result the first parent is preselected and its sub-MCCs are
@@ -144,7 +144,7 @@ public class MerchantMccActivity extends AutoLayoutActivity implements View.OnCl
 
             public void handleMccResult(CommonData commonData) {
                 if (commonData.getCode().equals("00")) {
-                    mccList = (List<MerchantMCC>) GsonUtil.gsonToObjectList(
+                    mccList = GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantMCC.class);
                     // An empty sub-MCC result clears the shown rows and the selection, so no old

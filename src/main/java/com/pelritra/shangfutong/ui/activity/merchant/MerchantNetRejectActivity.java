@@ -242,7 +242,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
                     if (merchantDetail != null) {
                         return;
                     }
-                    MerchantJoinDefaultFee merchantJoinDefaultFee = (MerchantJoinDefaultFee) GsonUtil
+                    MerchantJoinDefaultFee merchantJoinDefaultFee = GsonUtil
                             .gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), MerchantJoinDefaultFee.class);
                     cFeeRateInput.setText(merchantJoinDefaultFee.getcFeeRate());
                     dFeeRateInput.setText(merchantJoinDefaultFee.getdFeeRate());
@@ -290,7 +290,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
             public void handleResult(CommonData data) {
 
                 if ("00".equals(data.getCode())) {
-                    merchantDetail = (MerchantDetail) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), MerchantDetail.class);
+                    merchantDetail = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), MerchantDetail.class);
 
                     merchNameText.setText(merchantDetail.getMerchName());
                     merchPnameInput.setText(merchantDetail.getMerchPname());
@@ -446,7 +446,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
                 // Only a "00" result posts to imageHandler. Any other code stops the chain at this
                 // photo; a code other than "03000002" also closes the loading dialog and shows the message.
                 if ("00".equals(data.getCode())) {
-                    MerchantImgDownload merchantImgDownload = (MerchantImgDownload) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), MerchantImgDownload.class);
+                    MerchantImgDownload merchantImgDownload = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), MerchantImgDownload.class);
                     String realPhotoName = "";
                     ImageView imageView = null;
                     // imageType matches the imgType used on upload: 2/3 are the ID front and back,
@@ -1125,7 +1125,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
             public void handleResult(CommonData data) {
 
                 if (data.getCode().equals("00")) {
-                    AgentToken agentToken = (AgentToken) GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), AgentToken.class);
+                    AgentToken agentToken = GsonUtil.gsonToObject(data.getCode() + data.getMessage() + data.getData(), data.getData(), data.getSign(), AgentToken.class);
                     submitJoinEdit(agentToken.getToken());
                 } else {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
