@@ -1026,7 +1026,7 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
 
         // On API 24 and above this installs an empty VM policy, replacing any earlier one. It runs
         // again on every image.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }

@@ -1282,7 +1282,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
     private void addImage(String realPhotoName, String imgType, String imgPathOrg) {
         // On API 24 and up this replaces the VM policy with one built from an empty builder, which
         // enables no checks.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
