@@ -229,9 +229,9 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
     private void startPhotoCapture(String picName, View photoView){
         currentPhotoName = picName;
         currentPhotoView = (ImageView) photoView;
-        Intent intent2 = new Intent(MerchantAddNetActivity.this, ChangePhotoActivity.class);
-        intent2.putExtra("imag_path", picName);
-        startActivityForResult(intent2, photoRequestCode);
+        Intent intent = new Intent(MerchantAddNetActivity.this, ChangePhotoActivity.class);
+        intent.putExtra("imag_path", picName);
+        startActivityForResult(intent, photoRequestCode);
     }
 
     /**
@@ -588,8 +588,8 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
         yearOptions.clear();
         // The year list starts thirty years before the current year and ends at 2070, which allows
         // past issue dates and far-off expiry dates.
-        int nowYear = today.getYear()-30;
-        for (int i=nowYear; i<=2070;i++){
+        int firstYear = today.getYear()-30;
+        for (int i=firstYear; i<=2070;i++){
             yearOptions.add(i+"年");
         }
         monthOptions.clear();
@@ -669,17 +669,17 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
         });
     }
 
-    private void startSelectActivity( Class cls, int i){
+    private void startSelectActivity( Class cls, int mode){
         Intent intent = new Intent(this, cls);
         // Mode 1 passes the bank area so the bank list can be filtered. Mode 2 passes the area
         // query type. Mode 0 adds no extras. Every select screen returns under request code 101.
-        if (i==1){
-            Bundle bundle2 = new Bundle();
-            bundle2.putSerializable("merchantProvince", bankProvince);
-            bundle2.putSerializable("merchantCity", bankCity);
-            intent.putExtra("bundle",bundle2);
+        if (mode==1){
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("merchantProvince", bankProvince);
+            bundle.putSerializable("merchantCity", bankCity);
+            intent.putExtra("bundle",bundle);
         }
-        if (i==2){
+        if (mode==2){
             intent.putExtra("queryType",queryType);
         }
         startActivityForResult(intent, 101);
@@ -702,22 +702,22 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
             }else{
                 // Every other result code comes from the select screens. Their "type" extra tells
                 // them apart: "1" is an area, "2" a bank and "3" an MCC.
-                Bundle bundle2 = data.getBundleExtra("bundle");
+                Bundle bundle = data.getBundleExtra("bundle");
 
                 if (data.getStringExtra("type").equals("1")) {
 
                     // queryType was set when the area screen was opened. It tells whether the
                     // returned area belongs to the business address or to the bank branch.
                     if (queryType.equals("queryBusi")){
-                        busiProvince = (MerchantProvince) bundle2.get("merchantProvince");
-                        busiCity = (MerchantCity) bundle2.get("merchantCity");
-                        busiArea = (MerchantAear) bundle2.get("merchantAear");
+                        busiProvince = (MerchantProvince) bundle.get("merchantProvince");
+                        busiCity = (MerchantCity) bundle.get("merchantCity");
+                        busiArea = (MerchantAear) bundle.get("merchantAear");
 
                         provinceNameText.setText(busiProvince.getProvinceName()+busiCity.getCityName()+busiArea.getCountyName());
 
                     }else{
-                        bankProvince = (MerchantProvince) bundle2.get("merchantProvince");
-                        bankCity = (MerchantCity) bundle2.get("merchantCity");
+                        bankProvince = (MerchantProvince) bundle.get("merchantProvince");
+                        bankCity = (MerchantCity) bundle.get("merchantCity");
 
                         provinceBankNameText.setText(bankProvince.getProvinceName()+bankCity.getCityName());
                         // Changing the bank's province and city clears the selected bank, because
@@ -727,10 +727,10 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
                         bankNameText.setText("");
                     }
                 } else if(data.getStringExtra("type").equals("2")){
-                    selectedBank = (MerchantBank) bundle2.get("merchantBank");
+                    selectedBank = (MerchantBank) bundle.get("merchantBank");
                     bankNameText.setText(selectedBank.getBankName());
                 } else if (data.getStringExtra("type").equals("3")){
-                    selectedMcc = (MerchantMCC) bundle2.get("merchantMCC");
+                    selectedMcc = (MerchantMCC) bundle.get("merchantMCC");
                     mccNameText.setText(selectedMcc.getMccName());
 
                 }
@@ -1041,10 +1041,10 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
         if (FileUtils.getFileSize(imageUrl,3) > 0.15){
 
             String newUrl = AppConfig.storageDir + "pic/caches";
-            File mfile = new File(newUrl);
+            File cacheDirFile = new File(newUrl);
             //判断路径是否存在
-            if (!mfile.exists()) {
-                mfile.mkdirs();
+            if (!cacheDirFile.exists()) {
+                cacheDirFile.mkdirs();
             }
             newUrl = newUrl + "/" + photoName + "_small.jpg";
 

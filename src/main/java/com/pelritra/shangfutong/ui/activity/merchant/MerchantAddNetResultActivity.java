@@ -29,10 +29,10 @@ public class MerchantAddNetResultActivity extends AutoLayoutActivity implements 
         topView.setOkSubmitOnclick(this);
         // Extra "timeout" defaults to false, so the tishi text keeps its layout value unless the
         // caller sets it true.
-        boolean isTrue = getIntent().getBooleanExtra("timeout", false);
-        if(isTrue){
-            TextView showtv = (TextView) findViewById(R.id.tishi);
-            showtv.setText("\u63d0\u4ea4\u94f6\u884c\u5904\u7406");
+        boolean isTimeout = getIntent().getBooleanExtra("timeout", false);
+        if(isTimeout){
+            TextView tipView = (TextView) findViewById(R.id.tishi);
+            tipView.setText("\u63d0\u4ea4\u94f6\u884c\u5904\u7406");
         }
     }
 

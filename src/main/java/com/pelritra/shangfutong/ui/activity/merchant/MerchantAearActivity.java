@@ -63,18 +63,16 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
         topView.setOkSubmitOnclick(this);
         ListView fatherList = (ListView) findViewById(R.id.father_list);
         ListView sonList = (ListView) findViewById(R.id.son_list);
-        ListView areaList = (ListView) findViewById(R.id.area_list);
+        ListView areaListView = (ListView) findViewById(R.id.area_list);
         fatherList.setOnItemClickListener(this);
         sonList.setOnItemClickListener(this);
-        areaList.setOnItemClickListener(this);
+        areaListView.setOnItemClickListener(this);
         provinceAdapter = new MerchantProvinceAdapter(this, provinceList, -1);
         cityAdapter = new MerchantCityAdapter(this, cityList, -1);
-        // The ListView local named areaList shadows the field, so this.areaList is needed to hand
-        // the data list to the adapter.
-        areaAdapter = new CountyAdapter(this, this.areaList, -1);
+        areaAdapter = new CountyAdapter(this, areaList, -1);
         fatherList.setAdapter(provinceAdapter);
         sonList.setAdapter(cityAdapter);
-        areaList.setAdapter(areaAdapter);
+        areaListView.setAdapter(areaAdapter);
     }
 
     private void queryProvinces() {

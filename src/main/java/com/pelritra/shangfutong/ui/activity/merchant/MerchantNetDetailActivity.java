@@ -130,8 +130,8 @@ public class MerchantNetDetailActivity extends AutoLayoutActivity implements Vie
                     // The code, message and raw data are joined in that order and passed with
                     // getSign() to GsonUtil. Changing the order or separators changes the string
                     // handed over with the signature.
-                    String str = entity.getCode() + entity.getMessage() + entity.getData();
-                    MerchantDetail merchantDetail = GsonUtil.gsonToObject(str, entity.getData(), entity.getSign(), MerchantDetail.class);
+                    String signText = entity.getCode() + entity.getMessage() + entity.getData();
+                    MerchantDetail merchantDetail = GsonUtil.gsonToObject(signText, entity.getData(), entity.getSign(), MerchantDetail.class);
                     merchName.setText(merchantDetail.getMerchName());
                     merchPName.setText(merchantDetail.getMerchPname());
                     // The audit opinion replaces netReject's text only when it is not blank, so a

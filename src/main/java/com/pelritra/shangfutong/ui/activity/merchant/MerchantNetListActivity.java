@@ -171,8 +171,8 @@ public class MerchantNetListActivity extends AutoLayoutActivity implements Swipe
                 public void handleResponse(CommonData entity) {
 
                     if (entity.getCode().equals("00")) {
-                        String str = entity.getCode() + entity.getMessage() + entity.getData();
-                        MerchantAuditList merchantRes = GsonUtil.gsonToObject(str, entity.getData(), entity.getSign(), MerchantAuditList.class);
+                        String signText = entity.getCode() + entity.getMessage() + entity.getData();
+                        MerchantAuditList merchantRes = GsonUtil.gsonToObject(signText, entity.getData(), entity.getSign(), MerchantAuditList.class);
                         // pageCount is updated only from a non-empty page. After an empty
                         // response, the previous count still gates onLoadMore.
                         if (merchantRes.getCheckDto().size() > 0) {
@@ -245,7 +245,7 @@ public class MerchantNetListActivity extends AutoLayoutActivity implements Swipe
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // Consuming every touch on the error and no-data overlays stops taps from passing through
         // to the list below.
         return true;

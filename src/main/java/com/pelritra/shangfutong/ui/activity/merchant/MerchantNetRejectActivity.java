@@ -146,7 +146,7 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
      * Static so the photo editor result can be matched to the view that was tapped. Set in
      * openPhotoEditor and read back when request code 4 returns.
      */
-    public static String currentImagePath;
+    public static String currentPhotoName;
     public static ImageView currentImageView;
 
     private MerchantDetail merchantDetail;// 商户详情返回信息
@@ -587,11 +587,11 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
      * The file name is both passed to the editor and used on return to find the file under pic/.
      * Request code 4 routes the result to compressImage.
      */
-    private void openPhotoEditor(String imagePath, View v) {
-        currentImagePath = imagePath;
+    private void openPhotoEditor(String photoName, View v) {
+        currentPhotoName = photoName;
         currentImageView = (ImageView) v;
         Intent editIntent = new Intent(this, ChangePhotoActivity.class);
-        editIntent.putExtra("imag_path", imagePath);
+        editIntent.putExtra("imag_path", photoName);
         startActivityForResult(editIntent, 4);
     }
 
@@ -912,8 +912,8 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
         dateView.findViewById(R.id.ok_add).setOnClickListener(dateDialogClickListener);
 
         //初始化年月日
-        TimeView.CalendarCell cc = TimeView.CalendarCell.today();
-        int year = cc.getYear();
+        TimeView.CalendarCell today = TimeView.CalendarCell.today();
+        int year = today.getYear();
 
         selectedYear = year + "年";
         yearList.clear();
@@ -925,8 +925,8 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
             monthList.add((i < 10 ? "0" : "") + i + "月");
         }
 
-        int month = cc.getMonth();
-        int day = cc.getDay();
+        int month = today.getMonth();
+        int day = today.getDay();
         //默认选择时间
         selectedMonth = (month < 10 ? "0" : "") + month + "月";
         selectedDay = (day < 10 ? "0" : "") + day + "日";
@@ -975,9 +975,9 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
         // Rolling day 1 back by one wraps to the last day of the same month without changing the
         // month. February 2024 gives 29 and April gives 30.
         calendar.roll(Calendar.DAY_OF_MONTH, -1);
-        int MaxDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int maxDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        for (int i = 1; i <= MaxDay; i++) {
+        for (int i = 1; i <= maxDay; i++) {
             dayList.add((i < 10 ? "0" : "") + i + "日");
         }
         dayPicker.setData(dayList);
@@ -1061,11 +1061,11 @@ public class MerchantNetRejectActivity extends AutoLayoutActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled picker or editor leaves the current selection and photo unchanged.
         if (resultCode == RESULT_OK) {
-            // Photo editor result: compresses the file at pic/<currentImagePath> and puts the
+            // Photo editor result: compresses the file at pic/<currentPhotoName> and puts the
             // output in imagePathMap and the tapped view.
             if (requestCode == 4) {
-                String realPath = AppConfig.storageDir + "pic/" + currentImagePath;
-                compressImage(currentImagePath, currentImageView, realPath);
+                String realPath = AppConfig.storageDir + "pic/" + currentPhotoName;
+                compressImage(currentPhotoName, currentImageView, realPath);
             } else {
                 Bundle bundle = data.getBundleExtra("bundle");
                 if (data.getStringExtra("type").equals("1")) {
