@@ -179,35 +179,27 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
     }
 
     private void handleClick(View view){
-        String photoName = "";
         switch (view.getId()){
             case R.id.z_icard_photoshop:
-                photoName = "z_icard_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("z_icard_photoshop.jpg", view);
                 break;
             case R.id.f_icard_photoshop:
-                photoName = "f_icard_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("f_icard_photoshop.jpg", view);
                 break;
             case R.id.bank_photoshop:
-                photoName = "bank_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("bank_photoshop.jpg", view);
                 break;
             case R.id.liscene_photoshop:
-                photoName = "liscene_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("liscene_photoshop.jpg", view);
                 break;
             case R.id.door_photoshop:
-                photoName = "door_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("door_photoshop.jpg", view);
                 break;
             case R.id.changj_photoshop:
-                photoName = "changj_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("changj_photoshop.jpg", view);
                 break;
             case R.id.hand_photoshop:
-                photoName = "hand_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("hand_photoshop.jpg", view);
                 break;
             case R.id.three_sub:
                 // 提交前检查照片是否齐全
