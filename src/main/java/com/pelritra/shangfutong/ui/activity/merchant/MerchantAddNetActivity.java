@@ -179,35 +179,27 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
     }
 
     private void handleClick(View view){
-        String photoName = "";
         switch (view.getId()){
             case R.id.z_icard_photoshop:
-                photoName = "z_icard_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("z_icard_photoshop.jpg", view);
                 break;
             case R.id.f_icard_photoshop:
-                photoName = "f_icard_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("f_icard_photoshop.jpg", view);
                 break;
             case R.id.bank_photoshop:
-                photoName = "bank_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("bank_photoshop.jpg", view);
                 break;
             case R.id.liscene_photoshop:
-                photoName = "liscene_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("liscene_photoshop.jpg", view);
                 break;
             case R.id.door_photoshop:
-                photoName = "door_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("door_photoshop.jpg", view);
                 break;
             case R.id.changj_photoshop:
-                photoName = "changj_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("changj_photoshop.jpg", view);
                 break;
             case R.id.hand_photoshop:
-                photoName = "hand_photoshop.jpg";
-                startPhotoCapture(photoName, view);
+                startPhotoCapture("hand_photoshop.jpg", view);
                 break;
             case R.id.three_sub:
                 // 提交前检查照片是否齐全
@@ -229,9 +221,9 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
     private void startPhotoCapture(String picName, View photoView){
         currentPhotoName = picName;
         currentPhotoView = (ImageView) photoView;
-        Intent intent2 = new Intent(MerchantAddNetActivity.this, ChangePhotoActivity.class);
-        intent2.putExtra("imag_path", picName);
-        startActivityForResult(intent2, photoRequestCode);
+        Intent intent = new Intent(MerchantAddNetActivity.this, ChangePhotoActivity.class);
+        intent.putExtra("imag_path", picName);
+        startActivityForResult(intent, photoRequestCode);
     }
 
     /**
@@ -588,8 +580,8 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
         yearOptions.clear();
         // The year list starts thirty years before the current year and ends at 2070, which allows
         // past issue dates and far-off expiry dates.
-        int nowYear = today.getYear()-30;
-        for (int i=nowYear; i<=2070;i++){
+        int firstYear = today.getYear()-30;
+        for (int i=firstYear; i<=2070;i++){
             yearOptions.add(i+"年");
         }
         monthOptions.clear();
@@ -669,17 +661,17 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
         });
     }
 
-    private void startSelectActivity( Class cls, int i){
+    private void startSelectActivity( Class cls, int mode){
         Intent intent = new Intent(this, cls);
         // Mode 1 passes the bank area so the bank list can be filtered. Mode 2 passes the area
         // query type. Mode 0 adds no extras. Every select screen returns under request code 101.
-        if (i==1){
-            Bundle bundle2 = new Bundle();
-            bundle2.putSerializable("merchantProvince", bankProvince);
-            bundle2.putSerializable("merchantCity", bankCity);
-            intent.putExtra("bundle",bundle2);
+        if (mode==1){
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("merchantProvince", bankProvince);
+            bundle.putSerializable("merchantCity", bankCity);
+            intent.putExtra("bundle",bundle);
         }
-        if (i==2){
+        if (mode==2){
             intent.putExtra("queryType",queryType);
         }
         startActivityForResult(intent, 101);
@@ -702,22 +694,22 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
             }else{
                 // Every other result code comes from the select screens. Their "type" extra tells
                 // them apart: "1" is an area, "2" a bank and "3" an MCC.
-                Bundle bundle2 = data.getBundleExtra("bundle");
+                Bundle bundle = data.getBundleExtra("bundle");
 
                 if (data.getStringExtra("type").equals("1")) {
 
                     // queryType was set when the area screen was opened. It tells whether the
                     // returned area belongs to the business address or to the bank branch.
                     if (queryType.equals("queryBusi")){
-                        busiProvince = (MerchantProvince) bundle2.get("merchantProvince");
-                        busiCity = (MerchantCity) bundle2.get("merchantCity");
-                        busiArea = (MerchantAear) bundle2.get("merchantAear");
+                        busiProvince = (MerchantProvince) bundle.get("merchantProvince");
+                        busiCity = (MerchantCity) bundle.get("merchantCity");
+                        busiArea = (MerchantAear) bundle.get("merchantAear");
 
                         provinceNameText.setText(busiProvince.getProvinceName()+busiCity.getCityName()+busiArea.getCountyName());
 
                     }else{
-                        bankProvince = (MerchantProvince) bundle2.get("merchantProvince");
-                        bankCity = (MerchantCity) bundle2.get("merchantCity");
+                        bankProvince = (MerchantProvince) bundle.get("merchantProvince");
+                        bankCity = (MerchantCity) bundle.get("merchantCity");
 
                         provinceBankNameText.setText(bankProvince.getProvinceName()+bankCity.getCityName());
                         // Changing the bank's province and city clears the selected bank, because
@@ -727,10 +719,10 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
                         bankNameText.setText("");
                     }
                 } else if(data.getStringExtra("type").equals("2")){
-                    selectedBank = (MerchantBank) bundle2.get("merchantBank");
+                    selectedBank = (MerchantBank) bundle.get("merchantBank");
                     bankNameText.setText(selectedBank.getBankName());
                 } else if (data.getStringExtra("type").equals("3")){
-                    selectedMcc = (MerchantMCC) bundle2.get("merchantMCC");
+                    selectedMcc = (MerchantMCC) bundle.get("merchantMCC");
                     mccNameText.setText(selectedMcc.getMccName());
 
                 }
@@ -810,7 +802,7 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
         if (data.getCode().equals("00")){
             // The signed response is decoded with the concatenation of code, message and data as
             // the signed content. The order of these parts has to match what GsonUtil checks.
-            MerchantJoinDefaultFee fee = (MerchantJoinDefaultFee) GsonUtil.gsonToObject(data.getCode()+data.getMessage()
+            MerchantJoinDefaultFee fee = GsonUtil.gsonToObject(data.getCode()+data.getMessage()
                     +data.getData(), data.getData(),data.getSign(), MerchantJoinDefaultFee.class);
             cFeeRateInput.setText(fee.getcFeeRate());
             dFeeRateInput.setText(fee.getdFeeRate());
@@ -869,7 +861,7 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
 
     private void handleTokenResult(CommonData data){
         if (data.getCode().equals("00")){
-            AgentToken token = (AgentToken) GsonUtil.gsonToObject(data.getCode()+data.getMessage()
+            AgentToken token = GsonUtil.gsonToObject(data.getCode()+data.getMessage()
                     +data.getData(), data.getData(),data.getSign(), AgentToken.class);
             submitAddInfo(token.getToken());
         } else {
@@ -1026,7 +1018,7 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
 
         // On API 24 and above this installs an empty VM policy, replacing any earlier one. It runs
         // again on every image.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -1041,10 +1033,10 @@ public class MerchantAddNetActivity extends AutoLayoutActivity implements View.O
         if (FileUtils.getFileSize(imageUrl,3) > 0.15){
 
             String newUrl = AppConfig.storageDir + "pic/caches";
-            File mfile = new File(newUrl);
+            File cacheDirFile = new File(newUrl);
             //判断路径是否存在
-            if (!mfile.exists()) {
-                mfile.mkdirs();
+            if (!cacheDirFile.exists()) {
+                cacheDirFile.mkdirs();
             }
             newUrl = newUrl + "/" + photoName + "_small.jpg";
 

@@ -63,18 +63,16 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
         topView.setOkSubmitOnclick(this);
         ListView fatherList = (ListView) findViewById(R.id.father_list);
         ListView sonList = (ListView) findViewById(R.id.son_list);
-        ListView areaList = (ListView) findViewById(R.id.area_list);
+        ListView areaListView = (ListView) findViewById(R.id.area_list);
         fatherList.setOnItemClickListener(this);
         sonList.setOnItemClickListener(this);
-        areaList.setOnItemClickListener(this);
+        areaListView.setOnItemClickListener(this);
         provinceAdapter = new MerchantProvinceAdapter(this, provinceList, -1);
         cityAdapter = new MerchantCityAdapter(this, cityList, -1);
-        // The ListView local named areaList shadows the field, so this.areaList is needed to hand
-        // the data list to the adapter.
-        areaAdapter = new CountyAdapter(this, this.areaList, -1);
+        areaAdapter = new CountyAdapter(this, areaList, -1);
         fatherList.setAdapter(provinceAdapter);
         sonList.setAdapter(cityAdapter);
-        areaList.setAdapter(areaAdapter);
+        areaListView.setAdapter(areaAdapter);
     }
 
     private void queryProvinces() {
@@ -106,7 +104,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
                 if (commonData.getCode().equals("00")) {
                     // The field is replaced with a new list object, so the adapter only sees it
                     // through setData, not through the list it was built with.
-                    provinceList = (List<MerchantProvince>) GsonUtil.gsonToObjectList(
+                    provinceList = GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantProvince.class);
                     // A null or empty result leaves the previous selection and lists untouched and
@@ -161,7 +159,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
                     return;
                 }
                 if (commonData.getCode().equals("00")) {
-                    cityList = (List<MerchantCity>) GsonUtil.gsonToObjectList(
+                    cityList = GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantCity.class);
                     if (cityList != null && cityList.size() != 0) {
@@ -211,7 +209,7 @@ public class MerchantAearActivity extends AutoLayoutActivity implements View.OnC
                     return;
                 }
                 if (commonData.getCode().equals("00")) {
-                    areaList = (List<MerchantAear>) GsonUtil.gsonToObjectList(
+                    areaList = GsonUtil.gsonToObjectList(
                             commonData.getCode() + commonData.getMessage() + commonData.getData(),
                             commonData.getData(), commonData.getSign(), MerchantAear.class);
                     // An empty county result leaves the area list cleared by the province or city click.
