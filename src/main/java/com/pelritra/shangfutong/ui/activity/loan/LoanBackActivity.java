@@ -33,7 +33,7 @@ import com.pelritra.shangfutong.mvp.NetCallback;
 import com.pelritra.shangfutong.threelib.retrofit.NetWorks;
 import com.pelritra.shangfutong.threelib.retrofit.rsa.GsonUtil;
 import com.pelritra.shangfutong.ui.activity.ResetPaypwdActivity;
-import com.pelritra.shangfutong.ui.adapter.BankCardAdapter2;
+import com.pelritra.shangfutong.ui.adapter.RepayBankCardAdapter;
 import com.pelritra.shangfutong.ui.view.TopView;
 import com.pelritra.shangfutong.ui.view.msgkeypad.PayPwdKeypad;
 import com.pelritra.shangfutong.ui.view.msgkeypad.PayPwdKeypadCallback;
@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * 贷款还款
  */
-public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdapter2.OnBankItemClickListener {
+public class LoanBackActivity extends BaseLayoutActivity implements RepayBankCardAdapter.OnBankItemClickListener {
 
     private TopView topView;
     private PayPwdKeypad payPwdKeypad;
@@ -55,7 +55,7 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
     private EditText moneyInput;
     private ListView listView;
 
-    private BankCardAdapter2 bankAdapter;
+    private RepayBankCardAdapter bankAdapter;
     private BankPayInfoBean selectedBank;
 
     private List<BankPayInfoBean> bankList = new ArrayList<>();
@@ -91,7 +91,7 @@ public class LoanBackActivity extends BaseLayoutActivity implements BankCardAdap
         moneyInput = (EditText) findViewById(R.id.et_loan_money);
         listView = (ListView) findViewById(R.id.listview);
 
-        bankAdapter = new BankCardAdapter2(LoanBackActivity.this, bankList);
+        bankAdapter = new RepayBankCardAdapter(LoanBackActivity.this, bankList);
         bankAdapter.setOnMyItemClickListener(this);
         listView.setAdapter(bankAdapter);
         findViewById(R.id.add).setOnClickListener(clickListener);

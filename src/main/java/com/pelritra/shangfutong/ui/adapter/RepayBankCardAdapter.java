@@ -19,7 +19,7 @@ import java.util.List;
  * 还款银行卡选择adapter: 银行卡行(选中时显示勾选) 与 viewType 1 的"添加银行卡"行,
  * 点击任一行回调 {@link OnBankItemClickListener#isLightColor(int)}
  */
-public class BankCardAdapter2 extends BaseAdapter {
+public class RepayBankCardAdapter extends BaseAdapter {
 
     private static final int TYPE_CARD = 0;
     private static final int TYPE_ADD = 1;
@@ -28,7 +28,7 @@ public class BankCardAdapter2 extends BaseAdapter {
     private List<BankPayInfoBean> list;
     private OnBankItemClickListener onBankItemClickListener;
 
-    public BankCardAdapter2(Context context, List<BankPayInfoBean> list) {
+    public RepayBankCardAdapter(Context context, List<BankPayInfoBean> list) {
         this.context = context;
         this.list = list;
     }
