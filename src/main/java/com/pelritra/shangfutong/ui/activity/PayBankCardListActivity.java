@@ -14,7 +14,7 @@ import com.pelritra.shangfutong.mvp.NetCallback;
 import com.pelritra.shangfutong.threelib.retrofit.NetWorks;
 import com.pelritra.shangfutong.threelib.retrofit.rsa.GsonUtil;
 import com.pelritra.shangfutong.ui.activity.loan.AddPayBankcardActivity;
-import com.pelritra.shangfutong.ui.adapter.BankCardAdapter3;
+import com.pelritra.shangfutong.ui.adapter.PayBankCardListAdapter;
 import com.pelritra.shangfutong.ui.view.TopView;
 
 import java.util.ArrayList;
@@ -24,13 +24,13 @@ import java.util.List;
 /**
  * 支付银行卡列表
  */
-public class PayBankCardListActivity extends BaseLayoutActivity implements BankCardAdapter3.OnUnbindClickListener{
+public class PayBankCardListActivity extends BaseLayoutActivity implements PayBankCardListAdapter.OnUnbindClickListener{
     /**
      * Pay bank card list with unbind and add actions.
      */
     private TopView topView;
     private ListView listView;
-    private BankCardAdapter3 bankCardAdapter;
+    private PayBankCardListAdapter bankCardAdapter;
     private List<BankPayInfoBean> bankCards = new ArrayList<>();
 
     @Override
@@ -53,7 +53,7 @@ public class PayBankCardListActivity extends BaseLayoutActivity implements BankC
         topView = (TopView) findViewById(R.id.top_view);
         topView.bindActivity(this, true);
         listView = (ListView) findViewById(R.id.listview);
-        bankCardAdapter = new BankCardAdapter3(this, bankCards);
+        bankCardAdapter = new PayBankCardListAdapter(this, bankCards);
         bankCardAdapter.setOnMyItemClickListener(this);
         listView.setAdapter(bankCardAdapter);
         findViewById(R.id.add).setOnClickListener(new ViewClickListener() {

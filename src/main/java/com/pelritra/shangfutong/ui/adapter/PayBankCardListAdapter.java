@@ -18,13 +18,13 @@ import java.util.List;
 /**
  * 支付银行卡列表adapter, 每行一个解绑按钮, 点击回调 {@link OnUnbindClickListener#onUnbindCard(BankPayInfoBean)}
  */
-public class BankCardAdapter3 extends BaseAdapter {
+public class PayBankCardListAdapter extends BaseAdapter {
 
     private Context context;
     private List<BankPayInfoBean> list;
     private OnUnbindClickListener onUnbindClickListener;
 
-    public BankCardAdapter3(Context context, List<BankPayInfoBean> list) {
+    public PayBankCardListAdapter(Context context, List<BankPayInfoBean> list) {
         this.context = context;
         this.list = list;
     }
