@@ -22,7 +22,7 @@ import com.pelritra.shangfutong.threelib.retrofit.NetWorks;
 import com.pelritra.shangfutong.threelib.retrofit.rsa.GsonUtil;
 import com.pelritra.shangfutong.ui.activity.StartActivity;
 import com.pelritra.shangfutong.ui.adapter.MerchantBankAdapter;
-import com.pelritra.shangfutong.ui.adapter.MerchantBankAdapter2;
+import com.pelritra.shangfutong.ui.adapter.MerchantHeadBankAdapter;
 import com.pelritra.shangfutong.ui.view.TopView;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -38,7 +38,7 @@ import java.util.Map;
 public class MerchantBankActivity extends AutoLayoutActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
 
-    private MerchantBankAdapter2 zBankAdapter;
+    private MerchantHeadBankAdapter zBankAdapter;
     private MerchantBankAdapter bankAdapter;
     private MerchantZBank selectedZBank;
     private MerchantBank selectedBank;
@@ -66,7 +66,7 @@ public class MerchantBankActivity extends AutoLayoutActivity implements View.OnC
         ListView sonList = (ListView) findViewById(R.id.son_list);
         fatherList.setOnItemClickListener(this);
         sonList.setOnItemClickListener(this);
-        zBankAdapter = new MerchantBankAdapter2(this, zBankList, -1);
+        zBankAdapter = new MerchantHeadBankAdapter(this, zBankList, -1);
         bankAdapter = new MerchantBankAdapter(this, bankList, -1);
         fatherList.setAdapter(zBankAdapter);
         sonList.setAdapter(bankAdapter);

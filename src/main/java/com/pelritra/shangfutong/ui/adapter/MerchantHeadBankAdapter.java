@@ -16,14 +16,14 @@ import java.util.List;
  * Same single-selection pattern as the province list, applied to banks; -1 means nothing is
  * selected.
  */
-public class MerchantBankAdapter2 extends BaseAdapter {
+public class MerchantHeadBankAdapter extends BaseAdapter {
 	
 	private Context context = null;
 	private List<MerchantZBank> banks = null;
 	
 	private int selectedPosition = -1;
 	
-	public MerchantBankAdapter2(Context context, List<MerchantZBank> banks, int selectedPosition) {
+	public MerchantHeadBankAdapter(Context context, List<MerchantZBank> banks, int selectedPosition) {
 		this.context = context;
 		this.banks = banks;
 		this.selectedPosition = selectedPosition;
