@@ -56,7 +56,7 @@ public class CityListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         CityViewHolder holder;
         View view=null;

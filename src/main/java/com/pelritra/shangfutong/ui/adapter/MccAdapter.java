@@ -55,7 +55,7 @@ public class MccAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         MccViewHolder holder;
         View view=null;

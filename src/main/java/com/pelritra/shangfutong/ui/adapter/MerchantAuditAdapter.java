@@ -33,8 +33,8 @@ public class MerchantAuditAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return audits.get(arg0);
+	public Object getItem(int position) {
+		return audits.get(position);
 	}
 
 	@Override

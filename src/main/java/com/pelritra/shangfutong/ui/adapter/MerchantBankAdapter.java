@@ -55,7 +55,7 @@ public class MerchantBankAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         MerchantBankViewHolder holder;
         View view=null;

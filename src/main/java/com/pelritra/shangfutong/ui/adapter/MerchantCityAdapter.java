@@ -55,7 +55,7 @@ public class MerchantCityAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         MerchantCityViewHolder holder;
         View view=null;

@@ -55,7 +55,7 @@ public class SubBankAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         SubBankViewHolder holder;
         View view=null;

@@ -31,8 +31,8 @@ public class TerminalApplyAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return applies.get(arg0);
+	public Object getItem(int position) {
+		return applies.get(position);
 	}
 
 	@Override

@@ -31,8 +31,8 @@ public class TerminalDetailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return details.get(arg0);
+	public Object getItem(int position) {
+		return details.get(position);
 	}
 
 	@Override

@@ -32,8 +32,8 @@ public class WalletDetailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int item) {
-		return wallets.get(item);
+	public Object getItem(int position) {
+		return wallets.get(position);
 	}
 
 	@Override
