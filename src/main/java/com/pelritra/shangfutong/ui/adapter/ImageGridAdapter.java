@@ -87,7 +87,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			if (imageView != null && bmp != null) {
 				String originTag = (String) args[0];
 				// 只在ImageView仍对应该图片时设置, 防止复用错位
-				if (originTag != null && originTag.equals((String) imageView.getTag())) {
+				if (originTag != null && originTag.equals(imageView.getTag())) {
 					imageView.setImageBitmap(bmp);
 				} else {
 					Log.e(tag, "callback, bmp not match");

@@ -69,7 +69,7 @@ public class InputSelectAdapter extends BaseAdapter {
 
 		// The empty-string prefix turns a null item into the text "null" instead of passing null
 		// to setText.
-		holder.accountView.setText("" + (String) items.get(position));
+		holder.accountView.setText("" + items.get(position));
 		// Fresh listeners are set on every bind so a recycled row reports its current position,
 		// not the position it was created for.
 		holder.itemLayout.setOnClickListener(new View.OnClickListener() {

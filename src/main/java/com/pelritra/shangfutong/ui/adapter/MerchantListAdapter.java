@@ -66,8 +66,7 @@ public class MerchantListAdapter extends BaseAdapter {
         holder.merchIdView.setText(merchant.getMerchId());
         holder.contactsView.setText(merchant.getContacts());
         holder.mobileView.setText(merchant.getMobile());
-        String address = merchant.getMerchAddr();
-        holder.addressView.setText(address);
+        holder.addressView.setText(merchant.getMerchAddr());
 
 		return view;
 	}
