@@ -53,11 +53,11 @@ public class NetWorks {
      * The second service, for the calls of the older screens: RxJava 2 call adapter, same base URL
      * and shared OkHttp client.
      */
-    private static final NetService2 service2 = new Retrofit.Builder().baseUrl(AppConfig.getBaseUrl())
+    private static final RxJava2NetService service2 = new Retrofit.Builder().baseUrl(AppConfig.getBaseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(OkHttp3Utils.getInstance().getOkHttpClient())
-            .build().create(NetService2.class);
+            .build().create(RxJava2NetService.class);
 
     /******************************************通用模块***********************************************/
     //获取客户私钥
@@ -773,7 +773,7 @@ public class NetWorks {
     /**
      * The same endpoints for the RxJava 2 form, with the same headers and body.
      */
-    private interface NetService2 {
+    private interface RxJava2NetService {
         //获取客户私钥
         @POST("/v3/getClientPrivateKey")
         @Headers({"Content-Type: application/json", "Accept: application/json"})
