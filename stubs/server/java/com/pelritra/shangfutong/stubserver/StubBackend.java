@@ -507,7 +507,7 @@ public final class StubBackend {
 
     void register() {
         StubServer s = server;
-        // 2. environment report: recorded per device.
+        // environment report: recorded per device.
         s.on("/v3/app/appZdtEnvironmentalDetection", false, null, c -> {
             Map<String, String> r = new LinkedHashMap<>();
             for (Map.Entry<String, JsonElement> e : c.params.entrySet()) {
@@ -523,7 +523,7 @@ public final class StubBackend {
         s.onMap3("/v3/app/appZdtTestLicense", c -> {
             throw new StubServer.Refusal(LICENCE_REFUSED, "证书校验失败", obj("status", 0));
         });
-        // 4. newest version.
+        // newest version.
         s.on("/v3/app/findZdtNewestVersion", false, null, c -> {
             if (blank(c.p("version"))) {
                 throw refuse(BAD_PARAM, "版本号不能为空");
@@ -533,7 +533,7 @@ public final class StubBackend {
             return StubServer.Reply.ok("成功", obj("needUpgrade", need, "filePath", s.url() + "/files/" + v.fileName + ".apk",
                     "fileName", v.fileName, "upgradeDescription", v.upgradeDescription, "fileVersion", v.fileVersion));
         });
-        // 5. login.
+        // login.
         s.on("/v3/agent/login", false, null, c -> {
             Agent a = agent(c.p("loginName"));
             if (a == null || !a.password.equals(c.p("password"))) {
@@ -541,16 +541,16 @@ public final class StubBackend {
             }
             return StubServer.Reply.ok("登录成功", row("sessionId", s.newSession(a.loginName, c.deviceNo), "agentRealName", a.agentRealName));
         });
-        // 6. agent details.
+        // agent details.
         s.on("/v3/agent/agentInfo", true, null, c -> StubServer.Reply.ok("成功", ag(c).info));
-        // 7. bound settlement card, "" when none.
+        // bound settlement card, "" when none.
         s.on("/v3/agent/getBankCardInfo", true, null, c -> StubServer.Reply.ok("成功", ag(c).card == null ? "" : ag(c).card));
-        // 8. wallet balance.
+        // wallet balance.
         s.on("/v3/wallet/getAccountWalletBal", true, null, c -> StubServer.Reply.ok("成功", row("walletBal", ag(c).walletBal)));
-        // 9. withdrawal limits.
+        // withdrawal limits.
         s.on("/v3/wallet/getWithdrawDepositLimit", true, null, c -> StubServer.Reply.ok("成功",
                 row("minWithdrawDepositAmount", ag(c).minWithdrawDepositAmount, "maxWithdrawDepositAmount", ag(c).maxWithdrawDepositAmount)));
-        // 10. withdrawal (token 12).
+        // withdrawal (token 12).
         s.on("/v3/agent/withdrawDeposit", true, "12", c -> {
             Agent a = ag(c);
             BigDecimal amt = amount(c.p("amount"));
@@ -577,7 +577,7 @@ public final class StubBackend {
                     "flowAmount", money(amt), "createTime", String.valueOf(now)));
             return StubServer.Reply.ok("提现申请已提交", "");
         });
-        // 11. withdrawal records between two dates (inclusive), newest first.
+        // withdrawal records between two dates (inclusive), newest first.
         s.on("/v3/agent/selectWithdrawalsResult", true, null, c -> {
             LocalDate from = date(c.p("startDate")), to = date(c.p("endDate"));
             if (from == null || to == null) {
@@ -592,14 +592,14 @@ public final class StubBackend {
             }
             return StubServer.Reply.ok("成功", page(rows, c, "pageNum", "list"));
         });
-        // 12. single-use typed tokens.
+        // single-use typed tokens.
         s.on("/v3/getZdtToken", true, null, c -> {
             if (!TOKEN_TYPES.contains(c.p("tokenType"))) {
                 throw refuse(BAD_PARAM, "令牌类型错误");
             }
             return StubServer.Reply.ok("成功", row("token", s.issueToken(c.p("tokenType"), c.session)));
         });
-        // 13-16. settlement-card pickers.
+        // settlement-card pickers.
         s.on("/v3/bankType/bankTypeListAll", true, null, c -> {
             List<Map<String, String>> l = new ArrayList<>();
             for (Bank b : seed.banks) {
@@ -631,7 +631,7 @@ public final class StubBackend {
             }
             return StubServer.Reply.ok("成功", obj("bankSubList", l));
         });
-        // 17. bind the settlement card (token 16).
+        // bind the settlement card (token 16).
         s.on("/v3/wallet/addBankCard", true, "16", c -> {
             LinkedHashMap<String, String> card = new LinkedHashMap<>();
             for (String k : new String[]{"bankName", "bankAccountNo", "bankAccountName", "bankProvince", "bankCity", "bankSubName",
@@ -651,7 +651,7 @@ public final class StubBackend {
             ag(c).card = card;
             return StubServer.Reply.ok("绑卡成功", "");
         });
-        // 18. deposit refunds.
+        // deposit refunds.
         s.on("/v3/agent/assistRefundAmount", true, null, c -> {
             List<Map<String, String>> l = new ArrayList<>();
             for (LinkedHashMap<String, String> r : ag(c).refunds) {
@@ -661,7 +661,7 @@ public final class StubBackend {
             }
             return StubServer.Reply.ok("成功", page(l, c, "page", "recordList"));
         });
-        // 19-21, 29, 30. merchant applications.
+        // merchant applications.
         s.on("/v3/appMerchant/appMerchantNewJoinAdd", true, "27", this::joinAdd);
         s.on("/v3/appMerchant/appMerchantNewJoinEdit", true, "29", this::joinEdit);
         s.on("/v3/appMerchant/appMerchantNewJoinDetail", true, null, c -> {
@@ -702,7 +702,7 @@ public final class StubBackend {
             }
             throw refuse(REFUSED, "图片不存在");
         });
-        // 22-28. merchant pickers (bare arrays).
+        // merchant pickers (bare arrays).
         s.on("/v3/appMerchant/appMccQuery", true, null, c -> {
             List<Map<String, String>> l = new ArrayList<>();
             for (Mcc m : seed.mcc) {
@@ -773,7 +773,7 @@ public final class StubBackend {
             }
             return StubServer.Reply.ok("成功", l);
         });
-        // 31-34. sub-merchants and terminals.
+        // sub-merchants and terminals.
         s.on("/v3/appTerminal/appTerminalApply", true, null, c -> {
             Agent a = ag(c);
             for (String k : new String[]{"contacts", "merchId", "termId", "tel", "addr"}) {
@@ -827,9 +827,9 @@ public final class StubBackend {
             }
             return StubServer.Reply.ok("成功", page(m.terminals, c, "pageNo", "recordList"));
         });
-        // 35. default fees.
+        // default fees.
         s.on("/v3/appMerchant/appMerchantJoinDefaultFee", true, null, c -> StubServer.Reply.ok("成功", seed.defaultFee));
-        // 36. feedback (token 32).
+        // feedback (token 32).
         s.on("/v3/advise/saveZdtFeedbackInformation", true, "32", c -> {
             if (blank(c.p("contactInformation"))) {
                 throw refuse(BAD_PARAM, "联系方式不能为空");
@@ -851,7 +851,7 @@ public final class StubBackend {
                     "fileBytes", String.valueOf(bytes), "createTime", String.valueOf(s.now())));
             return StubServer.Reply.ok("提交成功", "");
         });
-        // 37. merchant registration QR code.
+        // merchant registration QR code.
         s.on("/v3/posMerch/getRegisterUrl", true, null, c -> {
             LinkedHashMap<String, String> r = row("loginName", c.agent());
             for (String f : REG_FEES) {
