@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * 还款银行卡选择adapter: 银行卡行(选中时显示勾选) 与 viewType 1 的"添加银行卡"行,
- * 点击任一行回调 {@link OnBankItemClickListener#isLightColor(int)}
+ * 点击任一行回调 {@link OnBankItemClickListener#onBankItemClick(int)}
  */
 public class RepayBankCardAdapter extends BaseAdapter {
 
@@ -94,7 +94,7 @@ public class RepayBankCardAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (onBankItemClickListener != null) {
-                    onBankItemClickListener.isLightColor(position);
+                    onBankItemClickListener.onBankItemClick(position);
                 }
             }
         });
@@ -109,6 +109,6 @@ public class RepayBankCardAdapter extends BaseAdapter {
 
     /** 行点击 */
     public interface OnBankItemClickListener {
-        void isLightColor(int position);
+        void onBankItemClick(int position);
     }
 }

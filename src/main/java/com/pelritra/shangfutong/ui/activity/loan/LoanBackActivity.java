@@ -361,7 +361,7 @@ public class LoanBackActivity extends BaseLayoutActivity implements RepayBankCar
         }));
     }
     @Override
-    public void isLightColor(int position) {
+    public void onBankItemClick(int position) {
         if (position == bankList.size() - 1) {
             startActivity(new Intent(LoanBackActivity.this, AddPayBankcardActivity.class));
         } else {
