@@ -76,10 +76,10 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
         AppState.initialized = false;
         AppConfig.token = "";
         ((TextView) findViewById(R.id.tv_version)).setText(ApkInstaller.getVersionName(this));
-        ensureLoadingDialog();
+        init();
     }
 
-    private void ensureLoadingDialog() {
+    private void init() {
         permissionChecker = new PermissionChecker(this);
 
         //读取由本地保存的clientKey和时间
@@ -232,7 +232,7 @@ public class WelcomeActivity extends BaseLayoutActivity implements ActivityCompa
         @Override
         public void onLocationReceived(BDLocation location) {
             //位置获取失败
-            if (location == null || location.getLocType() == 167) {
+            if (location == null || location.getLocType() == BDLocation.TypeServerError) {
                 showToast("地址获取失败，请退出重试！");
                 return;
             }

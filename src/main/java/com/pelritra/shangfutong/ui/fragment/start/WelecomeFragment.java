@@ -161,13 +161,13 @@ public class WelecomeFragment extends BaseFragment implements ActivityCompat.OnR
     private BDLocationListener locationListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null && location.getLocType() != 167) {
+            if (location != null && location.getLocType() != BDLocation.TypeServerError) {
 
                 if (!CommonUtil.isBlank(location.getCity())) {
                     uploadEnvironment(location.getLongitude(), location.getLatitude());
                     locationService.unregisterListener(locationListener); //注销掉监听
                     locationService.stop(); //停止定位服务
-                } else if (location.getLocType() != 167
+                } else if (location.getLocType() != BDLocation.TypeServerError
                         && location.getLocType() != 63) {
                     location.getLocType();
                 }
