@@ -30,8 +30,8 @@ public class WithdrawalsResultActivity extends AutoLayoutActivity implements Vie
         // caller sets it true.
         boolean isTimeout = getIntent().getBooleanExtra("timeout", false);
         if(isTimeout){
-            TextView tipText = (TextView) findViewById(R.id.tishi);
-            tipText.setText("\u63d0\u4ea4\u94f6\u884c\u5904\u7406");
+            TextView tipView = (TextView) findViewById(R.id.tishi);
+            tipView.setText("\u63d0\u4ea4\u94f6\u884c\u5904\u7406");
         }
     }
 
