@@ -7,7 +7,8 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 /**
- * 定位服务封装（百度定位 LocationClient），应用内只创建一个（ShangFuTongApplication.locationService）。
+ * 定位服务封装（百度定位 LocationClient）。ShangFuTongApplication.locationService 持有启动页用的一个，
+ * 旧版界面的 LocationHelper 另建一个。
  */
 public class ThirdPartyClient {
     private final LocationClient client;
