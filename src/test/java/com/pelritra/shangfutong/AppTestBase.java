@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,6 +39,9 @@ import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -61,6 +66,13 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpDevice() throws Exception {
+        // Android sets its native graphics runtime up at start on the main thread; Robolectric does it on first use
+        File jpeg = File.createTempFile("start", ".jpg");
+        try (OutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BitmapFactory.decodeFile(jpeg.getPath());
+        jpeg.delete();
         // the app keeps its storage folder (AppConfig.storageDir) for the life of the process
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConfig.storageDir).getParent());
         server.reset();
